@@ -1,0 +1,98 @@
+package cn.welvalor.lightmusic.activity.FragmentMainActivity.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.welvalor.lightmusic.CustomListView;
+import cn.welvalor.lightmusic.R;
+import cn.welvalor.lightmusic.activity.BrowserActivity.BrowserActivity;
+import cn.welvalor.lightmusic.control.GlideRoundTransform;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
+import java.util.List;
+
+/**
+ * News cards; tapping a card's image opens its URL in BrowserActivity.
+ */
+public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHolder> {
+    private final List<CustomListView> mFruitList;
+    private final int layout;
+    private final Activity activity;
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView fruitImage;
+        TextView fruitName;
+        View fruitView;
+
+        ViewHolder(View view) {
+            super(view);
+            fruitView = view;
+            fruitImage = view.findViewById(R.id.icon_option_image);
+            fruitName = view.findViewById(R.id.icon_option_text);
+        }
+    }
+
+    public NewsListAdapter(List<CustomListView> fruitList, int layout, Activity activity) {
+        mFruitList = fruitList;
+        this.layout = layout;
+        this.activity = activity;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        CustomListView manList = mFruitList.get(position);
+        final int positionFinal = position;
+        holder.fruitImage.setContentDescription("焦点辅助");
+        holder.fruitImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Reads the item at the index captured at bind time, so list changes need a notify
+                // to rebind rows.
+                CustomListView customListView = mFruitList.get(positionFinal);
+                Intent intent = new Intent(activity, BrowserActivity.class);
+                intent.putExtra("url", customListView.getUrl());
+                activity.startActivity(intent);
+            }
+        });
+        // A null network image means the local drawable id is shown.
+        if (manList.getNetworkImageId() == null) {
+            holder.fruitImage.setImageResource(manList.getImageId());
+        } else {
+            // Center crop, then rounded corners with 12 passed to GlideRoundTransform.
+            // PostListAdapter and RecSongListAdapter use the same transform and caching, so cards
+            // look alike.
+            Glide.with(holder.fruitView.getContext())
+                    .load(manList.getNetworkImageId())
+                    .transform(new CenterCrop(holder.fruitView.getContext()), new GlideRoundTransform(holder.fruitView.getContext(), 12))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(holder.fruitImage);
+        }
+        holder.fruitName.setText(manList.getText());
+        // Clears any row-level listener so only the image reacts to taps.
+        holder.fruitView.setOnClickListener(null);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mFruitList.size();
+    }
+}

@@ -1,0 +1,113 @@
+package cn.welvalor.lightmusic.activity.FragmentMainActivity.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.welvalor.lightmusic.CustomListView;
+import cn.welvalor.lightmusic.R;
+import cn.welvalor.lightmusic.activity.BrowserActivity.BrowserActivity;
+import cn.welvalor.lightmusic.activity.RecommendActivity.RecommendActivity;
+import cn.welvalor.lightmusic.control.GlideRoundTransform;
+import cn.welvalor.lightmusic.tool.PathConstant;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Cards for public song lists and for recommendations, told apart by the item's type string.
+ */
+public class RecSongListAdapter extends RecyclerView.Adapter<RecSongListAdapter.ViewHolder> {
+    private final List<CustomListView> mFruitList;
+    private final int layout;
+    private final Activity activity;
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView fruitImage;
+        TextView fruitName;
+        View fruitView;
+
+        ViewHolder(View view) {
+            super(view);
+            fruitView = view;
+            fruitImage = view.findViewById(R.id.icon_option_image);
+            fruitName = view.findViewById(R.id.icon_option_text);
+        }
+    }
+
+    public RecSongListAdapter(List<CustomListView> fruitList, int layout, Activity activity) {
+        mFruitList = fruitList;
+        this.layout = layout;
+        this.activity = activity;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        CustomListView manList = mFruitList.get(position);
+        final int positionFinal = position;
+        holder.fruitImage.setContentDescription("焦点辅助");
+        holder.fruitImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CustomListView customListView = mFruitList.get(positionFinal);
+                // getType must not be null, or equals throws. Types other than "song_list" and
+                // "song_rec" make the click do nothing.
+                if (customListView.getType().equals("song_list")) {
+                    Intent intent = new Intent(activity, BrowserActivity.class);
+                    // The song list page gets the item's brief, not its id, as the "song_list"
+                    // parameter.
+                    intent.putExtra("url", (Serializable) PathConstant.generateLegalPath("file:///android_asset/publicSongList/song_list_detail.html", new String[]{"song_list", customListView.getBrief()}));
+                    intent.putExtra("option", false);
+                    // Only this path also sets long_click to true.
+                    intent.putExtra("long_click", true);
+                    activity.startActivity(intent);
+                } else if (customListView.getType().equals("song_rec")) {
+                    // Recommendations open a native screen with the item's text as title_text and
+                    // its id as id.
+                    Intent intent = new Intent(activity, RecommendActivity.class);
+                    intent.putExtra("title_text", customListView.getText());
+                    intent.putExtra("id", customListView.getId());
+                    activity.startActivity(intent);
+                }
+            }
+        });
+        // A null network image means the local drawable id is shown.
+        if (manList.getNetworkImageId() == null) {
+            holder.fruitImage.setImageResource(manList.getImageId());
+        } else {
+            // Same center crop, round transform and full disk caching as the other card adapters.
+            Glide.with(holder.fruitView.getContext())
+                    .load(manList.getNetworkImageId())
+                    .transform(new CenterCrop(holder.fruitView.getContext()), new GlideRoundTransform(holder.fruitView.getContext(), 12))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(holder.fruitImage);
+        }
+        holder.fruitName.setText(manList.getText());
+        // Clears any row-level listener so only the image reacts to taps.
+        holder.fruitView.setOnClickListener(null);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mFruitList.size();
+    }
+}

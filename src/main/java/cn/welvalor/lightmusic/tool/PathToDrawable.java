@@ -1,0 +1,27 @@
+package cn.welvalor.lightmusic.tool;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+public class PathToDrawable {
+    /**
+     * A missing file is only printed. decodeStream then gets a null stream and returns null, so
+     * the drawable carries no bitmap.
+     */
+    public static Drawable stringToDrawable(String filePath) {
+        FileInputStream fis = null;
+        try {
+            fis = new FileInputStream(new File(filePath));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        return new BitmapDrawable(bitmap);
+    }
+}
