@@ -79,6 +79,12 @@ public class BrowserActivityContract {
          */
         String getLanguage(int stringSource);
 
+        // 获取SharedPreferences
+        SharedPreferences getSharedPreferences(String name);
+
+        // 获取SharedPreferences Editor
+        SharedPreferences.Editor getSharedPreferencesEditor(String name);
+
         /**
          * 打开指定的Activity
          *
