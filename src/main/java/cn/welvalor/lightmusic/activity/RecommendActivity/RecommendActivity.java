@@ -25,8 +25,8 @@ import cn.welvalor.lightmusic.R;
 import cn.welvalor.lightmusic.ViewReference;
 import cn.welvalor.lightmusic.activity.BaseActivity;
 import cn.welvalor.lightmusic.activity.BrowserActivity.BrowserActivity;
+import cn.welvalor.lightmusic.activity.FragmentMainActivity.adapter.MainTab3ClassMusicAdapter;
 import cn.welvalor.lightmusic.activity.MediaPlayerActivity.MediaPlayerActivity;
-import cn.welvalor.lightmusic.commonAdapter.AlbumAdapter;
 import cn.welvalor.lightmusic.menu.MusicTemporaryList.MusicTemporaryList;
 import cn.welvalor.lightmusic.network_tools.GetHttpInterface;
 import cn.welvalor.lightmusic.service.TemporaryMusicPlaybackList;
@@ -316,14 +316,14 @@ public class RecommendActivity extends BaseActivity implements RecommendActivity
             @Override
             public void onRefresh() {
                 mPresenter.getAlbumCache(list_id, true);
-                AlbumAdapter adapter = new AlbumAdapter(RecommendActivity.this, R.layout.music_horizontal_list, recommendLists);
+                MainTab3ClassMusicAdapter adapter = new MainTab3ClassMusicAdapter(RecommendActivity.this, R.layout.music_horizontal_list, recommendLists);
                 adapter.clear();
                 mPresenter.getListContent(list_id);
             }
         });
     }
 
-    public void setAdapter(AlbumAdapter adapter) {
+    public void setAdapter(MainTab3ClassMusicAdapter adapter) {
         albumList.setAdapter(adapter);
     }
 

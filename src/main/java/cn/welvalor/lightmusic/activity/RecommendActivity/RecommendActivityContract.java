@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 
 import cn.welvalor.lightmusic.MusicListView;
-import cn.welvalor.lightmusic.commonAdapter.AlbumAdapter;
+import cn.welvalor.lightmusic.activity.FragmentMainActivity.adapter.MainTab3ClassMusicAdapter;
 import cn.welvalor.lightmusic.mvp.LifeCycle;
 import cn.welvalor.lightmusic.mvp.MvpController;
 import cn.welvalor.lightmusic.mvp.MvpView;
@@ -22,7 +22,7 @@ public class RecommendActivityContract {
         void setBannerBackground(int source);
         void setBannerText(String text);
         void bindOnRefresh(List<MusicListView> recommendLists);
-        void setAdapter(AlbumAdapter adapter);
+        void setAdapter(MainTab3ClassMusicAdapter adapter);
         void mStartActivity(Class<?> cls);
         void mStartActivity(Intent intent);
         void finish();
@@ -73,7 +73,7 @@ public class RecommendActivityContract {
         }
 
         @Override
-        public void setAdapter(AlbumAdapter adapter) {
+        public void setAdapter(MainTab3ClassMusicAdapter adapter) {
 
         }
 

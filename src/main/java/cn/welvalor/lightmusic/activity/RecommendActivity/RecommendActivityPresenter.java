@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.welvalor.lightmusic.MusicListView;
 import cn.welvalor.lightmusic.R;
-import cn.welvalor.lightmusic.commonAdapter.AlbumAdapter;
+import cn.welvalor.lightmusic.activity.FragmentMainActivity.adapter.MainTab3ClassMusicAdapter;
 import cn.welvalor.lightmusic.mvp.presenter.BaseMvpPresenter;
 import cn.welvalor.lightmusic.network_tools.GetHttpInterface;
 import cn.welvalor.lightmusic.network_tools.PokemonNetworking;
@@ -91,7 +91,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
         if (!Objects.equals(last_refresh_date, simpleDateFormat.format(this_date))) { //若今天没有进入过
             content_refresh.setRefreshing(true); //开启刷新
             getAlbumCache(listId, true); //重新获取头部
-            AlbumAdapter adapter = new AlbumAdapter(getView().getActivity(), R.layout.music_horizontal_list, recommendLists);
+            MainTab3ClassMusicAdapter adapter = new MainTab3ClassMusicAdapter(getView().getActivity(), R.layout.music_horizontal_list, recommendLists);
             adapter.clear();
             getListContent(listId);
             // The date is stored when loading starts. A later visit the same day reads the
@@ -247,7 +247,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
             TemporaryMusicPlaybackList.addMusicTempListAll(recommendLists);
             TemporaryMusicPlaybackList.copyTempListToList();
 
-            AlbumAdapter adapter = new AlbumAdapter(getView().getActivity(), R.layout.music_horizontal_list, recommendLists);
+            MainTab3ClassMusicAdapter adapter = new MainTab3ClassMusicAdapter(getView().getActivity(), R.layout.music_horizontal_list, recommendLists);
             getView().setAdapter(adapter);
         } else { //数据库中没有缓存时从网络获取
             getListContent(listId);
@@ -309,7 +309,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
                     TemporaryMusicPlaybackList.addMusicTempListAll(recommendLists);
                     TemporaryMusicPlaybackList.copyTempListToList();
 
-                    AlbumAdapter adapter = new AlbumAdapter(getView().getActivity(), R.layout.music_horizontal_list, recommendLists);
+                    MainTab3ClassMusicAdapter adapter = new MainTab3ClassMusicAdapter(getView().getActivity(), R.layout.music_horizontal_list, recommendLists);
                     getView().setAdapter(adapter);
                     // The spinner is stopped here on success and in onError.
                     content_refresh.setRefreshing(false); //取消刷新
