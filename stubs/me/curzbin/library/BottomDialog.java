@@ -143,12 +143,13 @@ public class BottomDialog {
         TextView text = new TextView(context);
         text.setText(item.title);
         text.setTextColor(Color.DKGRAY);
+        text.setGravity(Gravity.CENTER);
         text.setPadding(pad, pad / 2, pad, pad / 2);
         view.addView(text);
         if (grid && orientation == LinearLayout.VERTICAL) {
             // columns share the width
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-            params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
+            params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f);
             params.width = 0;
             view.setLayoutParams(params);
         }
