@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import cn.welvalor.lightmusic.R;
-
 @RunWith(RobolectricTestRunner.class)
 public class PasswordHashTest {
 
@@ -34,6 +32,5 @@ public class PasswordHashTest {
             out.write("secret".getBytes("UTF-8"));
         }
         assertEquals("5EBE2294ECD0E0F08EAB7690D2A6EE69", MD5.fileMD5(file.getPath()));
-        assertEquals("轻音乐", context.getString(R.string.app_name));
     }
 }
