@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -25,7 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.welvalor.lightmusic.activity.LoginActivity.LoginActivity;
+import cn.welvalor.lightmusic.network_tools.GetHttpInterface;
 import cn.welvalor.lightmusic.service.MusicPlayerService;
+import cn.welvalor.lightmusic.tool.CodeUtils;
+import cn.welvalor.lightmusic.tool.MD5;
+import cn.welvalor.lightmusic.tool.SHA1;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import server.LightMusicServer;
 
 /**
@@ -46,6 +55,29 @@ public final class AppHost {
             server = LightMusicServer.start(0);
             System.setProperty("lightmusic.server", "http://127.0.0.1:" + server.getPort() + "/");
         }
+    }
+
+    /**
+     * Creates an account on the server as the registration screen sends it, so that a test owns
+     * the server-side state it changes. Returns the server's reply.
+     */
+    public static String register(String username, String password) throws Exception {
+        FormBody form = new FormBody.Builder().add("username", username)
+                .add("password", SHA1.stringSHA1(MD5.stringMD5(password)))
+                .add("email", username + "@example.com").build();
+        Request request = new Request.Builder().url(new GetHttpInterface().getRegister()).post(form).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** Signs in through the login screen, with its captcha, and waits for the stored session. */
+    public static void signIn(String username, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity login = launch(new Intent(app, LoginActivity.class).putExtra("loginAndFinish", true));
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((EditText) login.findViewById(R.id.vcode)).setText(CodeUtils.getInstance().getCode());
+        login.findViewById(R.id.perform_login).performClick();
+        waitFor(() -> app.getSharedPreferences("user_info", 0).getString("uid", null) != null);
     }
 
     /** The running player service, handed to every bindService of the app as the system would. */
