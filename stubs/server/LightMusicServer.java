@@ -52,6 +52,7 @@ public class LightMusicServer implements HttpHandler {
     private static final String DATA = "stubs/server/data/";
     private static final String MAIL = "target/server-mail.txt";
     private static final int PAGE_SIZE = 10;
+    private static final int SIGN_IN_POINTS = 5;
     private static final String[] CARD = {"personal_card_sex", "personal_card_age", "personal_card_provinces",
             "personal_card_cities", "personal_card_area", "personal_card_brief"};
 
@@ -239,6 +240,7 @@ public class LightMusicServer implements HttpHandler {
         if (name.endsWith(".ogg")) return "audio/ogg";
         if (name.endsWith(".png")) return "image/png";
         if (name.endsWith(".html")) return "text/html; charset=utf-8";
+        if (name.endsWith(".webm")) return "video/webm";
         if (name.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "application/octet-stream";
     }
@@ -317,15 +319,15 @@ public class LightMusicServer implements HttpHandler {
             case "generateAuthorizationCode":
                 return authorize(me, p);
             case "getUnreadNum": {
-                // Read with getInt. Chats and forum notifications live in the bundled pages' own
-                // services; this server keeps none, so their counts are 0.
+                // Read with getInt. Chats and forum notifications are those the bundled pages list.
                 Row user = user(p.get("uid"));
                 if (user == null) return map("code", 0, "msg", "No such user");
                 int unread = 0;
                 for (Row message : messages) {
                     if (message.s("uid").equals(user.s("uid")) && message.i("unread") == 1) unread++;
                 }
-                return map("code", 1, "num", unread, "chat_num", 0, "notification_num", 0);
+                return map("code", 1, "num", unread, "chat_num", unread(rows("chat"), "to", user),
+                        "notification_num", unread(rows("notification"), "uid", user));
             }
             case "getUserInfo": {
                 if (me == null) return fail("Verification expired, please sign in again");
@@ -578,6 +580,28 @@ public class LightMusicServer implements HttpHandler {
             case "gameRecommendGuessSongGenerate":
             case "gameRecommendGuessSongCorrection":
                 return game(name, p);
+            case "getBbsPostList":
+            case "getBbsPostDetail":
+            case "getMyCollectPost":
+            case "getMyNotification":
+            case "getMyChatList":
+            case "getFollowList":
+            case "getMyBlacklist":
+            case "removeBlacklist":
+            case "searchUser":
+            case "getPublicSongList":
+            case "getMySongList":
+            case "getSongListDetail":
+            case "createSongList":
+            case "addSongListMusic":
+            case "getSignInInfo":
+            case "pointsSignIn":
+            case "getPointsStore":
+            case "buyPointsItem":
+            case "getAtlasList":
+            case "getTheatreList":
+            case "getCartoonList":
+                return forPages(name, p, me);
             default:
                 return null;
         }
@@ -724,6 +748,225 @@ public class LightMusicServer implements HttpHandler {
         String id = String.valueOf(++lastQuestion);
         questions.put(id, new Row().with("rec_id", rec.s("id")).with("answer", answer.s("id")));
         return ok("", "question_id", lastQuestion, "src", abs(answer.s("file")), "options", pick(options, "id#", "name"));
+    }
+
+    // endregion
+
+    // region api/... for the app's bundled pages (assets/), which send their own requests
+
+    /**
+     * What the bundled pages ask for through BrowserActivity.getInterface. A page posts its
+     * arguments as a form (uid and android_token for the signed-in user). Lists anyone may see are
+     * bare arrays; what belongs to the signed-in user comes as {code, msg, data}.
+     */
+    private Object forPages(String name, Map<String, String> p, Row me) {
+        switch (name) {
+            case "getBbsPostList": {
+                // author: that user's posts only (my posts)
+                List<Object> list = new ArrayList<>();
+                for (Row post : rows("post")) {
+                    if (!p.containsKey("author") || post.s("uid").equals(p.get("author"))) list.add(0, post(post, false));
+                }
+                return list;
+            }
+            case "getBbsPostDetail": {
+                Row post = find(rows("post"), "id", p.get("id"));
+                return post == null ? fail("This post does not exist") : ok("", "data", post(post, true));
+            }
+            case "getSongListDetail": {
+                // A public list, or one of the signed-in user's own
+                Row list = find(rows("songlist"), "id", p.get("song_list"));
+                if (list == null || list.i("public") != 1 && (me == null || !list.s("uid").equals(me.s("uid")))) {
+                    return fail("This song list does not exist");
+                }
+                Map<String, Object> detail = songList(list);
+                detail.put("tracks", tracks(list.list("tracks")));
+                return ok("", "data", detail);
+            }
+            case "getFollowList": {
+                // type "focus": whom uid follows; "fans": who follows uid
+                if (user(p.get("uid")) == null) return fail("No such user");
+                boolean fans = "fans".equals(p.get("type"));
+                List<Object> list = new ArrayList<>();
+                for (Row follow : rows("follow")) {
+                    if (follow.s(fans ? "focus" : "uid").equals(p.get("uid"))) list.add(card(user(follow.s(fans ? "uid" : "focus"))));
+                }
+                return ok("", "data", list);
+            }
+            case "searchUser": {
+                String key = value(p, "key").trim().toLowerCase();
+                if (key.isEmpty()) return fail("Enter a user name");
+                List<Object> list = new ArrayList<>();
+                for (Row user : users) {
+                    if (user.s("user_name").toLowerCase().contains(key)) list.add(card(user));
+                }
+                return ok(list.isEmpty() ? "No user found" : "", "data", list);
+            }
+            case "getPublicSongList": {
+                List<Object> list = new ArrayList<>();
+                for (Row row : rows("songlist")) {
+                    if (row.i("public") == 1) list.add(songList(row));
+                }
+                return list;
+            }
+            case "getPointsStore":
+                return pick(rows("store"), "id#", "name", "price#", "image@", "brief");
+            case "getAtlasList":
+                return pick(rows("atlas"), "id#", "name", "type", "image@", "brief");
+            case "getTheatreList":
+                return pick(rows("video"), "id#", "title", "cover@", "src@");
+            case "getCartoonList": {
+                List<Object> list = new ArrayList<>();
+                for (Row cartoon : rows("cartoon")) {
+                    List<String> pages = new ArrayList<>();
+                    for (String page : cartoon.list("pages")) pages.add(abs(page));
+                    list.add(map("id", cartoon.i("id"), "title", cartoon.s("title"), "cover", abs(cartoon.s("cover")), "pages", pages));
+                }
+                return list;
+            }
+        }
+        if (me == null) return fail("Please sign in again");
+        switch (name) {
+            case "getMyCollectPost": {
+                List<Object> list = new ArrayList<>();
+                for (Row collect : rows("post_collect")) {
+                    if (!collect.s("uid").equals(me.s("uid"))) continue;
+                    for (String id : collect.list("post_ids")) {
+                        Row post = find(rows("post"), "id", id);
+                        if (post != null) list.add(post(post, false));
+                    }
+                }
+                return ok("", "data", list);
+            }
+            case "getMyNotification":
+            case "getMyChatList": {
+                // Newest first; listing them marks them read
+                boolean chat = name.equals("getMyChatList");
+                List<Object> list = new ArrayList<>();
+                for (Row row : rows(chat ? "chat" : "notification")) {
+                    if (!row.s(chat ? "to" : "uid").equals(me.s("uid"))) continue;
+                    Row from = user(row.s("from"));
+                    list.add(0, map("id", row.i("id"), "content", row.s("content"), "time", row.i("time"),
+                            "unread", row.i("unread"), "post_id", row.i("post_id"), "user_name", from == null ? "" : from.s("user_name"),
+                            "head_portrait", from == null ? "" : abs(from.s("head_portrait"))));
+                    row.put("unread", "0");
+                }
+                return ok("", "data", list);
+            }
+            case "getMyBlacklist":
+            case "removeBlacklist": {
+                List<Object> list = new ArrayList<>();
+                for (Iterator<Row> it = rows("block").iterator(); it.hasNext(); ) {
+                    Row block = it.next();
+                    if (!block.s("uid").equals(me.s("uid"))) continue;
+                    if (name.equals("getMyBlacklist")) {
+                        list.add(card(user(block.s("blocked"))));
+                    } else if (block.s("blocked").equals(p.get("block_uid"))) {
+                        it.remove();
+                        return ok("Removed from your blacklist");
+                    }
+                }
+                return name.equals("getMyBlacklist") ? ok("", "data", list) : fail("This user is not on your blacklist");
+            }
+            case "getMySongList": {
+                List<Object> list = new ArrayList<>();
+                for (Row row : rows("songlist")) {
+                    if (row.s("uid").equals(me.s("uid"))) list.add(songList(row));
+                }
+                return ok("", "data", list);
+            }
+            case "createSongList": {
+                String title = value(p, "name").trim();
+                if (title.isEmpty() || title.length() > 30) return fail("A song list name has 1 to 30 characters");
+                Row list = new Row().with("id", nextId(rows("songlist"), "id")).with("uid", me.s("uid")).with("name", title)
+                        .with("cover", "").with("brief", "").with("public", 0).with("tracks", "");
+                rows("songlist").add(list);
+                return ok("Song list created", "id", list.i("id"));
+            }
+            case "addSongListMusic": {
+                Row list = find(rows("songlist"), "id", p.get("song_list"));
+                if (list == null || !list.s("uid").equals(me.s("uid"))) return fail("This song list is not yours");
+                Row track = find(tracks, "id", p.get("music_id"));
+                if (track == null) return fail("No such song");
+                List<String> ids = list.list("tracks");
+                if (ids.contains(track.s("id"))) return fail("This song is already in " + list.s("name"));
+                ids.add(track.s("id"));
+                list.put("tracks", join(ids));
+                return ok("Added to " + list.s("name"));
+            }
+            case "getSignInInfo":
+            case "pointsSignIn": {
+                // SIGN_IN_POINTS a day; sign_days counts the days in a row
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+                String today = day.format(new Date()), yesterday = day.format(new Date(System.currentTimeMillis() - 86400000L));
+                boolean signed = today.equals(me.s("sign_day"));
+                if (name.equals("pointsSignIn")) {
+                    if (signed) return fail("You have already signed in today");
+                    me.with("sign_days", yesterday.equals(me.s("sign_day")) ? me.i("sign_days") + 1 : 1).with("sign_day", today)
+                            .with("points_num", me.i("points_num") + SIGN_IN_POINTS);
+                    signed = true;
+                }
+                boolean running = signed || yesterday.equals(me.s("sign_day"));
+                return ok(name.equals("pointsSignIn") ? "Signed in: +" + SIGN_IN_POINTS + " points" : "", "signed", signed,
+                        "sign_days", running ? me.i("sign_days") : 0, "points_num", me.i("points_num"), "points", SIGN_IN_POINTS);
+            }
+            case "buyPointsItem": {
+                // The item joins the user's props (page/props)
+                Row item = find(rows("store"), "id", p.get("item_id"));
+                if (item == null) return fail("No such item");
+                if (me.i("points_num") < item.i("price")) return fail("Not enough points");
+                me.with("points_num", me.i("points_num") - item.i("price"));
+                Row prop = null;
+                for (Row row : rows("prop")) {
+                    if (row.s("uid").equals(me.s("uid")) && row.s("name").equals(item.s("name"))) prop = row;
+                }
+                if (prop == null) rows("prop").add(new Row().with("uid", me.s("uid")).with("name", item.s("name")).with("count", 1));
+                else prop.with("count", prop.i("count") + 1);
+                return ok("Bought " + item.s("name"), "points_num", me.i("points_num"));
+            }
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> post(Row post, boolean full) {
+        Row author = user(post.s("uid"));
+        Map<String, Object> item = map("id", post.i("id"), "title", post.s("title"), "cover1", abs(post.s("cover1")),
+                "uid", post.i("uid"), "user_name", author == null ? "" : author.s("user_name"),
+                "head_portrait", author == null ? "" : abs(author.s("head_portrait")), "time", post.i("time"));
+        if (full) {
+            item.put("content", post.s("content"));
+            item.put("music_id_str", post.s("music_ids"));
+        }
+        return item;
+    }
+
+    /**
+     * What a page shows of another user.
+     */
+    private Map<String, Object> card(Row user) {
+        return user == null ? map("uid", 0, "user_name", "", "head_portrait", "", "level", "", "personal_card_brief", "")
+                : map("uid", user.i("uid"), "user_name", user.s("user_name"), "head_portrait", abs(user.s("head_portrait")),
+                "level", level(user), "personal_card_brief", user.s("personal_card_brief"));
+    }
+
+    /**
+     * A song list without its songs; with no cover of its own it shows its first song's.
+     */
+    private Map<String, Object> songList(Row list) {
+        Row owner = user(list.s("uid"));
+        Row first = list.list("tracks").isEmpty() ? null : find(tracks, "id", list.list("tracks").get(0));
+        String cover = !list.s("cover").isEmpty() ? list.s("cover") : first == null ? "" : first.s("cover");
+        return map("id", list.i("id"), "name", list.s("name"), "cover", abs(cover), "brief", list.s("brief"),
+                "user_name", owner == null ? "" : owner.s("user_name"), "num", list.list("tracks").size(), "public", list.i("public"));
+    }
+
+    private static int unread(List<Row> rows, String key, Row user) {
+        int count = 0;
+        for (Row row : rows) {
+            if (row.s(key).equals(user.s("uid")) && row.i("unread") == 1) count++;
+        }
+        return count;
     }
 
     // endregion
