@@ -300,6 +300,104 @@ public class GetHttpInterface {
 
     // endregion
 
+    // region Bundled pages' own data (called by name through getInterface; the pages post their arguments)
+
+    // Forum: posts, a post, the user's collected posts, notifications and chats
+
+    public String getBbsPostList() {
+        return api("getBbsPostList");
+    }
+
+    public String getBbsPostDetail() {
+        return api("getBbsPostDetail");
+    }
+
+    public String getMyCollectPost() {
+        return api("getMyCollectPost");
+    }
+
+    public String getMyNotification() {
+        return api("getMyNotification");
+    }
+
+    public String getMyChatList() {
+        return api("getMyChatList");
+    }
+
+    // Users: follow lists, blacklist, search
+
+    public String getFollowList() {
+        return api("getFollowList");
+    }
+
+    public String getMyBlacklist() {
+        return api("getMyBlacklist");
+    }
+
+    public String removeBlacklist() {
+        return api("removeBlacklist");
+    }
+
+    public String searchUser() {
+        return api("searchUser");
+    }
+
+    // Song lists: public and own lists, one list, a new list, a song added to a list
+
+    public String getPublicSongList() {
+        return api("getPublicSongList");
+    }
+
+    public String getMySongList() {
+        return api("getMySongList");
+    }
+
+    public String getSongListDetail() {
+        return api("getSongListDetail");
+    }
+
+    public String createSongList() {
+        return api("createSongList");
+    }
+
+    public String addSongListMusic() {
+        return api("addSongListMusic");
+    }
+
+    // Points: daily sign-in, the points store
+
+    public String getSignInInfo() {
+        return api("getSignInInfo");
+    }
+
+    public String pointsSignIn() {
+        return api("pointsSignIn");
+    }
+
+    public String getPointsStore() {
+        return api("getPointsStore");
+    }
+
+    public String buyPointsItem() {
+        return api("buyPointsItem");
+    }
+
+    // Atlas, theatre (videos) and cartoon (comics)
+
+    public String getAtlasList() {
+        return api("getAtlasList");
+    }
+
+    public String getTheatreList() {
+        return api("getTheatreList");
+    }
+
+    public String getCartoonList() {
+        return api("getCartoonList");
+    }
+
+    // endregion
+
     // region Pages opened in the browser
 
     public String getUserAgreement() {
