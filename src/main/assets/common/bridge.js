@@ -16,11 +16,11 @@ function session(more) {
   return fields;
 }
 
-/* Sends fields (a form POST) or nothing (GET) to url; done gets the answer. A refusal
-   ({code: not 1, msg}) or a failure is shown instead. */
+/* Posts fields (a form, maybe empty) to url; done gets the answer. A refusal ({code: not 1, msg})
+   or a failure is shown instead. Always POST: the app's WebView would answer a GET from its cache. */
 function request(url, fields, done) {
   var xhr = new XMLHttpRequest();
-  xhr.open(fields ? 'POST' : 'GET', url);
+  xhr.open('POST', url);
   xhr.onload = function () {
     var reply = null;
     try { reply = JSON.parse(xhr.responseText); } catch (e) {}
@@ -29,7 +29,6 @@ function request(url, fields, done) {
     else done(reply);
   };
   xhr.onerror = function () { say('Network connection failed'); };
-  if (!fields) return xhr.send();
   var body = [];
   for (var k in fields) if (fields[k] !== null) body.push(k + '=' + encodeURIComponent(fields[k]));
   xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
