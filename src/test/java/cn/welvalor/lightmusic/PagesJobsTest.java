@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +32,10 @@ import java.util.stream.Stream;
 import cn.welvalor.lightmusic.activity.BrowserActivity.BrowserActivity;
 import cn.welvalor.lightmusic.activity.FansActivity.FansActivity;
 import cn.welvalor.lightmusic.network_tools.GetHttpInterface;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Issue 14: the app's own pages in assets/. Robolectric's WebView runs no script, so this checks
@@ -75,7 +80,8 @@ public class PagesJobsTest {
 
     /**
      * Opens the intent's page in BrowserActivity and checks that the WebView loads it and that the
-     * asset, the files it links and the getInterface names its scripts ask for all exist.
+     * asset, the files it links and the getInterface names its scripts ask for all exist, and that
+     * the server answers those.
      */
     private static void open(Intent intent) throws Exception {
         BrowserActivity browser = AppHost.launch(intent);
@@ -90,10 +96,17 @@ public class PagesJobsTest {
         }
         Matcher method = Pattern.compile("(?:call|getInterface)\\('(\\w+)'").matcher(html);
         while (method.find()) {
-            // as BrowserActivity.getInterface: the game's methods with the list id, the others bare
+            // as BrowserActivity.getInterface: the game's methods with the list id, the others bare;
+            // and the server answers the address (an empty form, as a page posts)
             String name = method.group(1);
-            assertEquals(page + ": " + name, String.class, (name.startsWith("gameRecommendGuessSong")
-                    ? GetHttpInterface.class.getMethod(name, String.class) : GetHttpInterface.class.getMethod(name)).getReturnType());
+            Method getter = name.startsWith("gameRecommendGuessSong")
+                    ? GetHttpInterface.class.getMethod(name, String.class) : GetHttpInterface.class.getMethod(name);
+            Object address = getter.getParameterCount() == 0 ? getter.invoke(new GetHttpInterface())
+                    : getter.invoke(new GetHttpInterface(), "1");
+            Request post = new Request.Builder().url((String) address).post(new FormBody.Builder().build()).build();
+            try (Response answer = new OkHttpClient().newCall(post).execute()) {
+                assertEquals(page + ": " + name, 200, answer.code());
+            }
         }
         browser.finish();
     }
