@@ -62,28 +62,32 @@ public class PagesJobsTest {
             }
         }
         assertEquals(25, named.size());
-        for (String page : named) {
-            open(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", ASSET + page));
-        }
 
-        // The personal card screen opens its pages with the url its rows put in the intent.
+        // The personal card screen opens its pages with the url its rows put in the intent; the
+        // other pages are opened with their plain address.
         AppHost.register("pages1", "pages123");
         AppHost.signIn("pages1", "pages123");
         Activity card = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), FansActivity.class));
         int[] rows = {R.id.chat_list, R.id.icon_image, R.id.focus_num, R.id.fans_num, R.id.open_my_post, R.id.new_message,
                 R.id.open_my_comment, R.id.open_my_collect_post, R.id.open_my_blacklist, R.id.open_search_user};
+        Set<String> opened = new TreeSet<>();
         for (int id : rows) {
             card.findViewById(id).performClick();
-            open(shadowOf(card).getNextStartedActivity());
+            opened.add(open(shadowOf(card).getNextStartedActivity()));
+        }
+        for (String page : named) {
+            if (!opened.contains(page)) {
+                open(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", ASSET + page));
+            }
         }
     }
 
     /**
      * Opens the intent's page in BrowserActivity and checks that the WebView loads it and that the
      * asset, the files it links and the getInterface names its scripts ask for all exist, and that
-     * the server answers those.
+     * the server answers those. Returns the page's path in the assets.
      */
-    private static void open(Intent intent) throws Exception {
+    private static String open(Intent intent) throws Exception {
         BrowserActivity browser = AppHost.launch(intent);
         String url = AppHost.parcel(intent).getStringExtra("url");
         assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -109,6 +113,7 @@ public class PagesJobsTest {
             }
         }
         browser.finish();
+        return page;
     }
 
     private static String asset(Activity activity, String path) throws IOException {
