@@ -354,7 +354,7 @@ public class FragmentMainActivity extends BaseActivity implements FragmentMainAc
         super.onActivityResult(requestCode, resultCode, data);
         // The result is handed to the shown fragment first, before the activity acts on it and
         // possibly finishes.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(currentFragment.getId());
+        Fragment fragment = currentFragment;
         // The launched screen may have changed settings or login, so preferences and ids are read
         // again.
         systemInfo = super.getSystemInfo();
