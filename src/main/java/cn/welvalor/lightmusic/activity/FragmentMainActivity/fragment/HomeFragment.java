@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment {
             //当有选中选项卡时设置当前ViewPager的item为选中的tab的position
             viewPager.setCurrentItem(position);
 
-            if (position == 2) {
+            if (position == 1) {
                 //标记缓存列表为未使用
                 TemporaryMusicPlaybackList.clearMusicTempList();
                 //将网络歌单列表添加到缓存列表标记为未使用
