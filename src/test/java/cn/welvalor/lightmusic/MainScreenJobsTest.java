@@ -350,7 +350,7 @@ public class MainScreenJobsTest {
         assertEquals(R.drawable.icon_media_play, shadowOf(((android.widget.ImageView) play).getDrawable()).getCreatedFromResId());
         main.findViewById(R.id.media_music_name).performClick();
         assertEquals("MediaPlayerActivity", target(started()));
-        ((ViewGroup) play.getParent()).getChildAt(((ViewGroup) play.getParent()).indexOfChild(play) + 1).performClick();
+        ((ViewGroup) main.findViewById(R.id.media_player_mode)).getChildAt(3).performClick();
         assertEquals("MusicTemporaryList", target(started()));
 
         // Single-song mode: when the song ends the service says "finish" and the bar goes.
@@ -378,5 +378,34 @@ public class MainScreenJobsTest {
         key.setText("Town");
         key.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         AppHost.waitFor(() -> AppHost.visibleTexts(screen).contains("Town at Dusk"));
+    }
+
+    /**
+     * A27, A28 with the compatibility switch (system_info disabledSupport) on: spinners pick the
+     * category, the sub-category spinner follows by itself, and a lowered bar acts on the first tap.
+     */
+    @Test
+    public void compatibilitySwitchUsesSpinnersAndActsAtOnce() throws Exception {
+        app.getSharedPreferences("system_info", 0).edit().putBoolean("disabledSupport", true).apply();
+        FragmentMainActivity main = openMain();
+        ((TabLayout) main.findViewById(R.id.funTab)).getTabAt(1).select();
+        AppHost.pass(300);
+        assertTrue(main.findViewById(R.id.disabled_support).isShown());
+        main.findViewById(R.id.select_list).performClick();
+        ListView songs = main.findViewById(R.id.music_list);
+        AppHost.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 4);
+        assertEquals("Game", ((TextView) main.findViewById(R.id.select_list)).getText().toString());
+        AppHost.pass(1500);
+        android.widget.Spinner second = main.findViewById(R.id.second_publish_type);
+        assertEquals(3, second.getAdapter().getCount());
+        second.setSelection(1);
+        AppHost.waitFor(() -> songs.getAdapter().getCount() == 2);
+        assertEquals("Battle", ((TextView) main.findViewById(R.id.select_sublist)).getText().toString());
+
+        AppHost.pass(3500);
+        drain();
+        View queue = ((ViewGroup) main.findViewById(R.id.media_player_mode)).getChildAt(3);
+        queue.performClick();
+        assertEquals("MusicTemporaryList", target(started()));
     }
 }
