@@ -753,6 +753,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
             try {
                 JSONArray jsonArray = new JSONArray(jsonArr);
                 TemporaryMusicPlaybackList.clearMusicTempList();
+                musicLists.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     MusicListView musicListView = new MusicListView(

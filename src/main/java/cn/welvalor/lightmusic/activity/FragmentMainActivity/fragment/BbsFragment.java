@@ -930,6 +930,7 @@ public class BbsFragment extends Fragment {
                 JSONArray jsonArray = new JSONArray(musicListJson);
 
                 TemporaryMusicPlaybackList.clearMusicTempList();
+                musicLists.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
