@@ -244,6 +244,16 @@ public class AccountStartTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
+    /** The next started intent for this screen, passing over others started before it. */
+    static Intent nextOf(Class<?> screen) {
+        for (Intent intent = AppHost.nextStarted(); intent != null; intent = AppHost.nextStarted()) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
     /** Clicks the shown view with this text, as a user taps it. */
     static void click(Activity activity, String label) {
         for (View view : activity.getWindow().getDecorView().getTouchables()) {
