@@ -676,7 +676,8 @@ public class LightMusicServer implements HttpHandler {
 
     /**
      * addComment. A new comment passes review at once: it is shown, and its author gets a system
-     * message with the result (comment_result 1, show 1).
+     * message with the result (comment_result 1, show 1), pushed to the app on its next
+     * authenticateUsers with a link to the messages.
      */
     private Object addComment(Row me, Map<String, String> p) {
         if (me == null) return fail("Please sign in again");
@@ -690,6 +691,8 @@ public class LightMusicServer implements HttpHandler {
         messages.add(new Row().with("id", nextId(messages, "id")).with("uid", me.s("uid"))
                 .with("content", "Your comment \"" + content + "\" on " + track.s("name") + " passed review and is shown.")
                 .with("comment_result", 1).with("unread", 1).with("state", 1).with("time", now).with("show", 1));
+        pushes.add(new Row().with("uid", me.s("uid")).with("title", "Comment reviewed").with("content", messages.get(messages.size() - 1).s("content"))
+                .with("url", "ACTION:MY_MESSAGE").with("push_type", "system").with("browser_option", 0));
         return ok("Comment sent");
     }
 
