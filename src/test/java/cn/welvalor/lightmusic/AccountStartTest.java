@@ -100,7 +100,7 @@ public class AccountStartTest {
 
         userInfo().edit().putString("android_token", old).apply();
         SplashActivity again = AppHost.launch(new Intent(app, SplashActivity.class));
-        AppHost.pass(1000);
+        AppHost.pass(4000);
         assertEquals(old, userInfo().getString("android_token", null));
         assertEquals("", text(again, R.id.token_text));
     }
@@ -143,12 +143,12 @@ public class AccountStartTest {
             AppHost.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
             ((EditText) gate.findViewById(R.id.access_password)).setText("wrong");
-            click(gate, app.getString(R.string.str_confirm));
+            click(gate.getWindow().getDecorView(), app.getString(R.string.str_confirm));
             AppHost.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
             assertNull(AppHost.nextStarted());
 
             ((EditText) gate.findViewById(R.id.access_password)).setText("letmein");
-            click(gate, app.getString(R.string.str_confirm));
+            click(gate.getWindow().getDecorView(), app.getString(R.string.str_confirm));
             AppHost.waitFor(gate::isFinishing);
             assertStarted(AccountNumberActivity.class, AppHost.nextStarted());
 
@@ -158,7 +158,7 @@ public class AccountStartTest {
             assertEquals("letmein", app.getSharedPreferences("access_password", 0).getString("password", null));
 
             SplashPasswordActivity exit = AppHost.launch(new Intent(app, SplashPasswordActivity.class));
-            click(exit, app.getString(R.string.lbl_exit));
+            click(exit.getWindow().getDecorView(), app.getString(R.string.lbl_exit));
             assertTrue(exit.isFinishing());
             assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         } finally {
@@ -224,7 +224,9 @@ public class AccountStartTest {
         assertTrue(account.isFinishing());
     }
 
-    private Intent deepLink(String query) throws Exception {
+    /** Opens the link as a browser hands it to Android, which picks the app's screen from the manifest. */
+    static Intent deepLink(String query) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lightmusic://open?" + query)).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
         Activity splash = AppHost.launch(link.setClassName(target.activityInfo.packageName, target.activityInfo.name));
@@ -255,8 +257,8 @@ public class AccountStartTest {
     }
 
     /** Clicks the shown view with this text, as a user taps it. */
-    static void click(Activity activity, String label) {
-        for (View view : activity.getWindow().getDecorView().getTouchables()) {
+    static void click(View root, String label) {
+        for (View view : root.getTouchables()) {
             if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
                 view.performClick();
                 return;
