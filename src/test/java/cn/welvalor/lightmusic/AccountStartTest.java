@@ -56,12 +56,11 @@ public class AccountStartTest {
     @Test
     public void splashShowsServerTextCountsDownAndOpensTheGate() throws Exception {
         JSONObject splash = new JSONObject(get(api.getSplashBackground()));
-        SplashActivity activity = AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        SplashActivity activity = splash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class));
         String skip = app.getString(R.string.str_splash_skip);
         assertEquals("3 " + skip, text(activity, R.id.skip));
         AppHost.waitFor(() -> splash.getString("text").equals(text(activity, R.id.splash_text)));
-        AppHost.waitFor(() -> ((ImageView) activity.findViewById(R.id.banner)).getDrawable() != null);
         AppHost.pass(1000);
         assertEquals("2 " + skip, text(activity, R.id.skip));
         AppHost.pass(4500);
@@ -73,7 +72,7 @@ public class AccountStartTest {
     @Test
     public void splashPictureOpensServerLinkThenTheGate() throws Exception {
         String url = new JSONObject(get(api.getSplashBackground())).getString("url");
-        SplashActivity splash = AppHost.launch(new Intent(app, SplashActivity.class));
+        SplashActivity splash = splash(new Intent(app, SplashActivity.class));
         View banner = splash.findViewById(R.id.banner);
         AppHost.waitFor(banner::hasOnClickListeners);
         banner.performClick();
@@ -94,12 +93,12 @@ public class AccountStartTest {
         AppHost.register("acctoken", "token123");
         AppHost.signIn("acctoken", "token123");
         String old = userInfo().getString("android_token", null);
-        SplashActivity splash = AppHost.launch(new Intent(app, SplashActivity.class));
+        SplashActivity splash = splash(new Intent(app, SplashActivity.class));
         AppHost.waitFor(() -> app.getString(R.string.str_token_updated).equals(text(splash, R.id.token_text)));
         assertNotEquals(old, userInfo().getString("android_token", null));
 
         userInfo().edit().putString("android_token", old).apply();
-        SplashActivity again = AppHost.launch(new Intent(app, SplashActivity.class));
+        SplashActivity again = splash(new Intent(app, SplashActivity.class));
         AppHost.pass(4000);
         assertEquals(old, userInfo().getString("android_token", null));
         assertEquals("", text(again, R.id.token_text));
@@ -229,9 +228,19 @@ public class AccountStartTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lightmusic://open?" + query)).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
-        Activity splash = AppHost.launch(link.setClassName(target.activityInfo.packageName, target.activityInfo.name));
-        assertTrue(splash instanceof SplashActivity && splash.isFinishing());
+        assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
+        assertTrue(splash(link.setClassName(target.activityInfo.packageName, target.activityInfo.name)).isFinishing());
         return AppHost.parcel(AppHost.nextStarted());
+    }
+
+    /**
+     * Launches the splash and waits for its picture. Glide keeps a load whose answer a test's end
+     * dropped from the main looper, and later loads of that picture would wait on it for ever.
+     */
+    static SplashActivity splash(Intent intent) throws Exception {
+        SplashActivity splash = AppHost.launch(intent);
+        AppHost.waitFor(() -> ((ImageView) splash.findViewById(R.id.banner)).getDrawable() != null);
+        return splash;
     }
 
     private SharedPreferences userInfo() {
