@@ -132,9 +132,9 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
         boolean need_update = false;
         if(new_big_version > my_big_version){
             need_update = true;
-        }else if(new_middle_version > my_middle_version){
+        }else if(new_big_version == my_big_version && new_middle_version > my_middle_version){
             need_update = true;
-        }else if(new_small_version > my_small_version){
+        }else if(new_big_version == my_big_version && new_middle_version == my_middle_version && new_small_version > my_small_version){
             need_update = true;
         }
         if(need_update){
