@@ -148,9 +148,9 @@ public class SettingsUpdateTest {
             Dialog before = ShadowDialog.getLatestDialog();
             ShadowToast.reset();
             settings.findViewById(R.id.check_update).performClick();
-            passUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(installed, settings.getString(R.string.str_checking_completed), ShadowToast.getTextOfLatestToast());
-            assertTrue(installed, before == ShadowDialog.getLatestDialog());
+            passUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != before);
+            assertTrue(installed + " is offered an update", before == ShadowDialog.getLatestDialog());
+            assertEquals(settings.getString(R.string.str_checking_completed), ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -168,7 +168,8 @@ public class SettingsUpdateTest {
         settings.findViewById(R.id.check_auto_update_switch).performClick();
         assertFalse(app.getSharedPreferences("system_info", 0).getBoolean("checkAutoUpdate", true));
         AppHost.launch(new Intent(app, FragmentMainActivity.class));
-        AppHost.pass(3000);
+        Thread.sleep(3000);
+        AppHost.pass(2000);
         assertEquals(1, updateDialogs(title).size());
     }
 
