@@ -490,12 +490,12 @@ public class MediaPlayerActivityPresenter extends BaseMvpPresenter<MediaPlayerAc
 
     @Override
     public void onForward() {
-        musicControl.prevMusic();
+        musicControl.nextMusic();
     }
 
     @Override
     public void onBackward() {
-        musicControl.nextMusic();
+        musicControl.prevMusic();
     }
 
     @Override
