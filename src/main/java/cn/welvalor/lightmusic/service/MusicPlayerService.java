@@ -633,6 +633,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                             break;
                         default:
                             if (infoList.size() > 1) {
+                                MusicPlayerService.this.position = position;
                                 nextMusic();
                             }
                     }
