@@ -468,9 +468,7 @@ public class MediaPlayerActivityPresenter extends BaseMvpPresenter<MediaPlayerAc
     public void onDestroy() {
         // Detaching comes before unbinding, while the binder is still reachable.
         if (musicControl != null) {
-            if (musicControl.getActivatePlayer()) {
-                musicControl.setActivity(null);
-            }
+            musicControl.setActivity(null);
         }
 
         if (connection != null) {
