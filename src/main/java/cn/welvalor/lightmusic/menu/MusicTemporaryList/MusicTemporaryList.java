@@ -150,11 +150,12 @@ public class MusicTemporaryList extends BaseActivity {
                             }
                         }
                     } else {
-                        // The list is now empty, so the player is deactivated.
+                        // The list is now empty, so the player is deactivated and no track is selected.
                         if (musicControl.isPlaying()) {
                             musicControl.play();
                         }
                         musicControl.stopItActivatePlayer();
+                        musicControl.setPlayPosition(-1);
                     }
                 } else {
                     // Deleting before the playing index shifts it and the highlight down by one.
