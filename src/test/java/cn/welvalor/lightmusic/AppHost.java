@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -80,8 +82,13 @@ public final class AppHost {
         waitFor(() -> app.getSharedPreferences("user_info", 0).getString("uid", null) != null);
     }
 
-    /** The running player service, handed to every bindService of the app as the system would. */
+    /**
+     * The running player service, handed to every bindService of the app as the system would. Each
+     * test is a fresh start of the app, but Glide's requests and images outlive it here: they go first.
+     */
     public static MusicPlayerService bindPlayerService() {
+        Glide.with(RuntimeEnvironment.getApplication()).onDestroy();
+        Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
         ServiceController<MusicPlayerService> controller = Robolectric.buildService(MusicPlayerService.class).create();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),

@@ -62,8 +62,6 @@ import cn.welvalor.lightmusic.service.MusicPlayerService;
 import cn.welvalor.lightmusic.service.TemporaryMusicPlaybackList;
 import cn.welvalor.lightmusic.tool.MD5;
 
-import com.bumptech.glide.Glide;
-
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -89,9 +87,6 @@ public class PlayerJobsTest {
         AppHost.startServer();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 200));
-        // Each test is a fresh start of the app, but Glide's requests and images outlive it here.
-        Glide.with(app).onDestroy();
-        Glide.get(app).clearMemory();
         service = (MusicPlayerService.MyBinder) AppHost.bindPlayerService().onBind(new Intent());
         String user = "pl" + System.nanoTime() % 100000000;
         AppHost.register(user, "secret1");
