@@ -89,6 +89,7 @@ public class LocalMusicActivityPresenter extends BaseMvpPresenter<LocalMusicActi
     public void deleteItem(MusicListView musicListView) {
         // Removal uses equals. An item not in the list changes nothing.
         localLists.remove(musicListView);
+        TemporaryMusicPlaybackList.getMusicTempList().remove(musicListView);
         localMusicAdapter.notifyDataSetChanged();
         // The cue is shown when the last row goes. Nothing here hides it again.
         if(localLists.size() <=0) {

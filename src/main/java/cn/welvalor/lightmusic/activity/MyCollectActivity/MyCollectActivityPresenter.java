@@ -118,6 +118,7 @@ public class MyCollectActivityPresenter extends BaseMvpPresenter<MyCollectActivi
                         // position is the row index from when the delete started, and removal goes
                         // by that index.
                         musicListViewLists.remove(position);
+                        TemporaryMusicPlaybackList.getMusicTempList().remove(position);
                         collectMusicAdapter.notifyDataSetChanged();
                     }
                     Toast.makeText(getView().getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();

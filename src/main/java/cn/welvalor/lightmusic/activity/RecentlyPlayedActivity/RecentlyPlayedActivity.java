@@ -225,6 +225,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements RecentlyPlay
                     // the row from the list the presenter shares with the adapter.
                     DataSupport.deleteAll(SqlHistoricalRecord.class, "music_id = ?", String.valueOf(recentlyPlayedLists.get(position).getId()));
                     recentlyPlayedLists.remove(position);
+                    TemporaryMusicPlaybackList.getMusicTempList().remove(position);
                     adapter.notifyDataSetChanged();
                     recentlyList.setAdapter(adapter);
                 }
