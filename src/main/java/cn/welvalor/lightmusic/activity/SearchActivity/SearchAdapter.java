@@ -71,6 +71,7 @@ public class SearchAdapter extends ArrayAdapter<MusicListView> {
                 menu.putExtra("music_path", fruit.getPath());
                 menu.putExtra("music_md5", fruit.getMd5());
                 menu.putExtra("music_filesize", fruit.getFileSize());
+                menu.putExtra("music_level", fruit.getLevel());
                 menu.putExtra("music_is_download", fruit.getIsDownload());
                 menu.putExtra("music_is_copyright", fruit.getIsCopyright());
                 view.getContext().startActivity(menu);

@@ -68,6 +68,7 @@ public class TopMusicAdapter extends ArrayAdapter<MusicListView> {
                 intent.putExtra("music_path",fruit.getPath());
                 intent.putExtra("music_md5",fruit.getMd5());
                 intent.putExtra("music_filesize",fruit.getFileSize());
+                intent.putExtra("music_level",fruit.getLevel());
                 intent.putExtra("music_is_download",fruit.getIsDownload());
                 intent.putExtra("music_is_copyright",fruit.getIsCopyright());
                 row.getContext().startActivity(intent);
