@@ -212,7 +212,6 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
                         musicControl.preparingForMusic(0);
                         Log.v(TAG,"播放未赋值列表");
                     }else{
-                        TemporaryMusicPlaybackList.addMusicTempListAll(temporaryList);
                         TemporaryMusicPlaybackList.unLock();
                         TemporaryMusicPlaybackList.clearMusicList();
                         TemporaryMusicPlaybackList.copyTempListToList();
