@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,11 +53,20 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the server replacement on a free port once per process and points the app at it. */
+    /**
+     * Starts the server replacement on a free port once per process and points the app at it. As on
+     * Android, URL.getContent hands over the stream whatever the type (the JVM would decode an image).
+     */
     public static synchronized void startServer() throws IOException {
         if (server == null) {
             server = LightMusicServer.start(0);
             System.setProperty("lightmusic.server", "http://127.0.0.1:" + server.getPort() + "/");
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
         }
     }
 

@@ -12,20 +12,12 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.manager.RequestManagerRetriever;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,31 +55,12 @@ final class LibraryHost {
 
     /**
      * The host of a test: the server, the player service behind bindService (its binder is
-     * returned), an hour of sound in every source the player is given, Glide afresh as in a new
-     * process (else a cover cached for an earlier test's service reaches the new service's
-     * notification before it has its NotificationManager), and URLConnection.getContent handing
-     * over the stream whatever the type, as on Android (the JVM would decode an image).
+     * returned), and an hour of sound in every source the player is given.
      */
     static MusicPlayerService.MyBinder start() throws Exception {
         AppHost.startServer();
         MusicPlayerService.MyBinder player = (MusicPlayerService.MyBinder) AppHost.bindPlayerService().onBind(new Intent());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-        Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
-        manager.setAccessible(true);
-        manager.set(RequestManagerRetriever.get(), null);
-        try {
-            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-                @Override
-                public Object getContent(URLConnection connection) throws IOException {
-                    return connection.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-            // one factory per JVM: set by an earlier test
-        }
         return player;
     }
 
