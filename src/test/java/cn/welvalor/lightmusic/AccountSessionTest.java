@@ -1,6 +1,5 @@
 package cn.welvalor.lightmusic;
 
-import static cn.welvalor.lightmusic.AccountStartTest.click;
 import static cn.welvalor.lightmusic.AccountStartTest.deepLink;
 import static cn.welvalor.lightmusic.AccountStartTest.get;
 import static cn.welvalor.lightmusic.AccountStartTest.nextOf;
@@ -119,7 +118,7 @@ public class AccountSessionTest {
         FragmentMainActivity main = main().get();
         drawer(main).getMenu().performIdentifierAction(R.id.nav_switch_account, 0);
         AppHost.pass(400);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出账号");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出账号");
         assertSignedOut(main);
 
         AppHost.signIn("accbye", "bye12345");
@@ -144,7 +143,7 @@ public class AccountSessionTest {
         AppHost.waitFor(() -> "accfirst".contentEquals(name.getText()));
         drawer(controller.get()).getMenu().performIdentifierAction(R.id.nav_switch_account, 0);
         AppHost.pass(400);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "登录账号");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "登录账号");
         LoginActivity login = AppHost.launch(nextOf(LoginActivity.class));
         ((EditText) login.findViewById(R.id.username)).setText("accsecond");
         ((EditText) login.findViewById(R.id.password)).setText("second12");

@@ -142,12 +142,12 @@ public class AccountStartTest {
             AppHost.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
             ((EditText) gate.findViewById(R.id.access_password)).setText("wrong");
-            click(gate.getWindow().getDecorView(), app.getString(R.string.str_confirm));
+            AppHost.clickText(gate.getWindow().getDecorView(), app.getString(R.string.str_confirm));
             AppHost.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
             assertNull(AppHost.nextStarted());
 
             ((EditText) gate.findViewById(R.id.access_password)).setText("letmein");
-            click(gate.getWindow().getDecorView(), app.getString(R.string.str_confirm));
+            AppHost.clickText(gate.getWindow().getDecorView(), app.getString(R.string.str_confirm));
             AppHost.waitFor(gate::isFinishing);
             assertStarted(AccountNumberActivity.class, AppHost.nextStarted());
 
@@ -157,7 +157,7 @@ public class AccountStartTest {
             assertEquals("letmein", app.getSharedPreferences("access_password", 0).getString("password", null));
 
             SplashPasswordActivity exit = AppHost.launch(new Intent(app, SplashPasswordActivity.class));
-            click(exit.getWindow().getDecorView(), app.getString(R.string.lbl_exit));
+            AppHost.clickText(exit.getWindow().getDecorView(), app.getString(R.string.lbl_exit));
             assertTrue(exit.isFinishing());
             assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         } finally {
@@ -263,17 +263,6 @@ public class AccountStartTest {
             }
         }
         throw new AssertionError(screen.getSimpleName() + " not started");
-    }
-
-    /** Clicks the shown view with this text, as a user taps it. */
-    static void click(View root, String label) {
-        for (View view : root.getTouchables()) {
-            if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label);
     }
 
     static String get(String url) throws Exception {

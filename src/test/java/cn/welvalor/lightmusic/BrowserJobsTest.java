@@ -105,31 +105,6 @@ public class BrowserJobsTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** Clicks the first shown view with this text, or the ancestor that listens for the click. */
-    static void click(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The page loads: the WebView calls the app back as it starts and finishes. */
     static void load(Activity page) {
         String url = web(page).getLastLoadedUrl();
@@ -209,7 +184,7 @@ public class BrowserJobsTest {
         View share = page.findViewById(R.id.share_panel);
         ((ViewGroup) page.findViewById(R.id.browser_option)).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, share.getVisibility());
-        click(share, page.getString(R.string.lbl_copy_link));
+        AppHost.clickText(share, page.getString(R.string.lbl_copy_link));
         assertEquals(news, page.getClipboard());
         assertEquals(page.getString(R.string.str_copy_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, share.getVisibility());
@@ -248,11 +223,11 @@ public class BrowserJobsTest {
         BrowserActivity page = AppHost.launch(post(3));
         String link = server("page/news1.html");
         page.onClickSharePanel("New songs", "This week", link, server("media/news1.png"));
-        click(dialogView(), page.getString(R.string.lbl_copy_link));
+        AppHost.clickText(dialogView(), page.getString(R.string.lbl_copy_link));
         assertEquals(link, page.getClipboard());
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         page.onClickSharePanel("New songs", "This week", link, server("media/news1.png"));
-        click(dialogView(), "QZone");
+        AppHost.clickText(dialogView(), "QZone");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, ShadowToast.shownToastCount());
     }
@@ -266,7 +241,7 @@ public class BrowserJobsTest {
         web(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 server("media/cover2.png")));
         longPress(page);
-        click(dialogView(), page.getString(R.string.str_button_save));
+        AppHost.clickText(dialogView(), page.getString(R.string.str_button_save));
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(String.format(page.getString(R.string.str_save_success_path), "内部存储空间/WelvalorBgm/web/image/"),
                 ShadowToast.getTextOfLatestToast());
@@ -297,7 +272,7 @@ public class BrowserJobsTest {
         web(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 server("media/missing.png")));
         longPress(page);
-        click(dialogView(), page.getString(R.string.str_button_save));
+        AppHost.clickText(dialogView(), page.getString(R.string.str_button_save));
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(page.getString(R.string.str_save_failed), ShadowToast.getTextOfLatestToast());
     }
@@ -441,9 +416,9 @@ public class BrowserJobsTest {
             app.getSharedPreferences("system_info", 0).edit().putInt("appNight", 2).commit();
             page = AppHost.launch(page("file:///android_asset/pokemonTheatre/pokemon_theatre.html"));
             web(page).getWebChromeClient().onShowCustomView(new View(page), () -> { });
-            assertTrue(find(dialogView(), page.getString(R.string.str_system_theme_video)) != null);
-            assertTrue(find(dialogView(), "切换") != null);
-            click(dialogView(), "取消");
+            assertTrue(AppHost.findText(dialogView(), page.getString(R.string.str_system_theme_video)) != null);
+            assertTrue(AppHost.findText(dialogView(), "切换") != null);
+            AppHost.clickText(dialogView(), "取消");
             assertEquals(page.getIntent().getStringExtra("url"), AppHost.nextStarted().getStringExtra("url"));
             assertTrue(page.isFinishing());
         } finally {
@@ -482,14 +457,14 @@ public class BrowserJobsTest {
         assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(webView(page), link(server("page/help.html"))));
 
         assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(webView(page), link("weixin://dl/scan")));
-        assertTrue(find(dialogView(), page.getString(R.string.str_evoke_app)) != null);
-        click(dialogView(), "允许");
+        assertTrue(AppHost.findText(dialogView(), page.getString(R.string.str_evoke_app)) != null);
+        AppHost.clickText(dialogView(), "允许");
         Intent started = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("weixin://dl/scan"), started.getData());
         shadowOf(app).checkActivities(true);
         web(page).getWebViewClient().shouldOverrideUrlLoading(webView(page), link("weixin://dl/scan"));
-        click(dialogView(), "允许");
+        AppHost.clickText(dialogView(), "允许");
         assertEquals(page.getString(R.string.str_app_is_not_installed), ShadowToast.getTextOfLatestToast());
         shadowOf(app).checkActivities(false);
 

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,34 +95,6 @@ final class LibraryHost {
     /** Taps item index of the swipe menu of a SwipeMenuListView row (the menu sits beside the row's view). */
     static void swipeMenu(ListView list, int row, int index) {
         ((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(index).performClick();
-    }
-
-    /** Clicks the shown view whose text is text, in an activity's or a dialog's window. */
-    static void click(Window window, String text) {
-        View view = find(window.getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no view " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static byte[] bytes(String url) throws Exception {

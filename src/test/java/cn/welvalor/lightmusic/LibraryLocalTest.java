@@ -1,6 +1,5 @@
 package cn.welvalor.lightmusic;
 
-import static cn.welvalor.lightmusic.LibraryHost.click;
 import static cn.welvalor.lightmusic.LibraryHost.rows;
 import static cn.welvalor.lightmusic.LibraryHost.started;
 import static cn.welvalor.lightmusic.LibraryHost.swipeMenu;
@@ -147,7 +146,7 @@ public class LibraryLocalTest {
         assertTrue(comments.getBooleanExtra("fromMediaPlaybackInterface", false));
 
         options.getChildAt(3).findViewById(R.id.item).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow(), "删除");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         toast(app.getString(R.string.str_delete_success));
         assertFalse(route.exists());
         assertEquals(0, DataSupport.count(SqlLocalMusic.class));
@@ -214,7 +213,7 @@ public class LibraryLocalTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         LocalMusicListMenu menu = ringtoneMenu();
         menu.findViewById(R.id.set_telephone).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow(), app.getString(R.string.str_go_delegating));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.str_go_delegating));
         Intent settings = started();
         assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
@@ -230,12 +229,12 @@ public class LibraryLocalTest {
 
         // custom: no type checked is refused; ringtone and alarm set both
         menu = ringtoneMenu();
-        click(menu.getWindow(), app.getString(R.string.lbl_custom));
-        click(menu.getWindow(), app.getString(R.string.str_confirm));
+        AppHost.clickText(menu.getWindow().getDecorView(), app.getString(R.string.lbl_custom));
+        AppHost.clickText(menu.getWindow().getDecorView(), app.getString(R.string.str_confirm));
         toast(app.getString(R.string.str_no_ringtone_type_selected));
         ((CheckBox) menu.findViewById(R.id.select_telephone)).setChecked(true);
         ((CheckBox) menu.findViewById(R.id.select_alarm_clock)).setChecked(true);
-        click(menu.getWindow(), app.getString(R.string.str_confirm));
+        AppHost.clickText(menu.getWindow().getDecorView(), app.getString(R.string.str_confirm));
         toast(String.format(app.getString(R.string.str_set_ringtone), "Battle Theme", app.getString(R.string.str_ringtone_tel_clock)));
         assertEquals(media.uris.get(1), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
         assertEquals(media.uris.get(1), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));

@@ -1,6 +1,5 @@
 package cn.welvalor.lightmusic;
 
-import static cn.welvalor.lightmusic.LibraryHost.click;
 import static cn.welvalor.lightmusic.LibraryHost.follow;
 import static cn.welvalor.lightmusic.LibraryHost.rowOf;
 import static cn.welvalor.lightmusic.LibraryHost.rows;
@@ -139,7 +138,7 @@ public class LibraryOnlineTest {
         tap(again.findViewById(R.id.album_list), 0);
         AppHost.waitFor(() -> player.getMusicTitle() != null);
         assertEquals("Route Theme", player.getMusicTitle());
-        click(again.getWindow(), app.getString(R.string.str_guessing_songs));
+        AppHost.clickText(again.getWindow().getDecorView(), app.getString(R.string.str_guessing_songs));
         Intent game = started();
         assertEquals(BrowserActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("file:///android_asset/gameGuess/game_guess_song.html", game.getStringExtra("url"));
@@ -219,7 +218,7 @@ public class LibraryOnlineTest {
         shadowOf(app).grantPermissions(storage);
         network(NetworkCapabilities.TRANSPORT_CELLULAR);
         option(menu, 2);
-        click(ShadowDialog.getLatestDialog().getWindow(), "继续");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续");
         toast(app.getString(R.string.str_start_download) + "Opening Song");
         AppHost.waitFor(() -> DataSupport.count(SqlLocalMusic.class) == 1);
         File file = new File(Environment.getExternalStorageDirectory(), "WelvalorBgm/music/Opening Song.mp3");
@@ -233,7 +232,7 @@ public class LibraryOnlineTest {
         assertEquals(LocalMusicActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
 
         option(menu, 2);
-        click(ShadowDialog.getLatestDialog().getWindow(), "继续");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续");
         toast(app.getString(R.string.str_deleted) + " Opening Song");
         assertFalse(file.exists());
         assertEquals(0, DataSupport.count(SqlLocalMusic.class));
@@ -260,11 +259,11 @@ public class LibraryOnlineTest {
         RecommendListMenu menu = menuFromTop50("Route Theme");
         for (String target : new String[]{"QQ", "QZone"}) {
             option(menu, 4);
-            click(ShadowDialog.getLatestDialog().getWindow(), target);
+            AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), target);
             toast("Share ready");
         }
         option(menu, 4);
-        click(ShadowDialog.getLatestDialog().getWindow(), app.getString(R.string.lbl_copy_link));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.lbl_copy_link));
         toast(app.getString(R.string.str_copy_successfully));
         String link = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.endsWith("/page/share?music_id=1"));
@@ -318,7 +317,7 @@ public class LibraryOnlineTest {
         assertEquals("file:///android_asset/mySongList/add_to_song_list.html?id=2", AppHost.parcel(started()).getStringExtra("url"));
 
         screen.findViewById(R.id.media_function_share).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow(), app.getString(R.string.lbl_copy_link));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.lbl_copy_link));
         toast(app.getString(R.string.str_copy_successfully));
         assertTrue(app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString().endsWith("/page/share?music_id=2"));
 
@@ -330,7 +329,7 @@ public class LibraryOnlineTest {
         assertEquals(R.drawable.icon_media_download_complete, shadowOf(download.getBackground()).getCreatedFromResId());
         AppHost.waitFor(() -> DataSupport.count(SqlLocalMusic.class) == 1);
         download.performClick();
-        click(ShadowDialog.getLatestDialog().getWindow(), "删除");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         AppHost.waitFor(() -> !file.exists() && DataSupport.count(SqlLocalMusic.class) == 0);
     }
 

@@ -75,7 +75,7 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.clear_cache).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(texts(ask).contains(settings.getString(R.string.str_clear_cache_reminder)));
-        click(ask, "清理");
+        AppHost.clickText(ask.getWindow().getDecorView(), "清理");
         assertFalse(song.exists());
         assertEquals("0.0M", text(settings, R.id.cache_size));
         assertEquals(settings.getString(R.string.str_clean_success_reminder), ShadowToast.getTextOfLatestToast());
@@ -97,7 +97,7 @@ public class SettingsJobsTest {
         SystemActivity settings = openSettings();
         assertEquals("0.01M", text(settings, R.id.cache_size));
         settings.findViewById(R.id.clear_web_cache).performClick();
-        click(ShadowDialog.getLatestDialog(), "清理");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清理");
         assertTrue(AppHost.nextStarted().getBooleanExtra("clear", false));
         assertTrue(banner.exists());
         assertEquals("0.01M", text(settings, R.id.cache_size));
@@ -148,7 +148,7 @@ public class SettingsJobsTest {
         assertFalse(prefs().getBoolean("musicScrollText", true));
 
         assertTrue(texts(restart).contains(settings.getString(R.string.str_language_take_effect)));
-        click(restart, "生效");
+        AppHost.clickText(restart.getWindow().getDecorView(), "生效");
         FragmentMainActivity main = AppHost.launch(restartedMainScreen());
         assertEquals(View.VISIBLE, main.findViewById(R.id.disabled_support).getVisibility());
     }
@@ -161,7 +161,7 @@ public class SettingsJobsTest {
         pick(4);
         assertEquals(settings.getString(R.string.str_language_japan), text(settings, R.id.language_show));
         assertEquals(4, prefs().getInt("appLanguage", 0));
-        click(ShadowDialog.getLatestDialog(), "生效");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生效");
         FragmentMainActivity main = AppHost.launch(restartedMainScreen());
         assertTrue(AppHost.visibleTexts(main).contains(in(Locale.JAPAN).getString(R.string.lbl_tab_find)));
     }
@@ -190,7 +190,7 @@ public class SettingsJobsTest {
         assertEquals(settings.getString(R.string.str_night_yes), text(settings, R.id.night_show));
         assertEquals(2, prefs().getInt("appNight", 0));
         keepOnlyActivity(settings);
-        click(ShadowDialog.getLatestDialog(), "生效");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生效");
         assertTrue(settings.isFinishing());
         SystemActivity next = openSettings();
         assertTrue(BaseActivity.isNightMode(next));
@@ -206,7 +206,7 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.about_software).performClick();
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(texts(about).contains(settings.getString(R.string.str_about_software_content)));
-        click(about, settings.getString(R.string.str_I_know));
+        AppHost.clickText(about.getWindow().getDecorView(), settings.getString(R.string.str_I_know));
         assertFalse(about.isShowing());
         assertTrue(text(settings, R.id.version).contains(settings.getString(R.string.app_name)));
         settings.findViewById(R.id.version).performClick();
@@ -254,16 +254,11 @@ public class SettingsJobsTest {
     static void pick(int option) {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) find(picker.getWindow().getDecorView(), v -> v instanceof NumberPicker)).setValue(option);
-        click(picker, "确定");
+        AppHost.clickText(picker.getWindow().getDecorView(), "确定");
     }
 
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void click(Dialog dialog, String label) {
-        find(dialog.getWindow().getDecorView(),
-                v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())).performClick();
     }
 
     /** The texts a dialog shows. */

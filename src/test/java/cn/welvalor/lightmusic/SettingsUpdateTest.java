@@ -1,6 +1,5 @@
 package cn.welvalor.lightmusic;
 
-import static cn.welvalor.lightmusic.SettingsJobsTest.click;
 import static cn.welvalor.lightmusic.SettingsJobsTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +71,7 @@ public class SettingsUpdateTest {
         Dialog update = checkForUpdate(settings);
         assertTrue(texts(update).contains(settings.getString(R.string.str_software_update_detected)));
         assertTrue(texts(update).contains(settings.getString(R.string.str_update_content) + "\n" + offer.getString("content")));
-        click(update, settings.getString(R.string.str_download_updates));
+        AppHost.clickText(update.getWindow().getDecorView(), settings.getString(R.string.str_download_updates));
         assertEquals(settings.getString(R.string.str_please_check_the_notification_bar), ShadowToast.getTextOfLatestToast());
 
         ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
@@ -92,10 +91,10 @@ public class SettingsUpdateTest {
         Files.write(target.toPath(), apk);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
-        click(checkForUpdate(settings), settings.getString(R.string.str_download_updates));
+        AppHost.clickText(checkForUpdate(settings).getWindow().getDecorView(), settings.getString(R.string.str_download_updates));
         Dialog ready = ShadowDialog.getLatestDialog();
         assertTrue(texts(ready).contains(settings.getString(R.string.str_direct_installation)));
-        click(ready, "安装");
+        AppHost.clickText(ready.getWindow().getDecorView(), "安装");
         assertEquals(1, downloads.getRequestCount());
         Intent install = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -116,7 +115,7 @@ public class SettingsUpdateTest {
     @Test
     public void downloadAsksForPermissionAndRefetchesDamagedFile() throws Exception {
         SystemActivity settings = AppHost.launch(new Intent(app, SystemActivity.class));
-        click(checkForUpdate(settings), settings.getString(R.string.str_download_updates));
+        AppHost.clickText(checkForUpdate(settings).getWindow().getDecorView(), settings.getString(R.string.str_download_updates));
         ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
@@ -131,7 +130,7 @@ public class SettingsUpdateTest {
                 new JSONObject(get(new GetHttpInterface().getAppUpdate())).getString("name"));
         target.getParentFile().mkdirs();
         Files.write(target.toPath(), "damaged".getBytes("UTF-8"));
-        click(update, settings.getString(R.string.str_download_updates));
+        AppHost.clickText(update.getWindow().getDecorView(), settings.getString(R.string.str_download_updates));
         assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
         assertFalse(target.exists());
     }
@@ -161,7 +160,7 @@ public class SettingsUpdateTest {
         FragmentMainActivity main = AppHost.launch(new Intent(app, FragmentMainActivity.class));
         String title = main.getString(R.string.str_software_update_detected);
         passUntil(() -> updateDialogs(title).size() == 1);
-        click(updateDialogs(title).get(0), main.getString(R.string.str_download_updates));
+        AppHost.clickText(updateDialogs(title).get(0).getWindow().getDecorView(), main.getString(R.string.str_download_updates));
         assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
 
         SystemActivity settings = AppHost.launch(new Intent(app, SystemActivity.class));
