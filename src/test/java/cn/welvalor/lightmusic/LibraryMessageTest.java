@@ -79,7 +79,7 @@ public class LibraryMessageTest {
         assertFalse(post(server.getSystemMessages()).contains("Second one here"));
     }
 
-    /** B25: the card shows the user, follow and fan counts and the unread bubbles, and opens its pages. */
+    /** B25: the card shows the user, follow and fan counts and the unread bubbles (hidden at 0), and opens its pages. */
     @Test
     public void businessCardShowsCountsAndOpensPages() throws Exception {
         LibraryHost.signInNew();
@@ -108,5 +108,14 @@ public class LibraryMessageTest {
             assertTrue(browser.getBooleanExtra("long_click", false));
         }
         assertTrue(LibraryHost.get(pages[4][1]).contains("You have no props yet."));
+
+        // alice has one unread chat and one unread forum notification on the server
+        user.edit().clear().commit();
+        AppHost.signIn("alice", "alice123");
+        FansActivity alice = AppHost.launch(new Intent(app, FansActivity.class));
+        AppHost.waitFor(() -> alice.findViewById(R.id.chat_bubble).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(alice, R.id.chat_bubble));
+        assertEquals(View.VISIBLE, alice.findViewById(R.id.notification_bubble).getVisibility());
+        assertEquals("1", text(alice, R.id.notification_bubble));
     }
 }
