@@ -2,6 +2,7 @@ package cn.welvalor.lightmusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,13 @@ public class MainScreenJobsTest {
     static Intent started() {
         Intent first = AppHost.nextStarted();
         drain();
+        return first == null ? null : AppHost.parcel(first);
+    }
+
+    /** The one activity a tap started: nothing else was started after it. */
+    static Intent startedOnce() {
+        Intent first = AppHost.nextStarted();
+        assertNull(AppHost.nextStarted());
         return first == null ? null : AppHost.parcel(first);
     }
 
@@ -258,13 +266,13 @@ public class MainScreenJobsTest {
         drain();
         RecyclerView nav = main.findViewById(R.id.nav_recommend);
         tapRow(nav, 0);
-        Intent page = started();
+        Intent page = startedOnce();
         assertEquals("BrowserActivity", target(page));
         assertTrue(page.getStringExtra("url").endsWith("/page/help.html"));
         tapRow(nav, 1);
-        assertTrue(started().getStringExtra("url").endsWith("/page/news1.html"));
+        assertTrue(startedOnce().getStringExtra("url").endsWith("/page/news1.html"));
         tapRow(nav, 2);
-        assertEquals("TopMusicActivity", target(started()));
+        assertEquals("TopMusicActivity", target(startedOnce()));
         tapRow(nav, 3);
         AppHost.pass(300);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.switchView)).getCurrentItem());
@@ -272,18 +280,31 @@ public class MainScreenJobsTest {
         AppHost.pass(300);
 
         tapRow(main.findViewById(R.id.rec_song_list), 1);
-        Intent rec = started();
+        Intent rec = startedOnce();
         assertEquals("RecommendActivity", target(rec));
         assertEquals("Anime Hits", rec.getStringExtra("title_text"));
         assertEquals(2, rec.getIntExtra("id", 0));
         tapRow(main.findViewById(R.id.rec_post_list), 1);
-        Intent post = started();
+        Intent post = startedOnce();
         assertEquals("file:///android_asset/bbs/detail.html?id=2", post.getStringExtra("url"));
         assertFalse(post.getBooleanExtra("option", true));
         tapRow(main.findViewById(R.id.news_list), 0);
-        assertTrue(started().getStringExtra("url").endsWith("/page/news1.html"));
+        assertTrue(startedOnce().getStringExtra("url").endsWith("/page/news1.html"));
         main.findViewById(R.id.home_notice_box).performClick();
         assertEquals("file:///android_asset/bbs/detail.html?id=1", started().getStringExtra("url"));
+
+        // A pull to refresh wires the lists again; a tap still opens its screen once.
+        SwipeRefreshLayout refresh = main.findViewById(R.id.content_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppHost.waitFor(() -> !refresh.isRefreshing());
+        AppHost.pass(1000);
+        drain();
+        tapRow(nav, 2);
+        assertEquals("TopMusicActivity", target(startedOnce()));
+        tapRow(main.findViewById(R.id.rec_post_list), 1);
+        assertEquals("file:///android_asset/bbs/detail.html?id=2", startedOnce().getStringExtra("url"));
     }
 
     /**

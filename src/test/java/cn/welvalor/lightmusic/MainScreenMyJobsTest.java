@@ -2,6 +2,7 @@ package cn.welvalor.lightmusic;
 
 import static cn.welvalor.lightmusic.MainScreenJobsTest.drain;
 import static cn.welvalor.lightmusic.MainScreenJobsTest.started;
+import static cn.welvalor.lightmusic.MainScreenJobsTest.startedOnce;
 import static cn.welvalor.lightmusic.MainScreenJobsTest.tapRow;
 import static cn.welvalor.lightmusic.MainScreenJobsTest.target;
 import static org.junit.Assert.assertEquals;
@@ -270,7 +271,7 @@ public class MainScreenMyJobsTest {
         RecyclerView menu = (RecyclerView) my(R.id.my_menu);
         assertEquals(5, menu.getAdapter().getItemCount());
         tapRow(menu, 4);
-        assertEquals("FansActivity", target(started()));
+        assertEquals("FansActivity", target(startedOnce()));
     }
 
     /** A37: the My tab's library entries and feature pages; signed out, only two entries, pages behind a login. */
@@ -283,9 +284,11 @@ public class MainScreenMyJobsTest {
         my(R.id.pokemon_atlas).performClick();
         assertEquals(103, shadowOf(main).getNextStartedActivityForResult().requestCode);
         my(R.id.my_song_list).performClick();
-        assertEquals(105, shadowOf(main).getNextStartedActivityForResult().requestCode);
-
-        AppHost.signIn(user, "pass1234");
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(105, login.requestCode);
+        drain();
+        // The login round trip wires the menu again; a tap still opens one screen.
+        logInFor(login);
         controller.pause().resume();
         AppHost.pass(300);
         drain();
@@ -293,7 +296,7 @@ public class MainScreenMyJobsTest {
         String[] screens = {"LocalMusicActivity", "RecentlyPlayedActivity", "MyCollectActivity", "MyCommentActivity"};
         for (int i = 0; i < screens.length; i++) {
             tapRow(menu, i);
-            assertEquals(screens[i], target(started()));
+            assertEquals(screens[i], target(startedOnce()));
         }
         int[][] pages = {{R.id.pokemon_bbs, R.string.str_pokemon_bbs}, {R.id.public_song_list, R.string.str_public_song_list},
                 {R.id.pokemon_theatre, R.string.str_pokemon_theatre}, {R.id.my_song_list, R.string.str_my_song_list},

@@ -9,8 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports a single tap on a RecyclerView row with the row's view and adapter position. The touch
- * is never consumed, so the rows' own click listeners still run.
+ * Reports a single tap on a RecyclerView row with the row's view and adapter position. A reported
+ * tap is consumed, so RecyclerView hands it to the first such listener only and cancels it for the
+ * row's own views.
  */
 public class RecyclerItemClickExternalListener extends RecyclerView.SimpleOnItemTouchListener {
     private final OnItemClickListener listener;
@@ -38,6 +39,7 @@ public class RecyclerItemClickExternalListener extends RecyclerView.SimpleOnItem
             int position = rv.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
                 listener.onItemClick(child, position);
+                return true;
             }
         }
         return false;
