@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +258,14 @@ public class MainScreenJobsTest {
         assertEquals("FeedbackActivity", target(started()));
         tapBanner(main, 9, 0);
         waitPlaying(main, "Battle Theme");
+        // The personal center's sign-out reaches the main screen, which signs out.
+        tapBanner(main, 9, 5);
+        ShadowActivity.IntentForResult exit = shadowOf(main).getNextStartedActivityForResult();
+        drain();
+        shadowOf(main).receiveResult(exit.intent, Activity.RESULT_OK, new Intent());
+        assertNull(app.getSharedPreferences("user_info", 0).getString("uid", null));
+        assertEquals(main.getString(R.string.str_sign_up_completed), ShadowToast.getTextOfLatestToast());
+        assertEquals("AccountNumberActivity", target(started()));
     }
 
     /** A26: nav icons, recommended lists, posts, news and the notice open their targets. */

@@ -435,9 +435,9 @@ public class HomeFragment extends Fragment {
                             systemIntent.putExtra("check_network", false);
                             systemIntent.putExtra("long_click", true);
                             systemIntent.putExtra("title", getActivity().getString(R.string.str_personal_center));
-                            // Request codes 2 here and 1 for login are passed, but
-                            // onActivityResult below ignores every result.
-                            startActivityForResult(systemIntent, 2);   //指回到本类
+                            // Started from the activity with code 2 (EXIT_LOGIN there), which signs
+                            // out on the page's result; onActivityResult below ignores the login results.
+                            getActivity().startActivityForResult(systemIntent, 2);
                         } else {
                             Intent intent1 = new Intent(getActivity(), LoginActivity.class);
                             intent1.putExtra("loginAndFinish", true);
