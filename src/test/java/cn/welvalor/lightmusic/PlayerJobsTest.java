@@ -406,6 +406,12 @@ public class PlayerJobsTest {
         await(() -> flying(screen, "Best battle music ever!") != null);
         assertNull(flying(screen, "Best battle music ever!").getBackground());
         assertNull(flying(screen, "Dusk comment of mine"));
+        // Back from the song's comments, the player still follows the service to the next song.
+        screen.findViewById(R.id.comment).performClick();
+        start(AppHost.nextStarted()).pause().stop().destroy();
+        tapNotification(R.id.mini_next);
+        await(() -> flying(screen, "Dusk comment of mine") != null);
+        assertNull(flying(screen, "Best battle music ever!"));
 
         app.getSharedPreferences("system_info", 0).edit().putBoolean("musicScrollText", false).commit();
         MediaPlayerActivity quiet = openPlayer(list);

@@ -346,10 +346,6 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the activity set on the binder, and only when getActivatePlayer reports true.
-        if(musicControl != null && musicControl.getActivatePlayer()){
-            musicControl.setActivity(null);
-        }
         if(connection != null){
             // connection is assigned in onCreate before binding, so this unbinds the binding made
             // there.
