@@ -100,6 +100,13 @@ public class MainScreenJobsTest {
         return first == null ? null : AppHost.parcel(first);
     }
 
+    /** A pull on the feed: the refresh layout calls its listener, as after a swipe down. */
+    static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
     static String target(Intent intent) {
         return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
@@ -188,16 +195,14 @@ public class MainScreenJobsTest {
         assertEquals("Find the towns", DataSupport.findAll(SqlBanner.class).get(2).getTitle());
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.content_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         assertEquals(main.getString(R.string.str_reload), ShadowToast.getTextOfLatestToast());
         AppHost.waitFor(() -> !refresh.isRefreshing());
         assertEquals(3, DataSupport.count(SqlBanner.class));
 
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         assertEquals(main.getString(R.string.str_network_not_available), ShadowToast.getTextOfLatestToast());
         assertFalse(refresh.isRefreshing());
     }
@@ -305,9 +310,7 @@ public class MainScreenJobsTest {
 
         // A pull to refresh wires the lists again; a tap still opens its screen once.
         SwipeRefreshLayout refresh = main.findViewById(R.id.content_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         AppHost.waitFor(() -> !refresh.isRefreshing());
         AppHost.pass(1000);
         drain();
