@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +25,12 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.welvalor.lightmusic.activity.LoginActivity.LoginActivity;
@@ -95,9 +98,16 @@ public final class AppHost {
 
     /**
      * The running player service, handed to every bindService of the app as the system would. Each
-     * test is a fresh start of the app, but Glide's requests and images outlive it here: they go first.
+     * test is a fresh start of the app, but Glide's requests and images outlive it here: they go first,
+     * with the images of requests already collected as garbage, which Glide keeps as active until the
+     * collector clears them (an image found there would reach the new service at once).
      */
-    public static MusicPlayerService bindPlayerService() {
+    public static MusicPlayerService bindPlayerService() throws ReflectiveOperationException {
+        Field engine = Glide.class.getDeclaredField("engine");
+        Field active = Engine.class.getDeclaredField("activeResources");
+        engine.setAccessible(true);
+        active.setAccessible(true);
+        ((Map<?, ?>) active.get(engine.get(Glide.get(RuntimeEnvironment.getApplication())))).clear();
         Glide.with(RuntimeEnvironment.getApplication()).onDestroy();
         Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
         ServiceController<MusicPlayerService> controller = Robolectric.buildService(MusicPlayerService.class).create();
