@@ -1,8 +1,11 @@
 package cn.welvalor.lightmusic;
 
+import static cn.welvalor.lightmusic.BrowserJobsTest.link;
+import static cn.welvalor.lightmusic.BrowserJobsTest.load;
 import static cn.welvalor.lightmusic.BrowserJobsTest.page;
 import static cn.welvalor.lightmusic.BrowserJobsTest.server;
 import static cn.welvalor.lightmusic.BrowserJobsTest.web;
+import static cn.welvalor.lightmusic.BrowserJobsTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -138,12 +143,16 @@ public class BrowserBridgeTest {
         assertTrue(((BrowserActivity) AppHost.launch(page("file:///android_asset/bbs/bbs.html"))).jsIsNightMode());
     }
 
-    /** A page from elsewhere gets no server addresses, account or preferences: the window says so and closes; open calls still answer. */
+    /**
+     * A page from elsewhere, opened or reached by a link from the app's own page, gets no server addresses, account,
+     * preferences or clipboard: the window says so and closes; open calls still answer.
+     */
     @Test
     public void foreignPagesAreRefused() throws Exception {
         String user = "brf" + System.nanoTime() % 100000;
         AppHost.register(user, "pass123");
         AppHost.signIn(user, "pass123");
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "mine"));
         BrowserActivity page = AppHost.launch(page(server("page/news1.html")));
         int toasts = ShadowToast.shownToastCount();
         assertEquals("error: blocked", page.getInterface("getTopMusic"));
@@ -162,6 +171,15 @@ public class BrowserBridgeTest {
         assertEquals("", page.getClipboard());
         assertTrue(page.checkLoginState());
         assertFalse(app.getSharedPreferences("user_info", 0).getString("uid", "").equals("1"));
-        assertEquals(toasts + 10, ShadowToast.shownToastCount());
+        assertEquals(toasts + 11, ShadowToast.shownToastCount());
+
+        BrowserActivity post = AppHost.launch(page("file:///android_asset/bbs/detail.html?id=1"));
+        load(post);
+        assertEquals(user, post.getUserInfo("username"));
+        String news = server("page/news1.html");
+        assertFalse(web(post).getWebViewClient().shouldOverrideUrlLoading(webView(post), link(news)));
+        web(post).getWebViewClient().onPageStarted(webView(post), news, null);
+        assertEquals("error: blocked", post.getUserInfo("androidToken"));
+        assertTrue(post.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -160,6 +161,8 @@ public class BrowserJobsTest {
         BrowserActivity page = AppHost.launch(post(7));
         assertEquals("file:///android_asset/bbs/detail.html?id=7", web(page).getLastLoadedUrl());
         assertSame(page, web(page).getJavascriptInterface("pokemonBgm"));
+        assertFalse(webView(page).getSettings().getAllowFileAccess());
+        assertFalse(webView(page).getSettings().getAllowFileAccessFromFileURLs());
         assertEquals(View.GONE, page.findViewById(R.id.browser_option).getVisibility());
         load(page);
         web(page).getWebChromeClient().onReceivedTitle(webView(page), "Post 7");
@@ -185,7 +188,7 @@ public class BrowserJobsTest {
         ((ViewGroup) page.findViewById(R.id.browser_option)).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, share.getVisibility());
         AppHost.clickText(share, page.getString(R.string.lbl_copy_link));
-        assertEquals(news, page.getClipboard());
+        assertEquals(news, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         assertEquals(page.getString(R.string.str_copy_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, share.getVisibility());
         String help = server("page/help.html");
@@ -282,9 +285,9 @@ public class BrowserJobsTest {
     public void setWallpaper() throws Exception {
         BrowserActivity page = AppHost.launch(page("file:///android_asset/pokemonAtlas/pokemon_atlas.html"));
         page.setWallpaper(server("media/splash.png"));
-        assertEquals(page.getString(R.string.str_set_successfully), ShadowToast.getTextOfLatestToast());
         WallpaperManager wallpaper = WallpaperManager.getInstance(app);
         AppHost.waitFor(() -> shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        assertEquals(page.getString(R.string.str_set_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(360, shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
     }
 
@@ -319,18 +322,24 @@ public class BrowserJobsTest {
         page.startMusicMenu(0);
         assertEquals(5, AppHost.nextStarted().getIntExtra("music_id", 0));
 
-        FragmentMainActivity main = AppHost.launch(new Intent(app, FragmentMainActivity.class));
+        BbsFragment bbs = bbsTab();
+        bbs.addTempMusic(fetch(info + "&music_id_str=1,2"));
+        bbs.addTempMusic(fetch(info + "&music_id_str=5"));
+        while (AppHost.nextStarted() != null) ;
+        bbs.startMusicMenu(0);
+        assertEquals(5, AppHost.nextStarted().getIntExtra("music_id", 0));
+    }
+
+    /** The main screen's BBS tab, shown. */
+    static BbsFragment bbsTab() throws Exception {
+        FragmentMainActivity main = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), FragmentMainActivity.class));
         main.findViewById(R.id.pokemon_bbs_bottom_button).performClick();
         AppHost.pass(200);
         BbsFragment bbs = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BbsFragment) bbs = (BbsFragment) fragment;
         }
-        bbs.addTempMusic(fetch(info + "&music_id_str=1,2"));
-        bbs.addTempMusic(fetch(info + "&music_id_str=5"));
-        while (AppHost.nextStarted() != null) ;
-        bbs.startMusicMenu(0);
-        assertEquals(5, AppHost.nextStarted().getIntExtra("music_id", 0));
+        return bbs;
     }
 
     /** A chooser for an image file, as a page's file input asks for one. */
@@ -361,7 +370,10 @@ public class BrowserJobsTest {
         assertArrayEquals(new Uri[]{image}, input.picked);
     }
 
-    /** A54 rules: a cancelled pick answers the page with nothing when the browser resumes; a new input drops the old one. */
+    /**
+     * A54 rules: a cancelled pick answers the page with nothing when the browser resumes; a new input drops the old one;
+     * in the BBS tab too.
+     */
     @Test
     public void uploadImageCancelled() throws Exception {
         ActivityController<BrowserActivity> controller =
@@ -377,6 +389,15 @@ public class BrowserJobsTest {
         controller.resume();
         assertNull(second.picked);
         assertEquals(1, second.answers);
+
+        BbsFragment bbs = bbsTab();
+        WebView tab = bbs.getView().findViewById(R.id.web_view);
+        FileInput input = new FileInput();
+        shadowOf(tab).getWebChromeClient().onShowFileChooser(tab, input, input);
+        ShadowActivity.IntentForResult chooser = shadowOf(bbs.getActivity()).getNextStartedActivityForResult();
+        shadowOf(bbs.getActivity()).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(input.picked);
+        assertEquals(1, input.answers);
     }
 
     /** A55: a page's video goes full screen in landscape over the window and comes back in portrait. */
@@ -398,13 +419,15 @@ public class BrowserJobsTest {
         assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /** A55 rules: the back key leaves full screen first; when the app's theme differs from the system's, the page offers to switch, and restarts. */
+    /** A55 rules: the back key leaves full screen first, a volume key does not; when the app's theme differs from the system's, the page offers to switch, and restarts. */
     @Test
     public void videoRules() throws Exception {
         BrowserActivity page = AppHost.launch(page("file:///android_asset/pokemonTheatre/pokemon_theatre.html"));
         View video = new View(page);
         web(page).getWebChromeClient().onShowCustomView(video, () -> { });
         View screen = (View) video.getParent();
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertSame(page.getWindow().getDecorView(), screen.getParent());
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertNull(screen.getParent());
         assertFalse(page.isFinishing());

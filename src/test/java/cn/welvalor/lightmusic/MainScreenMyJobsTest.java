@@ -116,6 +116,7 @@ public class MainScreenMyJobsTest {
         tab(R.id.pokemon_bbs_bottom_button);
         WebView web = main.findViewById(R.id.web_view);
         assertEquals("file:///android_asset/bbs/bbs.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowFileAccess());
         Intent init = started();
         assertEquals("file:///android_asset/bbs/init.html", init.getStringExtra("url"));
         assertFalse(init.getBooleanExtra("option", true));

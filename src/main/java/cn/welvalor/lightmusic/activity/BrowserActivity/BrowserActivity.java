@@ -126,7 +126,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
     LinearLayout topBar;
 
     private String overallTitle;
-    private String url;
+    private volatile String url;
     private String picUrl;
     private boolean isClearCache;
     private boolean showOption;
@@ -211,7 +211,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mPresenter.getCustomView() != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mPresenter.getCustomView() != null) {
             mPresenter.hideCustomView();
             return true;
         }
@@ -283,8 +283,8 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
         webSettings.setDomStorageEnabled(true);
         //开启 database storage API 功能
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         webSettings.setAllowContentAccess(true);
         // 设置 缓存模式
@@ -585,12 +585,12 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
                                     WallpaperManager wpm = WallpaperManager.getInstance(BrowserActivity.this);
                                     try {
                                         wpm.setBitmap(resource);
+                                        Toast.makeText(BrowserActivity.this, getString(R.string.str_set_successfully), Toast.LENGTH_SHORT).show();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             });
-                    Toast.makeText(BrowserActivity.this, getString(R.string.str_set_successfully), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -972,7 +972,8 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
         ClipboardManager cmb = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         try {
             //noinspection ConstantConditions
-            content = cmb.getPrimaryClip().getItemAt(0).getText().toString();
+            if (checkFromInternal(this.url))
+                content = cmb.getPrimaryClip().getItemAt(0).getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1017,6 +1018,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
     private final WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            BrowserActivity.this.url = url;
             if (showOption)
                 progressBar.setVisibility(View.VISIBLE);
 

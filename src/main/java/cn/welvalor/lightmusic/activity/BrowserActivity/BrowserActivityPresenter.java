@@ -186,8 +186,7 @@ public class BrowserActivityPresenter extends BaseMvpPresenter<BrowserActivityCo
             type = Bitmap.CompressFormat.PNG;
         }
         final File file = new File(dir, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100. PNG is lossless and ignores this value.
             bitmap.compress(type, 100, out);
             out.flush();
@@ -201,6 +200,7 @@ public class BrowserActivityPresenter extends BaseMvpPresenter<BrowserActivityCo
                 }
             });
         } catch (IOException e){
+            file.delete();
             getView().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

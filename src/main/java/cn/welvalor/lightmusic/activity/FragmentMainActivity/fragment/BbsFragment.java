@@ -264,6 +264,10 @@ public class BbsFragment extends Fragment {
 
                     uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                     uploadMessage = null;
+                } else if (uploadMessage != null) {
+                    // 取消选择时也要回应页面，否则文件输入框一直等待
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
                 }
                 break;
             default:
@@ -304,11 +308,11 @@ public class BbsFragment extends Fragment {
         webSettings.setDomStorageEnabled(true); // 启用 DOM storage
         webSettings.setDatabaseEnabled(true); // 启用数据库存储
 
-        // 是否允许访问文件
-        webSettings.setAllowFileAccess(true);
-        // 允许 file URL 中的脚本访问其他本地文件
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        // 任何源的文件访问
+        // 不允许访问文件系统（file:///android_asset 不受影响）
+        webSettings.setAllowFileAccess(false);
+        // 不允许 file URL 中的脚本访问其他本地文件
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        // 任何源的文件访问：内置页面据此向服务器发请求
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         // 设置处理内容提供者
         webSettings.setAllowContentAccess(true);
@@ -403,7 +407,6 @@ public class BbsFragment extends Fragment {
         String fileName;
         File saveDir;
         File file;
-        FileOutputStream fos;
         Bitmap.CompressFormat format;
 
         // 时间格式转换
@@ -443,8 +446,7 @@ public class BbsFragment extends Fragment {
         }
 
         file = new File(saveDir, fileName);
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(format, 100, fos);
             fos.flush();
             fos.close();
@@ -457,6 +459,7 @@ public class BbsFragment extends Fragment {
                 }
             });
         } catch (IOException e) {
+            file.delete();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -796,12 +799,12 @@ public class BbsFragment extends Fragment {
                                     WallpaperManager manager = WallpaperManager.getInstance(getActivity());
                                     try {
                                         manager.setBitmap(resource);
+                                        Toast.makeText(getActivity(), getActivity().getString(R.string.str_set_successfully), Toast.LENGTH_SHORT).show();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             });
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.str_set_successfully), Toast.LENGTH_SHORT).show();
                 }
             });
         }
