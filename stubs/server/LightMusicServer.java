@@ -636,8 +636,8 @@ public class LightMusicServer implements HttpHandler {
 
     /**
      * generateAuthorizationCode. Type 1 issues a one-time code that the web home redeems. Types 2
-     * (confirm) and 3 (cancel) settle the pending web sign-in request and answer "2": the app asks
-     * for a code only on "1", and closes its authorization screen on any other answer.
+     * (confirm) and 3 (cancel) settle the pending web sign-in request and answer "1", on which the
+     * app closes its authorization screen (as it does, with the message, on a refusal).
      */
     private Object authorize(Row me, Map<String, String> p) {
         if (me == null) return fail("Verification expired, please sign in again");
@@ -653,11 +653,11 @@ public class LightMusicServer implements HttpHandler {
                 return fail("This sign-in request has expired");
             }
             request.put("state", "confirmed");
-            return map("code", "2", "msg", "Sign-in authorized");
+            return ok("Sign-in authorized");
         }
         if (type.equals("3")) {
             if (request != null) request.put("state", "cancelled");
-            return map("code", "2", "msg", "Sign-in request cancelled");
+            return ok("Sign-in request cancelled");
         }
         return fail("Unknown authorization type");
     }

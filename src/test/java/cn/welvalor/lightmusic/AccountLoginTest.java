@@ -21,8 +21,10 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,14 @@ public class AccountLoginTest {
     @Test
     public void loginFromTheAccountScreenOpensTheMainScreen() throws Exception {
         AppHost.register("acclogin", "login123");
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class,
+                AppHost.parcel(new Intent(app, LoginActivity.class).putExtra("loginAndFinish", true))).setup();
+        type(left.get(), "acclogin", "login123");
+        left.get().findViewById(R.id.perform_login).performClick();
+        left.pause().stop().destroy();
+        AppHost.waitFor(() -> "acclogin".equals(userInfo().getString("username", null)));
+        userInfo().edit().clear().apply();
+
         app.getSharedPreferences("system_info", 0).edit().putBoolean("userPrivacyProtocol", true).apply();
         AccountNumberActivity account = AppHost.launch(new Intent(app, AccountNumberActivity.class));
         account.findViewById(R.id.login_button).performClick();
@@ -226,6 +236,19 @@ public class AccountLoginTest {
         AppHost.waitFor(reset::isEnabled);
         assertEquals("The verification code is wrong or has expired", ShadowToast.getTextOfLatestToast());
         assertFalse(retrieve.isFinishing());
+
+        String server = System.getProperty("lightmusic.server");
+        System.setProperty("lightmusic.server", server + "no-api/");
+        try {
+            send.performClick();
+            assertFalse(send.isEnabled());
+            AppHost.waitFor(send::isEnabled);
+            reset.performClick();
+            assertFalse(reset.isEnabled());
+            AppHost.waitFor(reset::isEnabled);
+        } finally {
+            System.setProperty("lightmusic.server", server);
+        }
     }
 
     /** A16: the drawer's change-password entry; the old password is checked and the new one works afterwards. */

@@ -20,8 +20,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.welvalor.lightmusic.activity.AccountNumberActivity.AccountNumberActivity;
@@ -79,6 +81,13 @@ public class AccountQqTest {
         AppHost.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("accqqlogin", userInfo().getString("username", null));
+
+        userInfo().edit().clear().apply();
+        ActivityController<AccountNumberActivity> left = Robolectric.buildActivity(AccountNumberActivity.class,
+                AppHost.parcel(new Intent(app, AccountNumberActivity.class))).setup();
+        left.get().findViewById(R.id.qq_login_button).performClick();
+        left.pause().stop().destroy();
+        AppHost.waitFor(() -> "accqqlogin".equals(userInfo().getString("username", null)));
     }
 
     /** A12: the bind screen shows the QQ nickname; binding an existing account signs it in and opens the main screen. */

@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +39,7 @@ import cn.welvalor.lightmusic.activity.LoginActivity.LoginActivity;
 import cn.welvalor.lightmusic.activity.RecommendActivity.RecommendActivity;
 import cn.welvalor.lightmusic.activity.SplashActivity.SplashActivity;
 import cn.welvalor.lightmusic.activity.SplashPasswordActivity.SplashPasswordActivity;
+import cn.welvalor.lightmusic.control.SplashBanner;
 import cn.welvalor.lightmusic.network_tools.GetHttpInterface;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -61,6 +65,15 @@ public class AccountStartTest {
         String skip = app.getString(R.string.str_splash_skip);
         assertEquals("3 " + skip, text(activity, R.id.skip));
         AppHost.waitFor(() -> splash.getString("text").equals(text(activity, R.id.splash_text)));
+        SplashBanner banner = activity.findViewById(R.id.banner);
+        Bitmap picture = ((BitmapDrawable) banner.getDrawable()).getBitmap();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width * picture.getHeight() / picture.getWidth(), banner.getLayoutParams().height);
+        SplashBanner built = new SplashBanner(activity);
+        built.setBackground(activity.getDrawable(R.drawable.splash_background));
+        built.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        Drawable background = built.getBackground();
+        assertEquals(width * background.getIntrinsicHeight() / background.getIntrinsicWidth(), built.getMeasuredHeight());
         AppHost.pass(1000);
         assertEquals("2 " + skip, text(activity, R.id.skip));
         AppHost.pass(4500);
@@ -130,6 +143,12 @@ public class AccountStartTest {
         assertStarted(BrowserActivity.class, started);
         assertEquals("file:///android_asset/userDetails/user_details.html?exit=no", started.getStringExtra("url"));
         assertEquals(app.getString(R.string.str_personal_center), started.getStringExtra("title"));
+
+        for (String query : new String[]{"id=2", "type=song_rec&title=Daily", "type=song_rec&id=two&title=Daily"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lightmusic://open?" + query)).setClass(app, SplashActivity.class);
+            assertTrue(splash(link).isFinishing());
+            assertNull(AppHost.nextStarted());
+        }
     }
 
     /** A5: the gate refuses a wrong access password, remembers the right one and passes it by itself later. */

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 public class SplashBanner extends ImageView {
 
     /**
-     * Read once here; later background changes are not used when measuring.
+     * Read again when measuring, so a background set after construction is used.
      */
     private Drawable background;
 
@@ -40,6 +40,7 @@ public class SplashBanner extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        background = getBackground();
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 

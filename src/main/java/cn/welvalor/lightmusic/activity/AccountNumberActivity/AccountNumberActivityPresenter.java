@@ -193,9 +193,13 @@ public class AccountNumberActivityPresenter extends BaseMvpPresenter<AccountNumb
                             // login was refused. Any other code is ignored.
                             if ("1".equals(jsonObject.getString("code"))){
                                 //登陆成功
-                                Toast.makeText(getView().getActivity(),
-                                        getView().getLanguage(R.string.str_login_successful),
-                                        Toast.LENGTH_SHORT).show();
+                                // A page left before the reply has no Activity: the account is still
+                                // saved, but nothing is shown or opened.
+                                if (getView().getActivity() != null){
+                                    Toast.makeText(getView().getActivity(),
+                                            getView().getLanguage(R.string.str_login_successful),
+                                            Toast.LENGTH_SHORT).show();
+                                }
 
                                 // Every field must be present. A missing key throws JSONException
                                 // before apply(), so none of them is saved in this call.
@@ -216,11 +220,11 @@ public class AccountNumberActivityPresenter extends BaseMvpPresenter<AccountNumb
                                 // stays put.
                                 if (mFromActivity.equals("LoginActivity")){
                                     getView().mSetResult();
-                                } else if (mFromActivity.equals("AccountNumberActivity")){
+                                } else if (mFromActivity.equals("AccountNumberActivity") && getView().getActivity() != null){
                                     getView().mStartActivity(FragmentMainActivity.class);
                                     getView().getActivity().finish();
                                 }
-                            } else if ("0".equals(jsonObject.getString("code"))){
+                            } else if ("0".equals(jsonObject.getString("code")) && getView().getActivity() != null){
                                 Toast.makeText(getView().getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                 //登陆失败
                                 if (!"password".equals(jsonObject.getString("type"))){
@@ -240,6 +244,11 @@ public class AccountNumberActivityPresenter extends BaseMvpPresenter<AccountNumb
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getView().getActivity() != null){
+                                Toast.makeText(getView().getActivity(),
+                                        getView().getLanguage(R.string.str_network_connection_failed),
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
@@ -247,9 +256,11 @@ public class AccountNumberActivityPresenter extends BaseMvpPresenter<AccountNumb
                     public void onError(Call call, IOException e) {
                         // Only transport failures reach here. Malformed replies are handled in
                         // onSuccess.
-                        Toast.makeText(getView().getActivity(),
-                                getView().getLanguage(R.string.str_network_connection_failed),
-                                Toast.LENGTH_SHORT).show();
+                        if (getView().getActivity() != null){
+                            Toast.makeText(getView().getActivity(),
+                                    getView().getLanguage(R.string.str_network_connection_failed),
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

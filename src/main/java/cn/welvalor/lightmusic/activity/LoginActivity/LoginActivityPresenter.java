@@ -79,6 +79,10 @@ public class LoginActivityPresenter extends BaseMvpPresenter<LoginActivityContra
                                 userEditor.putString("head_portrait", jsonRoot.getString("head_portrait"));
                                 userEditor.putString("level", jsonRoot.getString("level"));
                                 userEditor.apply();
+                                // 登录界面已关闭时只保存账号，不再提示或跳转
+                                if (getView().getActivity() == null) {
+                                    return;
+                                }
                                 Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_login_successful), Toast.LENGTH_SHORT).show();
 
                                 if (loginAndFinish) {
@@ -89,7 +93,7 @@ public class LoginActivityPresenter extends BaseMvpPresenter<LoginActivityContra
                                     getView().mStartActivity(FragmentMainActivity.class);
                                     getView().getActivity().finish();
                                 }
-                            } else if ("0".equals(code)) {
+                            } else if ("0".equals(code) && getView().getActivity() != null) {
                                 Toast.makeText(getView().getActivity(), jsonRoot.getString("msg"), Toast.LENGTH_SHORT).show();
                                 if ("password".equals(jsonRoot.getString("type"))) {
 
@@ -109,7 +113,9 @@ public class LoginActivityPresenter extends BaseMvpPresenter<LoginActivityContra
 
                     @Override
                     public void onError(Call call, IOException e) {
-                        Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                        if (getView().getActivity() != null) {
+                            Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
@@ -171,7 +177,12 @@ public class LoginActivityPresenter extends BaseMvpPresenter<LoginActivityContra
                                 JSONObject jsonObject = new JSONObject(result);
                                 String code = jsonObject.getString("code");
                                 if (code.equals("1")) {
-                                    androidAuthorizationCode = jsonObject.getString("android_authorization_code");
+                                    if (authorizationType == 1) {
+                                        androidAuthorizationCode = jsonObject.getString("android_authorization_code");
+                                    } else {
+                                        // 类型 2、3：统一授权已确认或取消，关闭授权界面
+                                        getView().getActivity().finish();
+                                    }
                                 } else {
                                     Toast.makeText(getView().getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                     getView().getActivity().finish();
@@ -246,10 +257,10 @@ public class LoginActivityPresenter extends BaseMvpPresenter<LoginActivityContra
 
             if (formUrlAuthorized) {
 
-                final String password = accessPasswordInfo.getString("password", null);
+                final String password = accessPasswordInfo.getString("password", "");
 
                 Uri uri;
-                uri = Uri.parse(getHttpInterface.getHttpHome() + "?" + "pwd=" + password + "&" + "token=" + androidAuthorizationCode);
+                uri = Uri.parse(getHttpInterface.getHttpHome() + "?" + "pwd=" + Uri.encode(password) + "&" + "token=" + androidAuthorizationCode);
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);

@@ -47,7 +47,9 @@ public class RegisterActivityPresenter extends BaseMvpPresenter<RegisterActivity
 
                     @Override
                     public void onError(Call call, IOException e) {
-
+                        if (getView().getActivity() != null) {
+                            Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -45,8 +45,8 @@ public class RetrievePasswordActivity extends BaseActivity implements RetrievePa
             public void onClick(View v) {
                 /** 点击发送验证码按钮干的事*/
                 sendEmailBtn.setEnabled(false); //点击禁用该按钮
-                // The presenter turns this button back on for a bad address, a network error or a
-                // code other than "1". On success the button is hidden instead.
+                // The presenter turns this button back on for a bad address, a network error, an
+                // unreadable reply or a code other than "1". On success the button is hidden instead.
                 mPresenter.sendEmail(emailEdit.getText().toString());  //发送邮箱的操作
             }
         });

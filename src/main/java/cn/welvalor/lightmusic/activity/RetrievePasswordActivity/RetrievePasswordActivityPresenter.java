@@ -52,6 +52,7 @@ public class RetrievePasswordActivityPresenter extends BaseMvpPresenter<Retrieve
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getView().setSendEmailBtn(true);    //重新激活验证码按钮
                     }
                 }
 
@@ -68,8 +69,8 @@ public class RetrievePasswordActivityPresenter extends BaseMvpPresenter<Retrieve
 
     @Override
     public void resetPassword(String email, String vcode, String newPassword, String newPassword2) {
-        // Disabled first so a second tap cannot send a duplicate request. The mismatch, non-1 and
-        // network error paths turn it back on.
+        // Disabled first so a second tap cannot send a duplicate request. The mismatch, non-1,
+        // unreadable reply and network error paths turn it back on.
         getView().setResetPasswordBtn(false);
         // Only the first password is tested for empty, which also covers the second once they must
         // be equal. For example, "" and "" is rejected, and "abc" and "abd" is rejected.
@@ -93,6 +94,7 @@ public class RetrievePasswordActivityPresenter extends BaseMvpPresenter<Retrieve
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getView().setResetPasswordBtn(true);    //重新激活重置密码按钮
                     }
                 }
 
@@ -105,10 +107,12 @@ public class RetrievePasswordActivityPresenter extends BaseMvpPresenter<Retrieve
     }
 
     /**
-     * matches() tests the whole string, so leading or trailing spaces make it fail.
+     * matches() tests the whole string, so leading or trailing spaces make it fail. The part before
+     * "@" is letters and digits, at least two, with single "-", "|" or "." between them; it is
+     * written without nested repetition, so a long run that is no address fails at once.
      */
     public boolean checkEmail(String text) {
-        String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String check = "^(?![a-z0-9A-Z]@)[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(text);
         return matcher.matches();

@@ -153,11 +153,10 @@ public class SplashActivity extends BaseActivity implements SplashActivityContra
                 banner.setImageDrawable(bd);
                 banner.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                // The cast requires the banner's parent to be a FrameLayout. getHeight() is the
-                // height from the last layout pass, not t_height, so the final height is that plus
-                // 50.
+                // The cast requires the banner's parent to be a FrameLayout. The height stays the
+                // scaled t_height, not the one from the last layout pass.
                 FrameLayout.LayoutParams paramsText = (FrameLayout.LayoutParams) banner.getLayoutParams();
-                paramsText.height = banner.getHeight() + 50;
+                paramsText.height = t_height;
                 banner.setLayoutParams(paramsText);
             }
         });

@@ -82,7 +82,7 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
         // A view intent is a deep link. Every other launch refreshes the token instead.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri data = intent.getData();
-            if (data != null) {
+            if (data != null && data.getQueryParameter("type") != null) {
                 switch (Objects.requireNonNull(data.getQueryParameter("type"))) {
                     case "user_center":
                         // The user center needs both uid and token. Without them the user sees a
@@ -116,7 +116,12 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
                         String songRecText = data.getQueryParameter("title");
                         Intent intent2 = new Intent(getView().getActivity(), RecommendActivity.class);
                         intent2.putExtra("title_text", songRecText);
-                        intent2.putExtra("id", Integer.parseInt(songId));
+                        try {
+                            intent2.putExtra("id", Integer.parseInt(songId));
+                        } catch (NumberFormatException e) {
+                            // A missing or non-numeric id opens nothing, like an unmatched type.
+                            break;
+                        }
                         getView().mStartActivity(intent2);
                         break;
                     }
@@ -145,7 +150,7 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
                         break;
                 }
             }
-            // The splash always closes after a view intent. This includes a null URI or an
+            // The splash always closes after a view intent. This includes a null URI, a missing or
             // unmatched type, where nothing new is started.
             getView().finish();
         } else {
@@ -183,7 +188,10 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
 
             @Override
             public void onError(Call call, IOException e) {
-                Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                // The splash closes itself after its countdown, so a late failure finds no Activity.
+                if (getView().getActivity() != null) {
+                    Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -220,7 +228,9 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                    if (getView().getActivity() != null) {
+                        Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

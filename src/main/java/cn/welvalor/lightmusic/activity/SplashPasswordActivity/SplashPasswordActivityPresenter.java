@@ -53,6 +53,9 @@ public class SplashPasswordActivityPresenter extends BaseMvpPresenter<SplashPass
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (getView().getActivity() != null) {
+                        Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
