@@ -22,9 +22,11 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -50,7 +52,10 @@ public class LibraryMessageTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** B24: the review results of my comments are listed, shown in detail and deleted. */
+    /**
+     * B24: the review results of my comments are listed, shown in detail and deleted; a screen left
+     * early takes its late reply quietly; with no server, failures are told.
+     */
     @Test
     public void systemMessagesListShowAndDelete() throws Exception {
         LibraryHost.signInNew();
@@ -77,6 +82,25 @@ public class LibraryMessageTest {
         toast("Message deleted");
         assertEquals(Arrays.asList(messages.getJSONObject(1).getString("content")), rows(list, R.id.message_content, 1));
         assertFalse(post(server.getSystemMessages()).contains("Second one here"));
+
+        // Left before the list arrives: the late reply fills nothing and breaks nothing.
+        Robolectric.buildActivity(MyMessageActivity.class, AppHost.parcel(new Intent(app, MyMessageActivity.class)))
+                .create().destroy();
+        AppHost.pass(1000);
+
+        // With no server to answer, a delete and the list itself say so.
+        String address = System.getProperty("lightmusic.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("lightmusic.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            swipeMenu(list, 0, 1);
+            toast(app.getString(R.string.str_network_connection_failed));
+            AppHost.launch(new Intent(app, MyMessageActivity.class));
+            toast(app.getString(R.string.str_network_connection_failed));
+        } finally {
+            System.setProperty("lightmusic.server", address);
+        }
     }
 
     /** B25: the card shows the user, follow and fan counts and the unread bubbles (hidden at 0), and opens its pages. */

@@ -164,11 +164,13 @@ public class MainScreenJobsTest {
         main.findViewById(R.id.pokemon_bbs_bottom_button).performClick();
         AppHost.pass(300);
         assertTrue(main.findViewById(R.id.web_view).isShown());
+        assertFalse(main.findViewById(R.id.nav_recommend).isShown());
         assertEquals(Color.RED, ((TextView) main.findViewById(R.id.bbs_text)).getCurrentTextColor());
         assertEquals(Color.GRAY, ((TextView) main.findViewById(R.id.find_text)).getCurrentTextColor());
         main.findViewById(R.id.my_bottom_button).performClick();
         AppHost.pass(300);
         assertTrue(main.findViewById(R.id.my_menu).isShown());
+        assertFalse(main.findViewById(R.id.web_view).isShown());
         assertEquals(Color.RED, ((TextView) main.findViewById(R.id.my_text)).getCurrentTextColor());
         assertEquals(Color.GRAY, ((TextView) main.findViewById(R.id.bbs_text)).getCurrentTextColor());
         main.findViewById(R.id.find_bottom_button).performClick();

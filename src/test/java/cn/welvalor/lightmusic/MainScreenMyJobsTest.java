@@ -275,7 +275,10 @@ public class MainScreenMyJobsTest {
         assertEquals("FansActivity", target(startedOnce()));
     }
 
-    /** A37: the My tab's library entries and feature pages; signed out, only two entries, pages behind a login. */
+    /**
+     * A37: the My tab's library entries and feature pages; signed out, only two entries, pages
+     * behind a login, none after a cancelled one; signed out elsewhere, the login prompt is back.
+     */
     @Test
     public void myTabLibraryAndPages() throws Exception {
         openMain(false);
@@ -283,7 +286,15 @@ public class MainScreenMyJobsTest {
         RecyclerView menu = (RecyclerView) my(R.id.my_menu);
         assertEquals(2, menu.getAdapter().getItemCount());
         my(R.id.pokemon_atlas).performClick();
-        assertEquals(103, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult atlas = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(103, atlas.requestCode);
+        drain();
+        Activity cancelled = AppHost.launch(atlas.intent);
+        cancelled.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(cancelled.isFinishing());
+        shadowOf(main).receiveResult(atlas.intent, shadowOf(cancelled).getResultCode(), shadowOf(cancelled).getResultIntent());
+        AppHost.pass(300);
+        assertNull(AppHost.nextStarted());
         my(R.id.my_song_list).performClick();
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(105, login.requestCode);
@@ -314,6 +325,12 @@ public class MainScreenMyJobsTest {
             assertEquals(i != 0 && i != 5, page.getBooleanExtra("long_click", false));
             assertEquals(i != 2, page.getBooleanExtra("check_network", true));
         }
+
+        // Signed out in another screen: back on the tab, the header gives way to the login prompt.
+        app.getSharedPreferences("user_info", 0).edit().clear().commit();
+        controller.pause().resume();
+        assertFalse(my(R.id.subpage_02_top).isShown());
+        assertTrue(my(R.id.subpage_02_top_not_landed).isShown());
     }
 
     /** A38: back sends the app to the background, or with background play off exits on a second press; the drawer exits. */

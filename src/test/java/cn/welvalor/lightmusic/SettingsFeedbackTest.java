@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import cn.welvalor.lightmusic.activity.FeedbackActivity.FeedbackActivity;
 import cn.welvalor.lightmusic.activity.LoginActivity.LoginActivity;
 import cn.welvalor.lightmusic.activity.SystemActivity.SystemActivity;
@@ -63,7 +65,10 @@ public class SettingsFeedbackTest {
         assertEquals(FeedbackActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 
-    /** A47 refusals: under 15 characters nothing is sent; the server refuses blank padding and a stale session. */
+    /**
+     * A47 refusals: under 15 characters nothing is sent; the server refuses blank padding and a
+     * stale session; with no server to answer, the user is told.
+     */
     @Test
     public void shortBlankOrStaleFeedbackIsRefused() throws Exception {
         String user = "fs" + System.nanoTime() % 1000000;
@@ -84,6 +89,18 @@ public class SettingsFeedbackTest {
         content.setText("A session the server no longer knows.");
         submitAndWaitForToast(feedback);
         assertEquals(unknown, ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+
+        String server = System.getProperty("lightmusic.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("lightmusic.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            submitAndWaitForToast(feedback);
+        } finally {
+            System.setProperty("lightmusic.server", server);
+        }
+        assertEquals(feedback.getString(R.string.str_network_connection_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
     }
 

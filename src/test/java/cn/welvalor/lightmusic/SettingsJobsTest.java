@@ -181,7 +181,7 @@ public class SettingsJobsTest {
         assertEquals(4, searches.stream().distinct().count());
     }
 
-    /** A45: night mode "on" is saved, applied, and the next screen opens at night. */
+    /** A45: night mode "on" is saved, applied, and the next screen opens at night; "follow the system" then follows it. */
     @Test
     public void nightModeChoiceAppliesToNextScreen() throws Exception {
         SystemActivity settings = openSettings();
@@ -195,6 +195,13 @@ public class SettingsJobsTest {
         SystemActivity next = openSettings();
         assertTrue(BaseActivity.isNightMode(next));
         assertEquals(next.getString(R.string.str_night_yes), text(next, R.id.night_show));
+
+        next.findViewById(R.id.night_switch).performClick();
+        pick(0);
+        assertEquals(0, prefs().getInt("appNight", -1));
+        keepOnlyActivity(next);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生效");
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
 
     /** A48: the about dialog, the copyright line's notice, and the version label. */

@@ -58,10 +58,12 @@ public class FeedbackActivityPresenter extends BaseMvpPresenter<FeedbackActivity
                 }
             }
 
-            // Network failures are ignored, and no message is shown.
+            // A network failure is reported, unless the screen was left meanwhile (no activity).
             @Override
             public void onError(Call call, IOException e) {
-
+                if (getView().getActivity() != null) {
+                    Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed),Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -680,44 +680,43 @@ public class FragmentMainActivity extends BaseActivity implements FragmentMainAc
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         currentFragmentCode = NavigationPattern;
         currentFragment = switching;
-        // A fragment shown for the first time is only added. The others are hidden only when
-        // switching to a fragment that was added before.
+        // A fragment shown for the first time is added first. Either way the other two tabs are
+        // hidden, so the new one never shows over the last one.
         if (!switching.isAdded()) {
             transaction.add(R.id.fragment_windows, switching);
-        } else {
-            // Each code hides the other two tabs. A code outside 1 to 3 only shows the target.
-            switch (currentFragmentCode) {
-                case 1:
-                    if (bbsFragment != null) {
-                        transaction.hide(bbsFragment);
-                    }
-                    if (myFragment != null) {
-                        transaction.hide(myFragment);
-                    }
-                    transaction.show(switching);
-                    break;
-                case 2:
-                    if (homeFragment != null) {
-                        transaction.hide(homeFragment);
-                    }
-                    if (myFragment != null) {
-                        transaction.hide(myFragment);
-                    }
-                    transaction.show(switching);
-                    break;
-                case 3:
-                    if (homeFragment != null) {
-                        transaction.hide(homeFragment);
-                    }
-                    if (bbsFragment != null) {
-                        transaction.hide(bbsFragment);
-                    }
-                    transaction.show(switching);
-                    break;
-                default:
-                    transaction.show(switching);
-                    break;
-            }
+        }
+        // Each code hides the other two tabs. A code outside 1 to 3 only shows the target.
+        switch (currentFragmentCode) {
+            case 1:
+                if (bbsFragment != null) {
+                    transaction.hide(bbsFragment);
+                }
+                if (myFragment != null) {
+                    transaction.hide(myFragment);
+                }
+                transaction.show(switching);
+                break;
+            case 2:
+                if (homeFragment != null) {
+                    transaction.hide(homeFragment);
+                }
+                if (myFragment != null) {
+                    transaction.hide(myFragment);
+                }
+                transaction.show(switching);
+                break;
+            case 3:
+                if (homeFragment != null) {
+                    transaction.hide(homeFragment);
+                }
+                if (bbsFragment != null) {
+                    transaction.hide(bbsFragment);
+                }
+                transaction.show(switching);
+                break;
+            default:
+                transaction.show(switching);
+                break;
         }
         transaction.commit();
     }

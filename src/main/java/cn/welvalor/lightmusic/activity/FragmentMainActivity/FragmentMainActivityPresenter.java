@@ -110,6 +110,9 @@ public class FragmentMainActivityPresenter extends BaseMvpPresenter<FragmentMain
                                         getView().mStartActivity(intent);
                                     }
                                     //初始化用户的头像
+                                    // A fresh editor for this reply, so the puts of a reply that
+                                    // breaks off are dropped with it, not applied by a later apply.
+                                    SharedPreferences.Editor userEditor = userInfo.edit();
                                     userEditor.putString("head_portrait",userToken.getString("head_portrait"));
                                     userEditor.putString("personal_card_sex",userToken.getString("personal_card_sex"));
                                     userEditor.putString("personal_card_provinces",userToken.getString("personal_card_provinces"));

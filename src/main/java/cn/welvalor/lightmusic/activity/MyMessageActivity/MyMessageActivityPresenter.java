@@ -55,10 +55,14 @@ public class MyMessageActivityPresenter extends BaseMvpPresenter<MyMessageActivi
                 new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
             public void onSuccess(String requestBack, Call call, Response response) throws IOException {
+                // The screen was left before the reply came: there is no list to fill.
+                if (getView().getActivity() == null) {
+                    return;
+                }
                 try {
                     // The reply must be a JSON array of objects. A missing key or a non-int value
-                    // throws and ends the loop. Rows already added stay in the list, and no
-                    // adapter is set.
+                    // throws and ends the loop. Rows already added stay in the list, no adapter is
+                    // set, and a toast tells the user.
                     JSONArray jsonArray = new JSONArray(requestBack);
                     for (int i = 0;i < jsonArray.length();i++){
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -87,12 +91,15 @@ public class MyMessageActivityPresenter extends BaseMvpPresenter<MyMessageActivi
                     getView().addClickListener(messageTempLists);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_unknown_mistake), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Call call, IOException e) {
-
+                if (getView().getActivity() != null) {
+                    Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -122,9 +129,12 @@ public class MyMessageActivityPresenter extends BaseMvpPresenter<MyMessageActivi
                         }
                     }
 
+                    // The row is already gone from the list, so a failed delete must say so.
                     @Override
                     public void onError(Call call, IOException e) {
-
+                        if (getView().getActivity() != null) {
+                            Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -34,6 +34,7 @@ import com.airsaid.pickerviewlibrary.OptionsPickerView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import static androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
 import static androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO;
 import static androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES;
 import static androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode;
@@ -451,16 +452,11 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
                     dialog.setPositiveListener("生效", new ColorDialog.OnPositiveListener() {
                         @Override
                         public void onClick(ColorDialog dialog) {
-                            // Option 0 reads the current state through BaseActivity.isNightMode
-                            // and sets the matching fixed mode. Options 1 and 2 set their mode
-                            // directly.
+                            // Option 0 follows the system setting, also when it changes later.
+                            // Options 1 and 2 set their mode directly.
                             switch (options1) {
                                 case 0:
-                                    if (BaseActivity.isNightMode(SystemActivity.this)) {
-                                        setDefaultNightMode(MODE_NIGHT_YES);
-                                    } else {
-                                        setDefaultNightMode(MODE_NIGHT_NO);
-                                    }
+                                    setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM);
                                     break;
                                 case 1:
                                     setDefaultNightMode(MODE_NIGHT_NO);

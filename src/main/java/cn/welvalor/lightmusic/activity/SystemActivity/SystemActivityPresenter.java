@@ -95,7 +95,9 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
                                     version = jsonObject.getString("version");
                                     content = jsonObject.getString("content");
                                 } catch (JSONException e) {
+                                    // An offer that lacks a field is no offer: no update dialog follows.
                                     e.printStackTrace();
+                                    return;
                                 }
                                 Message msg = new Message();
                                 msg.what = COUNT_DOWN;

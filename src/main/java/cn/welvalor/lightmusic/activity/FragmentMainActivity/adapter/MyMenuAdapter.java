@@ -87,19 +87,23 @@ public class MyMenuAdapter extends RecyclerView.Adapter<MyMenuAdapter.ViewHolder
             }
         });
         // A null network image means the local drawable id is shown. Otherwise the bitmap is
-        // loaded by Glide.
+        // loaded by Glide. The tag names the image this row shows now.
+        holder.fruitImage.setTag(manList.getNetworkImageId());
         if (manList.getNetworkImageId() == null) {
             holder.fruitImage.setImageResource(manList.getImageId());
         } else {
             // Loaded as a plain bitmap with no transform, caching option or cross-fade. It is set
-            // on the captured holder once it is ready.
+            // on the captured holder once it is ready, unless the row was bound to another item
+            // meanwhile.
             Glide.with(holder.fruitView.getContext())
                     .load(manList.getNetworkImageId())
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            holder.fruitImage.setImageBitmap(bitmap);
+                            if (manList.getNetworkImageId().equals(holder.fruitImage.getTag())) {
+                                holder.fruitImage.setImageBitmap(bitmap);
+                            }
                         }
                     });
         }

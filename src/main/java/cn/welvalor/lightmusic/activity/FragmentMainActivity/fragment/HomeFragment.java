@@ -1081,6 +1081,9 @@ public class HomeFragment extends Fragment {
                             getNewsList(getHttpInterface.getNews());
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            // A reply that is no nav list counts as a failure, as in onError.
+                            networkUnavailable();
+                            getCacheBanner();
                         }
                     }
 

@@ -161,8 +161,9 @@ public class MyFragment extends Fragment {
             default: jumpBrowser = false;
         }
         // The fragment is refreshed first so its buttons pick up the new uid. Then the page the
-        // user asked for before being sent to log in is opened.
-        if (jumpBrowser) {
+        // user asked for before being sent to log in is opened, only after a confirmed login (-1
+        // is Activity.RESULT_OK). A cancelled login opens nothing.
+        if (jumpBrowser && resultCode == -1) {
             initMyFragment();
             Intent browserIntent = new Intent(getActivity(), BrowserActivity.class);
             browserIntent.putExtra("url", url);
@@ -235,6 +236,10 @@ public class MyFragment extends Fragment {
             RelativeLayout subPage2TopNotLanded = (RelativeLayout) view.findViewById(R.id.subpage_02_top_not_landed);
             subPage2TopNotLanded.setVisibility(View.GONE);
         } else {
+            // Signed out, also after a logout elsewhere: the signed-in header goes and the login
+            // prompt shows again.
+            view.findViewById(R.id.subpage_02_top).setVisibility(View.GONE);
+            view.findViewById(R.id.subpage_02_top_not_landed).setVisibility(View.VISIBLE);
             menuTitle.add(getActivity().getString(R.string.str_local_music));
             menuTitle.add(getActivity().getString(R.string.str_recently_played));
             menuIcon.add(R.drawable.icon_view02_local_music);
