@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -119,6 +120,25 @@ public class LibraryCollectTest {
         assertEquals(Arrays.asList("Opening Song", "Route Theme"), rows(list, R.id.rec_music_name, 2));
         String mine = post(server.getMyCollect());
         assertTrue(mine, mine.indexOf("Opening Song") < mine.indexOf("Route Theme") && !mine.contains("Battle"));
+
+        // a row moved down twice before the first reply: the second reply moves it back, as on the server
+        int[] replies = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                replies[0]++;
+            }
+        });
+        swipeMenu(list, 0, 1);
+        swipeMenu(list, 0, 1);
+        AppHost.waitFor(() -> replies[0] == 2);
+        assertEquals(Arrays.asList("Opening Song", "Route Theme"), rows(list, R.id.rec_music_name, 2));
+        // both rows removed before the first reply: each reply removes its own row
+        swipeMenu(list, 0, 2);
+        swipeMenu(list, 1, 2);
+        AppHost.waitFor(() -> replies[0] == 4);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("[]", post(server.getMyCollect()));
     }
 
     /** S4: after a row is removed, taps and the next removal still address the rows shown. */

@@ -166,5 +166,17 @@ public class LibraryCommentTest {
         toast("Comment deleted");
         assertEquals(Arrays.asList("Sing along, everyone"), rows(list, R.id.comment_content, 1));
         assertFalse(post(server.getMyComment(), "page", "1").contains("Quiet and warm"));
+
+        // carol's seed comment is on a song no longer in the catalogue: no song block, also in a
+        // row that showed one before, as a scroll hands it over
+        app.getSharedPreferences("user_info", 0).edit().clear().commit();
+        AppHost.signIn("carol", "carol123");
+        post(server.addComment(), "music_id", "3", "content", "Calm enough to read by");
+        ListView carol = AppHost.launch(new Intent(app, MyCommentActivity.class)).findViewById(R.id.comment_list);
+        rows(carol, R.id.comment_content, 2);
+        assertEquals(View.VISIBLE, carol.getChildAt(0).findViewById(R.id.music_block).getVisibility());
+        View reused = carol.getAdapter().getView(1, carol.getChildAt(0), carol);
+        assertEquals("Miss this one since it left.", ((TextView) reused.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals(View.GONE, reused.findViewById(R.id.music_block).getVisibility());
     }
 }

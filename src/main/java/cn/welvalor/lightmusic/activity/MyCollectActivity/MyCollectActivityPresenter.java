@@ -93,6 +93,7 @@ public class MyCollectActivityPresenter extends BaseMvpPresenter<MyCollectActivi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getView().setShowEmptyCue(getView().getLanguage(R.string.str_network_connection_failed));
                 }
             }
 
@@ -106,6 +107,8 @@ public class MyCollectActivityPresenter extends BaseMvpPresenter<MyCollectActivi
     //删除我收藏的音乐
     @Override
     public void deleteCollectMusic(String uid,String android_token,int music_id,int position){
+        // The row is taken now, while position still names it, and removed by itself on success.
+        final MusicListView musicListView = musicListViewLists.get(position);
         PokemonNetworking pokemonNetworking = new PokemonNetworking();
         pokemonNetworking.postAsync(getHttpInterface.deleteMyCollectMusic(), new String[]{"uid", uid, "android_token", android_token,"music_id",String.valueOf(music_id)}, new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
@@ -115,15 +118,19 @@ public class MyCollectActivityPresenter extends BaseMvpPresenter<MyCollectActivi
                     // Only code "1" removes the row. The server's msg is shown as a toast whatever
                     // the code.
                     if( "1".equals(jsonObject.getString("code")) ){
-                        // position is the row index from when the delete started, and removal goes
-                        // by that index.
-                        musicListViewLists.remove(position);
-                        TemporaryMusicPlaybackList.getMusicTempList().remove(position);
+                        // Rows may have moved or gone since the delete started, so removal goes
+                        // by the row taken then, not by its old index.
+                        musicListViewLists.remove(musicListView);
+                        TemporaryMusicPlaybackList.getMusicTempList().remove(musicListView);
                         collectMusicAdapter.notifyDataSetChanged();
                     }
                     Toast.makeText(getView().getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A closed screen leaves the empty view, which has no activity to show a toast on.
+                    if( getView().getActivity() != null ){
+                        Toast.makeText(getView().getActivity(),getView().getLanguage(R.string.str_network_connection_failed),Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -136,9 +143,6 @@ public class MyCollectActivityPresenter extends BaseMvpPresenter<MyCollectActivi
     //通过网络接口设置音乐向下
     @Override
     public void moveDown(final int position, String uid, String android_token) {
-        // get runs before the bounds check, so position must already be a valid index. This item
-        // is captured now and written into position + 1 on success.
-        final MusicListView musicListView = musicListViewLists.get(position);
         // True only for the last row. For example, with size 5 and position 4, 5 > 4, so the
         // bottom toast is shown and no request is sent.
         if( position + 1 > musicListViewLists.size() - 1 ){
@@ -156,7 +160,9 @@ public class MyCollectActivityPresenter extends BaseMvpPresenter<MyCollectActivi
                         JSONObject jsonObject = new JSONObject(result);
                         if (("1").equals(jsonObject.getString("code"))) {
                             // The swap happens only after the server confirms it, so the local
-                            // order follows the server order.
+                            // order follows the server order. The item is read when the response
+                            // arrives, so a second tap sent before it swaps back, as the server does.
+                            MusicListView musicListView = musicListViewLists.get(position);
                             musicListViewLists.set( position , musicListViewLists.get(position + 1) );
                             musicListViewLists.set( position + 1 , musicListView );
                             collectMusicAdapter.notifyDataSetChanged();
@@ -197,7 +203,7 @@ public class MyCollectActivityPresenter extends BaseMvpPresenter<MyCollectActivi
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (("1").equals(jsonObject.getString("code"))) {
-                            // Unlike moveDown, the item is read when the response arrives, not
+                            // As in moveDown, the item is read when the response arrives, not
                             // when the request is made.
                             MusicListView musicListView = musicListViewLists.get(position);
                             musicListViewLists.set( position , musicListViewLists.get(position - 1) );

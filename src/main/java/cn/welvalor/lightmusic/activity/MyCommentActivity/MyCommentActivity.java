@@ -245,9 +245,9 @@ public class MyCommentActivity extends BaseActivity implements MyCommentActivity
                 cm.setPrimaryClip(mClipData);
                 Toast.makeText(MyCommentActivity.this, getString(R.string.str_copy_successfully),
                         Toast.LENGTH_SHORT).show();
-                // Returning false leaves the long press unconsumed, so the list may still treat
-                // the release as an item click.
-                return false;
+                // Returning true consumes the long press, so the release does not also count as
+                // an item click that opens the comment screen.
+                return true;
             }
         });
     }

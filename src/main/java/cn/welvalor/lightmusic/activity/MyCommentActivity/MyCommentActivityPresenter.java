@@ -89,8 +89,9 @@ public class MyCommentActivityPresenter extends BaseMvpPresenter<MyCommentActivi
                     // end-reached case.
                     getView().bindOptionEvent();
                 } catch (Exception e) {
-                    // Parse errors are only printed, and the screen is left as it was.
+                    // Parse errors show the same cue as a network failure.
                     e.printStackTrace();
+                    getView().setShowEmptyCue(View.VISIBLE, getView().getLanguage(R.string.str_network_connection_failed));
                 }
             }
             @Override
@@ -125,6 +126,10 @@ public class MyCommentActivityPresenter extends BaseMvpPresenter<MyCommentActivi
             }
             @Override
             public void onError(final Call call, final IOException e) {
+                // A closed screen leaves the empty view, which has no activity to show a toast on.
+                if (getView().getActivity() != null) {
+                    Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -64,6 +64,8 @@ public class MyCommentAdapter extends ArrayAdapter<MyCommentListView> {
         if(!musicCommentListView.getMusicName().equals("null")) {
             viewHolder.musicName.setText(musicCommentListView.getMusicName());
             viewHolder.musicBlock.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.musicBlock.setVisibility(View.GONE);
         }
         return view;
     }

@@ -311,10 +311,15 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
 
                     MainTab3ClassMusicAdapter adapter = new MainTab3ClassMusicAdapter(getView().getActivity(), R.layout.music_horizontal_list, recommendLists);
                     getView().setAdapter(adapter);
-                    // The spinner is stopped here on success and in onError.
+                    // The spinner is stopped here on success, below on a bad reply and in onError.
                     content_refresh.setRefreshing(false); //取消刷新
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A closed screen leaves the empty view, which has no activity to show a toast on.
+                    if (getView().getActivity() != null) {
+                        Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                    }
+                    content_refresh.setRefreshing(false); //取消刷新
                 }
             }
 

@@ -1,5 +1,7 @@
 package cn.welvalor.lightmusic.activity.SearchActivity;
 
+import android.widget.Toast;
+
 import cn.welvalor.lightmusic.MusicListView;
 import cn.welvalor.lightmusic.R;
 import cn.welvalor.lightmusic.mvp.presenter.BaseMvpPresenter;
@@ -72,12 +74,18 @@ public class SearchActivityPresenter extends BaseMvpPresenter<SearchActivityCont
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A closed screen leaves the empty view, which has no activity to show a toast on.
+                    if (getView().getActivity() != null) {
+                        Toast.makeText(getView().getActivity(), R.string.str_network_connection_failed, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onError(Call call, IOException e) {
-
+                if (getView().getActivity() != null) {
+                    Toast.makeText(getView().getActivity(), R.string.str_network_connection_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

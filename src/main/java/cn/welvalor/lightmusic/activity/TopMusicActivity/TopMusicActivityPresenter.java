@@ -1,5 +1,7 @@
 package cn.welvalor.lightmusic.activity.TopMusicActivity;
 
+import android.widget.Toast;
+
 import cn.welvalor.lightmusic.MusicListView;
 import cn.welvalor.lightmusic.R;
 import cn.welvalor.lightmusic.mvp.presenter.BaseMvpPresenter;
@@ -49,7 +51,7 @@ public class TopMusicActivityPresenter extends BaseMvpPresenter<TopMusicActivity
                     for (int i = 0; i < jsonData.length(); i++) {
                         // Every key is required. A missing key or a wrong type throws
                         // JSONException, which is caught below. The temporary list is then left
-                        // partly filled and no adapter is set.
+                        // partly filled, no adapter is set and a toast tells of the failure.
                         JSONObject data = jsonData.getJSONObject(i);
                         musicListView = new MusicListView();
                         musicListView.setId(data.getInt("id"));
@@ -73,11 +75,18 @@ public class TopMusicActivityPresenter extends BaseMvpPresenter<TopMusicActivity
                     getView().setAdapter(recommendMusicAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A closed screen leaves the empty view, which has no activity to show a toast on.
+                    if (getView().getActivity() != null) {
+                        Toast.makeText(getView().getActivity(), R.string.str_network_connection_failed, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onError(Call call, IOException e) {
+                if (getView().getActivity() != null) {
+                    Toast.makeText(getView().getActivity(), R.string.str_network_connection_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -203,7 +203,9 @@ public class RecommendListMenu extends BaseActivity {
                 // deleteMusic's path all depend on it.
                 downloadMusicUtils.setMusicInfo(musicListView);
                 if (!downloadMusicUtils.isDownload()) {
-                    downloadMusicUtils.downloadStart();
+                    // Now granted, so the check reports success and takes the normal path: a
+                    // cached copy first, and a question before using mobile data.
+                    downloadMusicUtils.checkSDcardPermissions();
                 } else {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setTitle(getString(R.string.str_warning));
