@@ -107,7 +107,7 @@ public class LightMusicServer implements HttpHandler {
             Row row = new Row();
             for (int k = 1; k < fields.length; k++) {
                 int eq = fields[k].indexOf('=');
-                row.put(fields[k].substring(0, eq), fields[k].substring(eq + 1));
+                row.put(fields[k].substring(0, eq), fields[k].substring(eq + 1).replace("\\n", "\n"));
             }
             rows(fields[0]).add(row);
         }

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import cn.welvalor.lightmusic.activity.AccountNumberActivity.AccountNumberActivity;
 import cn.welvalor.lightmusic.activity.BrowserActivity.BrowserActivity;
 import cn.welvalor.lightmusic.activity.FragmentMainActivity.FragmentMainActivity;
@@ -40,7 +42,10 @@ import cn.welvalor.lightmusic.activity.LoginActivity.LoginActivity;
 import cn.welvalor.lightmusic.activity.MyMessageActivity.MyMessageActivity;
 import cn.welvalor.lightmusic.network_tools.GetHttpInterface;
 import cn.welvalor.lightmusic.tool.CodeUtils;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -155,7 +160,7 @@ public class AccountSessionTest {
         AppHost.waitFor(() -> "accsecond".contentEquals(name.getText()));
     }
 
-    /** A20: the session check fills the drawer from the server; a session the server no longer knows signs out. */
+    /** A20: the session check fills the drawer from the server; the session cookie stays; a session the server no longer knows signs out. */
     @Test
     public void sessionCheckFillsTheDrawerOrSignsOut() throws Exception {
         AppHost.register("accdrawer", "drawer12");
@@ -168,6 +173,13 @@ public class AccountSessionTest {
         assertEquals("0", ((TextView) header.findViewById(R.id.user_fans)).getText().toString());
         assertEquals("0", userInfo().getString("is_bind_qq", null));
         assertTrue(drawer(main).getMenu().findItem(R.id.nav_change_password).isVisible());
+        // The screens' requests keep a host's session cookie when a later answer sets another one.
+        HttpUrl host = HttpUrl.get(api.getHttpHome());
+        CookieJar cookies = main.okHttpClient.cookieJar();
+        cookies.saveFromResponse(host, Collections.singletonList(Cookie.parse(host, "session=accdrawer; path=/")));
+        cookies.saveFromResponse(host, Collections.singletonList(Cookie.parse(host, "lang=en; path=/")));
+        cookies.saveFromResponse(host, Collections.singletonList(Cookie.parse(host, "lang=ja; path=/")));
+        assertEquals("[session=accdrawer; path=/, lang=ja; path=/]", cookies.loadForRequest(host).toString());
 
         userInfo().edit().putString("android_token", "stale").apply();
         FragmentMainActivity expired = main().get();

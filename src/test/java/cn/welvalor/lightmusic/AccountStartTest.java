@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -24,8 +26,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +60,8 @@ public class AccountStartTest {
     @Test
     public void splashShowsServerTextCountsDownAndOpensTheGate() throws Exception {
         JSONObject splash = new JSONObject(get(api.getSplashBackground()));
-        SplashActivity activity = splash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
+        SplashActivity activity = splash(launcher);
         String skip = app.getString(R.string.str_splash_skip);
         assertEquals("3 " + skip, text(activity, R.id.skip));
         AppHost.waitFor(() -> splash.getString("text").equals(text(activity, R.id.splash_text)));
@@ -66,6 +70,18 @@ public class AccountStartTest {
         AppHost.pass(4500);
         assertStarted(SplashPasswordActivity.class, AppHost.nextStarted());
         assertTrue(activity.isFinishing());
+
+        // Opened in split screen, on a system UI without its "can't dock" text, the splash closes.
+        PackageInfo systemUi = new PackageInfo();
+        systemUi.packageName = "com.android.systemui";
+        systemUi.applicationInfo = new ApplicationInfo();
+        systemUi.applicationInfo.packageName = systemUi.packageName;
+        shadowOf(app.getPackageManager()).installPackage(systemUi);
+        ActivityController<SplashActivity> split = Robolectric.buildActivity(SplashActivity.class, AppHost.parcel(launcher));
+        shadowOf(split.get()).setInMultiWindowMode(true);
+        SplashActivity closed = split.setup().get();
+        assertTrue(closed.isFinishing());
+        AppHost.waitFor(() -> ((ImageView) closed.findViewById(R.id.banner)).getDrawable() != null);
     }
 
     /** A2: the splash picture opens the server's link; back from that page goes on to the gate. */

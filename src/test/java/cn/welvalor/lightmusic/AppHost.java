@@ -22,12 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ContentHandler;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +122,30 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
                 controller.get().onBind(new Intent()));
         return controller.get();
+    }
+
+    /**
+     * The address of one answer that announces length bytes of audio and sends the first sent of
+     * them, then the connection drops, as when the network breaks down during a download.
+     */
+    public static String droppedDownload(int length, int sent) throws IOException {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread answer = new Thread(() -> {
+            try (ServerSocket closing = listener; Socket client = closing.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                }
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/ogg\r\nContent-Length: " + length + "\r\n\r\n")
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                out.write(new byte[sent]);
+                out.flush();
+            } catch (IOException ignored) {
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        return "http://127.0.0.1:" + listener.getLocalPort() + "/media/dropped.ogg";
     }
 
     /** The intent as the started activity receives it: written to a Parcel and read back. */

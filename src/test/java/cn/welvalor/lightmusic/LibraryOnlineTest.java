@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,6 +55,7 @@ import cn.welvalor.lightmusic.activity.CommentActivity.CommentActivity;
 import cn.welvalor.lightmusic.activity.LocalMusicActivity.LocalMusicActivity;
 import cn.welvalor.lightmusic.activity.LoginActivity.LoginActivity;
 import cn.welvalor.lightmusic.activity.MediaPlayerActivity.MediaPlayerActivity;
+import cn.welvalor.lightmusic.activity.RecentlyPlayedActivity.RecentlyPlayedActivity;
 import cn.welvalor.lightmusic.activity.RecommendActivity.RecommendActivity;
 import cn.welvalor.lightmusic.activity.SearchActivity.SearchActivity;
 import cn.welvalor.lightmusic.activity.TopMusicActivity.TopMusicActivity;
@@ -113,10 +115,12 @@ public class LibraryOnlineTest {
         AppHost.waitFor(() -> banner.length() == image.length);
         assertEquals("Adventure Mix", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
 
-        // the same day: songs from the database, banner text from the cache
+        // the same day: songs from the database, banner text (with its line break) from the cache
         RecommendActivity again = AppHost.launch(intent);
         assertEquals(songs, rows(again.findViewById(R.id.album_list), R.id.rec_music_name, 4));
-        AppHost.waitFor(() -> ((TextView) again.findViewById(R.id.rec_brief)).getText().length() > 0);
+        TextView cachedBrief = again.findViewById(R.id.rec_brief);
+        AppHost.waitFor(() -> cachedBrief.getText().length() > 0);
+        assertEquals("Songs for the road,\nfrom the first route to the last battle.", cachedBrief.getText().toString());
         long stored = DataSupport.max(SqlRecommendMusic.class, "id", Long.class);
 
         // pull to refresh: the songs are fetched and stored again
@@ -201,7 +205,7 @@ public class LibraryOnlineTest {
         assertFalse(comments.getBooleanExtra("fromMediaPlaybackInterface", false));
     }
 
-    /** B14: the song menu downloads a song to the device after sign-in and storage permission, then deletes it. */
+    /** B14: the song menu downloads a song to the device after sign-in and storage permission, then deletes it; failed downloads say so. */
     @Test
     public void songMenuDownloadsAndDeletesTheCopy() throws Exception {
         RecommendListMenu menu = menuFromTop50("Opening Song");
@@ -236,6 +240,34 @@ public class LibraryOnlineTest {
         toast(app.getString(R.string.str_deleted) + " Opening Song");
         assertFalse(file.exists());
         assertEquals(0, DataSupport.count(SqlLocalMusic.class));
+
+        // A track the server has no file for (404), and one whose connection drops midway, fail
+        // with a notification that can be dismissed, and leave neither file nor row.
+        String[] broken = {System.getProperty("lightmusic.server") + "media/missing.ogg",
+                AppHost.droppedDownload(LibraryHost.track("Opening Song").getInt("filesize"), 4096)};
+        for (int i = 0; i < broken.length; i++) {
+            option(AppHost.launch(new Intent(menu.getIntent()).putExtra("music_path", broken[i])), 2);
+            AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续");
+            int failures = i + 1;
+            AppHost.waitFor(() -> failed().size() == failures);
+        }
+        for (Notification failed : failed()) {
+            assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
+            assertEquals(0, failed.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        }
+        assertFalse(file.exists());
+        assertEquals(0, DataSupport.count(SqlLocalMusic.class));
+    }
+
+    /** The notifications of failed downloads. */
+    private List<Notification> failed() {
+        List<Notification> failed = new ArrayList<>();
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (app.getString(R.string.str_download_failed).equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                failed.add(notification);
+            }
+        }
+        return failed;
     }
 
     /** B21: the song menu opens the add-to-song-list page for a signed-in user. */
@@ -294,7 +326,7 @@ public class LibraryOnlineTest {
         assertEquals("Town at Dusk", menu.getStringExtra("music_name"));
     }
 
-    /** B14, B21, B22 from the player: the playing song goes to a song list, is shared and downloaded from its cache. */
+    /** B14, B21, B22 from the player: the playing song goes to a song list, is shared and downloaded from its cache, or else from the server. */
     @Test
     public void playerAddsToSongListSharesAndDownloads() throws Exception {
         LibraryHost.signInNew();
@@ -331,6 +363,17 @@ public class LibraryOnlineTest {
         download.performClick();
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         AppHost.waitFor(() -> !file.exists() && DataSupport.count(SqlLocalMusic.class) == 0);
+
+        // Played from Recently played, whose rows carry no file size, and with no cache left, the
+        // song downloads over the network.
+        ListView history = AppHost.launch(new Intent(app, RecentlyPlayedActivity.class)).findViewById(R.id.recently_list);
+        tap(history, rowOf(history, R.id.rec_music_name, "Battle Theme"));
+        AppHost.waitFor(player::isPlaying);
+        assertTrue(cache.delete());
+        network(NetworkCapabilities.TRANSPORT_WIFI);
+        AppHost.launch(new Intent(app, MediaPlayerActivity.class)).findViewById(R.id.media_function_download).performClick();
+        AppHost.waitFor(() -> DataSupport.count(SqlLocalMusic.class) == 1);
+        assertEquals(size, file.length());
     }
 
     /** S8: songs above the user's level cannot be downloaded from the Top 50 or search menus either. */

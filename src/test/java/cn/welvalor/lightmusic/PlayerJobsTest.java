@@ -298,7 +298,7 @@ public class PlayerJobsTest {
         assertTrue(playing());
     }
 
-    /** B5: a downloaded file with the right MD5 comes first, then the app's cache, then the stream; a bad file is deleted; offline nothing streams. */
+    /** B5: a downloaded file with the right MD5 comes first, then the app's cache, then the stream; failed streams cache nothing; a bad file is deleted; offline nothing streams. */
     @Test
     public void songsPlayFromFileThenCacheThenStream() throws Exception {
         RecommendActivity list = openList(1, "Adventure Mix");
@@ -310,6 +310,18 @@ public class PlayerJobsTest {
         AppHost.waitFor(() -> cached.exists() && song.getMd5().equalsIgnoreCase(MD5.fileMD5(cached.getPath())));
         replay(list, 1);
         assertEquals(DataSource.toDataSource(cached.getPath()), media.getDataSource());
+
+        // A song whose file the server lacks (404), or whose connection drops midway, leaves no cache file.
+        MusicListView dusk = TemporaryMusicPlaybackList.getMusicList().get(2);
+        File duskCache = new File(app.getExternalFilesDir("music"), MD5.stringMD5("Town at Dusk"));
+        dusk.setPath(System.getProperty("lightmusic.server") + "media/missing.ogg");
+        tapRow(list, R.id.album_list, 2);
+        AppHost.pass(1000);
+        assertFalse(duskCache.exists());
+        dusk.setPath(AppHost.droppedDownload(dusk.getFileSize(), 4096));
+        replay(list, 2);
+        AppHost.pass(1000);
+        assertFalse(duskCache.exists());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File download = new File(Environment.getExternalStorageDirectory(), "WelvalorBgm/music/Battle Theme.mp3");

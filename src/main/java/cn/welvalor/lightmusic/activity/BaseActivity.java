@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,8 +29,10 @@ import cn.welvalor.lightmusic.tool.CheckNetwork;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -61,15 +64,31 @@ public class BaseActivity extends PokemonMvpActivity {
     static class WelvalorCookieJar implements CookieJar {
         @Override
         public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-            // Replaces the whole list for the host instead of merging, so a response carrying one
-            // cookie drops the others stored for that host.
-            cookieStore.put(httpUrl.host(), list);
-            Log.v(TAG, "SESSION写入 => " + list.size());
+            // Merges into the host's list: a new cookie replaces a stored one of the same name, and
+            // the others stored for that host stay. Clients on other threads share the map, so
+            // it is locked.
+            synchronized (cookieStore) {
+                Map<String, Cookie> cookies = new LinkedHashMap<>();
+                List<Cookie> stored = cookieStore.get(httpUrl.host());
+                if (stored != null) {
+                    for (Cookie cookie : stored) {
+                        cookies.put(cookie.name(), cookie);
+                    }
+                }
+                for (Cookie cookie : list) {
+                    cookies.put(cookie.name(), cookie);
+                }
+                cookieStore.put(httpUrl.host(), new ArrayList<>(cookies.values()));
+                Log.v(TAG, "SESSION写入 => " + cookies.size());
+            }
         }
 
         @Override
         public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-            List<Cookie> cookies = cookieStore.get(httpUrl.host());
+            List<Cookie> cookies;
+            synchronized (cookieStore) {
+                cookies = cookieStore.get(httpUrl.host());
+            }
             Log.v(TAG, "SESSION读取 => " + (cookies == null ? 0 : cookies.size()));
             // Never returns null. An unseen host gets an empty list.
             return cookies != null ? cookies : new ArrayList<>();
@@ -146,13 +165,14 @@ public class BaseActivity extends PokemonMvpActivity {
         ButterKnife.bind(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // In multi-window mode the activity shows the system UI's own "can't dock" text and
-            // then finishes. finish() runs even when the system UI package isn't found.
+            // then finishes. finish() runs even when the system UI package or its text isn't
+            // found.
             if (isInMultiWindowMode()) {
                 try {
                     Context systemui = createPackageContext("com.android.systemui", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     int resId = systemui.getResources().getIdentifier("dock_non_resizeble_failed_to_dock_text", "string", systemui.getPackageName());
                     Toast.makeText(this, systemui.getResources().getString(resId), Toast.LENGTH_SHORT).show();
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
                 finish();

@@ -220,6 +220,13 @@ public class DownloadMusicUtils extends BaseActivity {
                     downloadFail();
                     return;
                 }
+                // An error status such as 404 or 500 carries no track, so nothing is written and a
+                // failure is shown.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    downloadFail();
+                    return;
+                }
                 if (!folder.exists()) {
                     //按照指定的路径创建文件夹
                     if (!folder.mkdirs()) {
@@ -243,8 +250,8 @@ public class DownloadMusicUtils extends BaseActivity {
                     while ((len = is.read(buf)) != -1) {
                         len_progress += len;
                         // Percent of the size given by musicInfo, e.g. 1024 of 4096 bytes read
-                        // gives 25.
-                        int progress = (len_progress * 100) / musicInfo.getFileSize();
+                        // gives 25. Songs listed without a size (0) show no progress.
+                        int progress = musicInfo.getFileSize() > 0 ? (int) ((len_progress * 100L) / musicInfo.getFileSize()) : 0;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notificationAndroidO.setProgress(100, (int) progress, false).setChannelId(channelId);
                             manager.notify(notificId, notificationAndroidO.build());
@@ -268,13 +275,16 @@ public class DownloadMusicUtils extends BaseActivity {
                     fos.flush();
                 }catch (Exception e) {
                     e.printStackTrace();
+                    // A broken stream or a failed write leaves no partial file behind.
+                    file.delete();
+                    downloadFail();
                 } finally {
                     try {
                         if (is != null)
                             is.close();
                         if (fos != null)
                             fos.close();
-                        // Here only a lost network turns the notification into a failure.
+                        // A lost network also turns the notification into a failure.
                         if (!(CheckNetwork.isNetworkAvailable(context))) {
                             downloadFail();
                         }
@@ -330,7 +340,8 @@ public class DownloadMusicUtils extends BaseActivity {
             notificationAndroidO.setSmallIcon(R.mipmap.ic_launcher)// 设置图标
                     .setContentTitle(context.getString(R.string.str_download_failed))
                     .setContentText(context.getString(R.string.str_download_failed) + " " + musicInfo.getText())
-                    .setOngoing(true)
+                    .setProgress(0, 0, false)
+                    .setOngoing(false)
                     .setChannelId(channelId);
             manager.notify(notificId, notificationAndroidO.build());
         } else {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -111,7 +112,7 @@ public class PokemonNetworking implements Runnable{
                 builder.add(paramStr[i], paramVal[i]);
             }
         }
-        // For "get", constructRequest ignores this body and sends the URL as given.
+        // For "get", constructRequest sends these pairs as the URL's query instead of a body.
         constructRequest(builder.build());
     }
 
@@ -123,8 +124,12 @@ public class PokemonNetworking implements Runnable{
                     .post(formBody)
                     .build();
         }else{
+            HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+            for(int i=0; i<formBody.size(); i++){
+                query.addQueryParameter(formBody.name(i), formBody.value(i));
+            }
             request = builder
-                    .url(url)
+                    .url(query.build())
                     .get()
                     .build();
         }

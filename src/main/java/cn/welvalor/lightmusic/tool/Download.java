@@ -58,7 +58,12 @@ public class Download extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // onResponse runs for every HTTP status, so whatever body arrives is written.
+                // onResponse runs for every HTTP status. An error status such as 404 carries no
+                // file, so nothing is written and an earlier file stays.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 createCacheDir();
                 String name = null;
                 try {
@@ -90,6 +95,8 @@ public class Download extends BaseActivity {
                     fos.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A stream that breaks partway leaves no partial file to pass as complete.
+                    file.delete();
                 } finally {
                     try {
                         if (is != null) is.close();

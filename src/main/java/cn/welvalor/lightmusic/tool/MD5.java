@@ -48,16 +48,14 @@ public class MD5 {
      */
     public static String fileMD5(String inputFile) {
         int bufferSize = 1024;
-        try {
+        try (InputStream inputStream = new FileInputStream(inputFile)) {
             // 创建一个提供信息摘要算法的对象，初始化为md5算法对象
-            InputStream inputStream = new FileInputStream(inputFile);
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[bufferSize];
             int read;
             while ((read = inputStream.read(buffer)) > 0) {
                 md5.update(buffer, 0, read);
             }
-            inputStream.close();
             byte[] bytes = md5.digest();
             return toHexString(bytes);
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class PathToDrawable {
     /**
@@ -22,6 +23,11 @@ public class PathToDrawable {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        try {
+            if (fis != null) fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return new BitmapDrawable(bitmap);
     }
 }

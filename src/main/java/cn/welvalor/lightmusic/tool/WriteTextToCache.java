@@ -47,9 +47,9 @@ public class WriteTextToCache {
         // Any failure, including hashing, is printed and swallowed, so the caller is not told.
         try {
             fileName = MD5.stringMD5(fileName);
-            FileWriter fileWriter = new FileWriter(cachePath + "/" + fileName);
-            fileWriter.write(buffer.toString());
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(cachePath + "/" + fileName)) {
+                fileWriter.write(buffer.toString());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,21 +72,16 @@ public class WriteTextToCache {
         File file = new File(cachePath);
         if (file.exists()){
             StringBuffer buffer;
-            String line = "";
+            char[] chars = new char[1024];
             String string = "";
-            BufferedReader bufferedReader;
-            InputStream inputStream;
-            try {
-                inputStream = new BufferedInputStream(new FileInputStream(file));
-                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            try (InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
                 buffer = new StringBuffer();
-                // readLine drops line breaks, so saved "a\nb" loads as "ab".
-                while ((line = bufferedReader.readLine()) != null) {
-                    buffer.append(line);
+                // Read in blocks, not lines, so line breaks stay: saved "a\nb" loads as "a\nb".
+                for (int count; (count = bufferedReader.read(chars)) != -1; ) {
+                    buffer.append(chars, 0, count);
                 }
                 string = buffer.toString();
-                bufferedReader.close();
-                inputStream.close();
                 return string;
             } catch (Exception e) {
                 e.printStackTrace();
