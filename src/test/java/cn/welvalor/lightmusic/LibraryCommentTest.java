@@ -10,6 +10,7 @@ import static cn.welvalor.lightmusic.LibraryHost.tap;
 import static cn.welvalor.lightmusic.LibraryHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,10 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -93,6 +96,19 @@ public class LibraryCommentTest {
         send(screen, key + "posted here");
         toast("Comment sent");
         assertEquals("", ((EditText) screen.findViewById(R.id.comment_edit_text)).getText().toString());
+        // a comment the server refuses (it counts no spaces) and a post that reaches no server give the button back
+        send(screen, "a  ");
+        toast("The comment needs at least 3 characters");
+        assertTrue(screen.findViewById(R.id.send_comment).isEnabled());
+        String address = System.getProperty("lightmusic.server");
+        System.setProperty("lightmusic.server", "http://127.0.0.1:1/");
+        try {
+            send(screen, key + "offline");
+            toast(app.getString(R.string.str_network_connection_failed));
+        } finally {
+            System.setProperty("lightmusic.server", address);
+        }
+        assertTrue(screen.findViewById(R.id.send_comment).isEnabled());
 
         // newest first, ten a page; the next page comes at the bottom of the list, then "no more"
         screen.findViewById(R.id.newest).performClick();
@@ -134,6 +150,11 @@ public class LibraryCommentTest {
             assertEquals(MediaPlayerActivity.class.getName(), started().getComponent().getClassName());
             assertEquals(queue, TemporaryMusicPlaybackList.getMusicList().size());
         }
+        // a tap before the screen is connected to the player service is let pass
+        ActivityController<CommentActivity> early = Robolectric.buildActivity(CommentActivity.class, AppHost.parcel(screen.getIntent()));
+        early.create().start().postCreate(null).resume();
+        early.get().findViewById(R.id.music_cover_play).performClick();
+        assertNull(AppHost.nextStarted());
     }
 
     /** B16: my comments are listed with their songs, opened, copied and deleted. */

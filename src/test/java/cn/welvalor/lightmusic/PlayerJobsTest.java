@@ -51,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import cn.welvalor.lightmusic.activity.CommentActivity.CommentActivity;
@@ -129,6 +130,15 @@ public class PlayerJobsTest {
         AppHost.pass(1500);
         assertEquals("Battle Theme", text(screen, R.id.media_music_name_top));
         assertEquals("00:10", text(screen, R.id.total_time));
+        // the times read the same in a zone half an hour off the hour
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            AppHost.pass(600);
+            assertEquals("00:10", text(screen, R.id.total_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         View cover = screen.findViewById(R.id.music_cover);
         assertTrue(cover.getRotation() > 0);
         SeekBar progress = screen.findViewById(R.id.music_progress);

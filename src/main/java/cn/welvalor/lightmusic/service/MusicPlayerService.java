@@ -251,8 +251,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             wakeLock.release();
             wakeLock = null;
         }
-        // Only the headset receivers are unregistered here. notificationReceiver is unregistered
-        // in the close action.
+        // The close action ends the process after unregistering notificationReceiver itself, so
+        // this runs only for a service that is still listening to the notification.
+        unregisterReceiver(notificationReceiver);
         unregisterReceiver(bluetoothReceiver);
         unregisterHeadsetReceiver();
     }
@@ -844,7 +845,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
         //自定义音频加载:setDataSource:音频ioLib库的路径加载、load:音频资源准备
         public MyBinder setMusic(String path) {
-            // The flag is set before prepare, so it is already true even when prepare throws.
+            // The flag is set before prepare and cleared again when the file cannot be prepared.
             activate_player = true;
             player.reset();
             try {
@@ -852,6 +853,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 player.prepare();
             } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                 e.printStackTrace();
+                activate_player = false;
             }
             return this;
         }

@@ -44,7 +44,7 @@ public class TemporaryMusicPlaybackList {
         for (int i = 0; i < list.size(); i++) {
             musicListView = list.get(i);
             if (position == i) {
-                list.remove(musicListView);
+                list.remove(i);
                 break;
             }
         }

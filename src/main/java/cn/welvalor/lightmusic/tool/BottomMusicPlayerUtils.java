@@ -136,6 +136,7 @@ public class BottomMusicPlayerUtils extends BaseActivity {
             context.unbindService(connection);
             if (playStateReceiver != null) {
                 context.unregisterReceiver(playStateReceiver);
+                playStateReceiver = null;
             }
             connection = null;
         }

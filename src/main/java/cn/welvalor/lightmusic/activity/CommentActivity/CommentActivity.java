@@ -194,6 +194,11 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
             musicCoverPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Until onServiceConnected has run there is no player to hand the song to, so
+                    // the tap is ignored.
+                    if(musicControl == null){
+                        return;
+                    }
                     // Clearing here means the empty-list branch below always runs, giving a
                     // one-song list from this screen's extras.
                     if(fromMyCommentActivity){
@@ -301,8 +306,8 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
             public void onClick(View view) {
                 //点击一次就禁用该按钮
                 Toast.makeText(CommentActivity.this,getString(R.string.str_please_wait),Toast.LENGTH_SHORT).show();
-                // Stays disabled until the presenter re-enables it when the server answers code
-                // "1". It is re-enabled here only when validation fails.
+                // Stays disabled until the presenter re-enables it when the server answers or the
+                // request fails. It is re-enabled here only when validation fails.
                 sendComment.setEnabled(false);
                 String comment_content = commentEditText.getText().toString();
                 if(checkFormat(comment_content)) {

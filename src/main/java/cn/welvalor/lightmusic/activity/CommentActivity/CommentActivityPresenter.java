@@ -112,7 +112,10 @@ public class CommentActivityPresenter extends BaseMvpPresenter<CommentActivityCo
             }
             @Override
             public void onError(Call call, IOException e) {
-
+                // Once the screen is closed the empty view stands in, with no activity for a toast.
+                if(getView().getActivity() != null) {
+                    Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -145,12 +148,15 @@ public class CommentActivityPresenter extends BaseMvpPresenter<CommentActivityCo
                         try{
                             JSONObject jsonObject = new JSONObject(jsonData);
                             String code = jsonObject.getString("code");
-                            // Only code "1" clears the input and re-enables the send button. Other
-                            // codes and errors leave the button disabled.
+                            // Only code "1" clears the input. Any other code shows the server's
+                            // message and re-enables the send button, so the user can try again.
                             if("1".equals(code)){
                                 Toast.makeText(getView().getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
 
                                 getView().setCommentEditText("");
+                                getView().setSendCommentEnable(true);
+                            }else{
+                                Toast.makeText(getView().getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                                 getView().setSendCommentEnable(true);
                             }
                         }catch (Exception e){
@@ -160,7 +166,12 @@ public class CommentActivityPresenter extends BaseMvpPresenter<CommentActivityCo
 
                     @Override
                     public void onError(Call call, IOException e) {
-
+                        // Once the screen is closed the empty view stands in, with no activity for
+                        // a toast.
+                        if(getView().getActivity() != null) {
+                            Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_network_connection_failed), Toast.LENGTH_SHORT).show();
+                        }
+                        getView().setSendCommentEnable(true);
                     }
                 });
 

@@ -277,7 +277,7 @@ public class MediaPlayerActivity extends BaseActivity implements MediaPlayerActi
                         setFunctionDownloadBackgroundResource(R.drawable.icon_media_download_complete);
                     } else {
                         //判断网络情况
-                        if (CheckNetwork.isNetworkAvailable(this)) {    //使用了数据流量，则提醒用户是否仍然下载
+                        if (!CheckNetwork.isWifi(this)) {    //使用了数据流量，则提醒用户是否仍然下载
                             final ColorDialog dialog = new ColorDialog(this);
                             dialog.setTitle(getString(R.string.str_warning));
                             dialog.setContentText(getString(R.string.str_using_data_flow_download));

@@ -48,6 +48,7 @@ import com.tencent.tauth.Tencent;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -346,12 +347,13 @@ public class MediaPlayerActivityPresenter extends BaseMvpPresenter<MediaPlayerAc
      * 格式化时间
      */
     private String formatTime(int time) {
-        // Treats the milliseconds as a point in time in the default time zone. Only minutes and
-        // seconds are shown, so 125000 ms shows "02:05", and an hour or more wraps around: 3725000
-        // ms also shows "02:05".
+        // Treats the milliseconds as a point in time in UTC, so no zone offset shifts them. Only
+        // minutes and seconds are shown, so 125000 ms shows "02:05", and an hour or more wraps
+        // around: 3725000 ms also shows "02:05".
         Date date = new Date(time);
 
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return format.format(date);
     }
