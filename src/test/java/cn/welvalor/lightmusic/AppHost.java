@@ -148,6 +148,24 @@ public final class AppHost {
         return "http://127.0.0.1:" + listener.getLocalPort() + "/media/dropped.ogg";
     }
 
+    /** Steps that may throw, as a test writes them. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the app pointed at a port where no server answers, then points it back. */
+    public static void withoutServer(Steps steps) throws Exception {
+        String address = System.getProperty("lightmusic.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("lightmusic.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("lightmusic.server", address);
+        }
+    }
+
     /** The intent as the started activity receives it: written to a Parcel and read back. */
     public static Intent parcel(Intent intent) {
         Parcel parcel = Parcel.obtain();

@@ -100,14 +100,10 @@ public class LibraryCommentTest {
         send(screen, "a  ");
         toast("The comment needs at least 3 characters");
         assertTrue(screen.findViewById(R.id.send_comment).isEnabled());
-        String address = System.getProperty("lightmusic.server");
-        System.setProperty("lightmusic.server", "http://127.0.0.1:1/");
-        try {
+        AppHost.withoutServer(() -> {
             send(screen, key + "offline");
             toast(app.getString(R.string.str_network_connection_failed));
-        } finally {
-            System.setProperty("lightmusic.server", address);
-        }
+        });
         assertTrue(screen.findViewById(R.id.send_comment).isEnabled());
 
         // newest first, ten a page; the next page comes at the bottom of the list, then "no more"

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -89,18 +88,12 @@ public class LibraryMessageTest {
         AppHost.pass(1000);
 
         // With no server to answer, a delete and the list itself say so.
-        String address = System.getProperty("lightmusic.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("lightmusic.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
-        try {
+        AppHost.withoutServer(() -> {
             swipeMenu(list, 0, 1);
             toast(app.getString(R.string.str_network_connection_failed));
             AppHost.launch(new Intent(app, MyMessageActivity.class));
             toast(app.getString(R.string.str_network_connection_failed));
-        } finally {
-            System.setProperty("lightmusic.server", address);
-        }
+        });
     }
 
     /** B25: the card shows the user, follow and fan counts and the unread bubbles (hidden at 0), and opens its pages. */

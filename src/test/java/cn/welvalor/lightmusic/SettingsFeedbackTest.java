@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import cn.welvalor.lightmusic.activity.FeedbackActivity.FeedbackActivity;
 import cn.welvalor.lightmusic.activity.LoginActivity.LoginActivity;
@@ -91,15 +90,7 @@ public class SettingsFeedbackTest {
         assertEquals(unknown, ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
 
-        String server = System.getProperty("lightmusic.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("lightmusic.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
-        try {
-            submitAndWaitForToast(feedback);
-        } finally {
-            System.setProperty("lightmusic.server", server);
-        }
+        AppHost.withoutServer(() -> submitAndWaitForToast(feedback));
         assertEquals(feedback.getString(R.string.str_network_connection_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
     }
