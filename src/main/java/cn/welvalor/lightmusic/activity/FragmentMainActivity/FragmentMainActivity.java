@@ -972,12 +972,12 @@ public class FragmentMainActivity extends BaseActivity implements FragmentMainAc
     /**
      * 音乐播放
      *
-     * @param musicPoint 播放音乐位置
+     * @param musicId 播放音乐ID
      */
     @Override
-    public void setMusicListener(int musicPoint) {
-        // Selects the track at musicPoint, then starts it.
-        bottomMusicPlayerUtils.setCurrentPlayMusic(musicPoint);
+    public void setMusicListener(int musicId) {
+        // Selects the track with musicId, then starts it.
+        bottomMusicPlayerUtils.setCurrentPlayMusic(musicId);
         bottomMusicPlayerUtils.playNewMusic(0);
     }
 

@@ -23,7 +23,7 @@ public class FragmentMainActivityContract {
         SharedPreferences.Editor getSharedPreferencesEditor(String name);
         Activity getActivity();
         void setMainBubbleNum(int num);
-        void setBubbleVisible(int visible);
+        void setBubbleVisible(int visibility);
         /**
          * Two overloads: start by class, or with a prepared Intent carrying extras.
          */
@@ -32,7 +32,7 @@ public class FragmentMainActivityContract {
         /**
          * All values, counts included, are passed as strings.
          */
-        void updateLeftNavUserInfo(String username, String exp, String needExp, String unlockNum, String totalNum, String uid);
+        void updateLeftNavUserInfo(String username, String focus, String fans, String points, String level, String head);
         NotificationManager getNotificationManager();
     }
 
@@ -74,7 +74,7 @@ public class FragmentMainActivityContract {
         }
 
         @Override
-        public void setBubbleVisible(int visible) {
+        public void setBubbleVisible(int visibility) {
 
         }
 
@@ -89,7 +89,7 @@ public class FragmentMainActivityContract {
         }
 
         @Override
-        public void updateLeftNavUserInfo(String username, String exp, String needExp, String unlockNum, String totalNum, String uid) {
+        public void updateLeftNavUserInfo(String username, String focus, String fans, String points, String level, String head) {
 
         }
 

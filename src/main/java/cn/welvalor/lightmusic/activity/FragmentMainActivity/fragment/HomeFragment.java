@@ -742,9 +742,9 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onUpdatePlayState(final boolean isPlaying, String title, String cover, boolean coverState) {
+            public void onUpdatePlayState(final boolean isActive, String title, String cover, boolean isPlaying) {
                 if (getActivity() instanceof MainFrame)
-                    ((MainFrame) getActivity()).onUpdateMediaState(isPlaying, title, cover, coverState);
+                    ((MainFrame) getActivity()).onUpdateMediaState(isActive, title, cover, isPlaying);
             }
         });
     }
