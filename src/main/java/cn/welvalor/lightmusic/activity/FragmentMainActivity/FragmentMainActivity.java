@@ -437,9 +437,9 @@ public class FragmentMainActivity extends BaseActivity implements FragmentMainAc
                 switchIcon(myImg, myText);
                 break;
             case R.id.not_logged_in:
-                Intent intent1 = new Intent(this, LoginActivity.class);
-                intent1.putExtra("loginAndFinish", true);
-                startActivity(intent1);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.putExtra("loginAndFinish", true);
+                startActivity(loginIntent);
                 break;
             case R.id.icon_image:
             case R.id.user_center_in:

@@ -439,9 +439,9 @@ public class HomeFragment extends Fragment {
                             // out on the page's result; onActivityResult below ignores the login results.
                             getActivity().startActivityForResult(systemIntent, 2);
                         } else {
-                            Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-                            intent1.putExtra("loginAndFinish", true);
-                            startActivityForResult(intent1, 1);
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            loginIntent.putExtra("loginAndFinish", true);
+                            startActivityForResult(loginIntent, 1);
                         }
                         break;
                     // 打开意见反馈
@@ -449,9 +449,9 @@ public class HomeFragment extends Fragment {
                         if (userHeader != null)
                             startActivity(new Intent(getActivity(), FeedbackActivity.class));
                         else {
-                            Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                            intent2.putExtra("loginAndFinish", true);
-                            startActivityForResult(intent2, 1);
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            loginIntent.putExtra("loginAndFinish", true);
+                            startActivityForResult(loginIntent, 1);
                         }
                         break;
                     // 打开排行榜
