@@ -671,14 +671,14 @@ public class FragmentMainActivity extends BaseActivity implements FragmentMainAc
      * 根据选择的按钮实现视图切换
      *
      * @param switching         切换的目标视图
-     * @param NavigationPattern 切换方式
+     * @param fragmentCode      切换方式
      */
-    private void switchFragment(Fragment switching, int NavigationPattern) {
+    private void switchFragment(Fragment switching, int fragmentCode) {
         // The views change only when the commit runs, but currentFragmentCode and currentFragment
         // change at once.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        currentFragmentCode = NavigationPattern;
+        currentFragmentCode = fragmentCode;
         currentFragment = switching;
         // A fragment shown for the first time is added first. Either way the other two tabs are
         // hidden, so the new one never shows over the last one.
