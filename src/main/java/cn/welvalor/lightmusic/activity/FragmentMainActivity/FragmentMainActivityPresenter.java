@@ -375,7 +375,7 @@ public class FragmentMainActivityPresenter extends BaseMvpPresenter<FragmentMain
                 notification.defaults = Notification.DEFAULT_LIGHTS;
                 // Same resource URI as the channel sound in createNotificationChannel. Change both
                 // together.
-                Uri uri=Uri.parse("android.resource://"+getView().getActivity().getPackageName()+"/2131689472");
+                Uri uri=Uri.parse("android.resource://"+getView().getActivity().getPackageName()+"/"+R.raw.push_message);
                 notification.sound=uri;
             }
             // The id is getBoradcastKey() + 1000 + i. Messages in one batch get distinct ids, e.g.
@@ -390,7 +390,7 @@ public class FragmentMainActivityPresenter extends BaseMvpPresenter<FragmentMain
      * Reached only on Android O and above, where NotificationChannel exists.
      */
     private void createNotificationChannel(String channelId, String channelName, int importance) {
-        Uri uri = Uri.parse("android.resource://" + getView().getActivity().getPackageName() + "/2131689472");
+        Uri uri = Uri.parse("android.resource://" + getView().getActivity().getPackageName() + "/" + R.raw.push_message);
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setSound(uri,Notification.AUDIO_ATTRIBUTES_DEFAULT);
         manager.createNotificationChannel(channel);
