@@ -132,12 +132,12 @@ public class FragmentMainActivityPresenter extends BaseMvpPresenter<FragmentMain
                                     // entry's index is passed on as i, which keeps the
                                     // notifications in one response apart.
                                     String message = userToken.getString("message");
-                                    JSONArray MESSAGE = new JSONArray(message);
-                                    if(MESSAGE.length() > 0)
+                                    JSONArray messages = new JSONArray(message);
+                                    if(messages.length() > 0)
                                     {
-                                        for(int i=0;i<MESSAGE.length();i++)
+                                        for(int i=0;i<messages.length();i++)
                                         {
-                                            JSONObject messageItem =MESSAGE.getJSONObject(i);
+                                            JSONObject messageItem =messages.getJSONObject(i);
                                             String title = messageItem.getString("title");
                                             String content = messageItem.getString("content");
                                             String url = messageItem.getString("url");
