@@ -322,8 +322,7 @@ public class FragmentMainActivityPresenter extends BaseMvpPresenter<FragmentMain
                     break;
                 case "SONG_LIST_DETAIL":
                     intent = new Intent(getView().getActivity(), BrowserActivity.class);
-                    Serializable id = (Serializable) PathConstant.generateLegalPath("file:///android_asset/publicSongList/song_list_detail.html",new String[]{"song_list",url_split[2]});
-                    intent.putExtra("url", id);
+                    intent.putExtra("url", (Serializable) PathConstant.generateLegalPath("file:///android_asset/publicSongList/song_list_detail.html",new String[]{"song_list",url_split[2]}));
                     intent.putExtra("option", false);
                     intent.putExtra("long_click", true);
                     break;
