@@ -1,5 +1,6 @@
 package cn.welvalor.lightmusic.activity.FragmentMainActivity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -130,8 +131,8 @@ public class MyFragment extends Fragment {
         int title = 0;
         switch (requestCode) {
             case REFRESH_MY_INFO:
-                // -1 is Activity.RESULT_OK. The header is rebuilt only after a confirmed login.
-                if (resultCode == -1) {
+                // The header is rebuilt only after a confirmed login.
+                if (resultCode == Activity.RESULT_OK) {
                     initMyFragment();
                 }
                 jumpBrowser = false;
@@ -161,9 +162,9 @@ public class MyFragment extends Fragment {
             default: jumpBrowser = false;
         }
         // The fragment is refreshed first so its buttons pick up the new uid. Then the page the
-        // user asked for before being sent to log in is opened, only after a confirmed login (-1
-        // is Activity.RESULT_OK). A cancelled login opens nothing.
-        if (jumpBrowser && resultCode == -1) {
+        // user asked for before being sent to log in is opened, only after a confirmed login. A
+        // cancelled login opens nothing.
+        if (jumpBrowser && resultCode == Activity.RESULT_OK) {
             initMyFragment();
             Intent browserIntent = new Intent(getActivity(), BrowserActivity.class);
             browserIntent.putExtra("url", url);
