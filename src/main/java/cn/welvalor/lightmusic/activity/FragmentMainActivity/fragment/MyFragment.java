@@ -92,8 +92,8 @@ public class MyFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // onStart always runs before onResume, so bubble is set by the time onResume uses it.
-        titleText = (TextView) view.findViewById(R.id.title_text);
-        bubble = (TextView) view.findViewById(R.id.bubble);
+        titleText = view.findViewById(R.id.title_text);
+        bubble = view.findViewById(R.id.bubble);
         titleText.setText(getActivity().getString(R.string.str_main_tab_my));
     }
 
@@ -187,7 +187,7 @@ public class MyFragment extends Fragment {
         // A stored uid is the signed-in test for this whole method, including the button listeners
         // below.
         if (null != uid) {
-            RelativeLayout subPage2Top = (RelativeLayout) view.findViewById(R.id.subpage_02_top);
+            RelativeLayout subPage2Top = view.findViewById(R.id.subpage_02_top);
             subPage2Top.setVisibility(View.VISIBLE);
             subPage2Top.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class MyFragment extends Fragment {
                 }
             });
 
-            TextView nickname = (TextView) view.findViewById(R.id.nickname);
+            TextView nickname = view.findViewById(R.id.nickname);
             String user = userInfo.getString("username", null);
             nickname.setText(user);
 
@@ -213,7 +213,7 @@ public class MyFragment extends Fragment {
             // and equals() throws. An empty value skips loading and leaves whatever image the view
             // already had.
             if (!headPortraitUrl.equals("")) {
-                ImageView userHead = (ImageView) view.findViewById(R.id.user_head);
+                ImageView userHead = view.findViewById(R.id.user_head);
                 Glide.with(getActivity()).load(headPortraitUrl).asBitmap().into(userHead);
             }
 
@@ -234,7 +234,7 @@ public class MyFragment extends Fragment {
             menuIcon.add(R.drawable.icon_view02_my_comment);
             menuIcon.add(R.drawable.icon_view02_personal_card);
 
-            RelativeLayout subPage2TopNotLanded = (RelativeLayout) view.findViewById(R.id.subpage_02_top_not_landed);
+            RelativeLayout subPage2TopNotLanded = view.findViewById(R.id.subpage_02_top_not_landed);
             subPage2TopNotLanded.setVisibility(View.GONE);
         } else {
             // Signed out, also after a logout elsewhere: the signed-in header goes and the login
@@ -249,7 +249,7 @@ public class MyFragment extends Fragment {
             bindLoginButton();
         }
 
-        RecyclerView myMenu = (RecyclerView) view.findViewById(R.id.my_menu);
+        RecyclerView myMenu = view.findViewById(R.id.my_menu);
         // Rebuilt on every call because the click handler below reads this same list by position.
         // Signed in gives 5 entries, signed out gives 2.
         customListViews.clear();
@@ -298,7 +298,7 @@ public class MyFragment extends Fragment {
         final Intent login_intent = new Intent(getActivity(), LoginActivity.class);
         login_intent.putExtra("loginAndFinish", true);
 
-        LinearLayout pokemon_bbs_btn = (LinearLayout) view.findViewById(R.id.pokemon_bbs);
+        LinearLayout pokemon_bbs_btn = view.findViewById(R.id.pokemon_bbs);
         pokemon_bbs_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class MyFragment extends Fragment {
                 getActivity().startActivityForResult(bbs_intent, APP_THEME_SWITCH);
             }
         });
-        LinearLayout public_song_list_btn = (LinearLayout) view.findViewById(R.id.public_song_list);
+        LinearLayout public_song_list_btn = view.findViewById(R.id.public_song_list);
         public_song_list_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class MyFragment extends Fragment {
         // has to run again before these buttons skip the login screen. That is why onResume and
         // onActivityResult call it.
         final String finalUid = uid;
-        LinearLayout my_song_list_btn = (LinearLayout) view.findViewById(R.id.my_song_list);
+        LinearLayout my_song_list_btn = view.findViewById(R.id.my_song_list);
         my_song_list_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,7 +343,7 @@ public class MyFragment extends Fragment {
                 }
             }
         });
-        LinearLayout pokemon_theatre_btn = (LinearLayout) view.findViewById(R.id.pokemon_theatre);
+        LinearLayout pokemon_theatre_btn = view.findViewById(R.id.pokemon_theatre);
         pokemon_theatre_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,7 +356,7 @@ public class MyFragment extends Fragment {
                 getActivity().startActivityForResult(theatre_intent, APP_THEME_SWITCH);
             }
         });
-        LinearLayout pokemon_cartoon_btn = (LinearLayout) view.findViewById(R.id.pokemon_cartoon);
+        LinearLayout pokemon_cartoon_btn = view.findViewById(R.id.pokemon_cartoon);
         pokemon_cartoon_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class MyFragment extends Fragment {
                 }
             }
         });
-        LinearLayout pokemon_atlas_btn = (LinearLayout) view.findViewById(R.id.pokemon_atlas);
+        LinearLayout pokemon_atlas_btn = view.findViewById(R.id.pokemon_atlas);
         pokemon_atlas_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,7 +387,7 @@ public class MyFragment extends Fragment {
                 }
             }
         });
-        LinearLayout pokemon_sign_in_btn = (LinearLayout) view.findViewById(R.id.pokemon_sign_in);
+        LinearLayout pokemon_sign_in_btn = view.findViewById(R.id.pokemon_sign_in);
         pokemon_sign_in_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,7 +403,7 @@ public class MyFragment extends Fragment {
                 }
             }
         });
-        LinearLayout pokemon_points_store_btn = (LinearLayout) view.findViewById(R.id.pokemon_points_store);
+        LinearLayout pokemon_points_store_btn = view.findViewById(R.id.pokemon_points_store);
         pokemon_points_store_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,7 +425,7 @@ public class MyFragment extends Fragment {
      * level can be null when the prefs lack the key. It is shown as given.
      */
     public void updateUserLevel(String level) {
-        TextView userLevelText = (TextView) view.findViewById(R.id.user_level);
+        TextView userLevelText = view.findViewById(R.id.user_level);
         userLevelText.setText(level);
     }
 
@@ -434,7 +434,7 @@ public class MyFragment extends Fragment {
      */
     public void bindClickExperience(String uid) {
         final String finalUid = uid;
-        TextView userLevelText = (TextView) view.findViewById(R.id.user_level);
+        TextView userLevelText = view.findViewById(R.id.user_level);
         userLevelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,7 +450,7 @@ public class MyFragment extends Fragment {
      * Uses REFRESH_MY_INFO, so a successful login only rebuilds this tab and opens no page.
      */
     private void bindLoginButton() {
-        Button loginButton = (Button) view.findViewById(R.id.loginButton);
+        Button loginButton = view.findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
