@@ -65,12 +65,11 @@ public class MyMenuAdapter extends RecyclerView.Adapter<MyMenuAdapter.ViewHolder
         CustomListView manList = mFruitList.get(position);
         // The click reads the list again at this index, so list changes must be notified to rebind
         // rows.
-        final int positionFinal = position;
         holder.fruitImage.setContentDescription("焦点辅助");
         holder.fruitImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CustomListView customListView = mFruitList.get(positionFinal);
+                CustomListView customListView = mFruitList.get(position);
                 // Text is compared with localized string resources, so item text must come from
                 // the same resources. Text that matches none of them makes the click do nothing.
                 if (customListView.getText().equals(activity.getString(R.string.str_local_music))) {

@@ -59,14 +59,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         CustomListView manList = mFruitList.get(position);
-        final int positionFinal = position;
         holder.fruitImage.setContentDescription("焦点辅助");
         holder.fruitImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reads the item at the index captured at bind time, so list changes need a notify
                 // to rebind rows.
-                CustomListView customListView = mFruitList.get(positionFinal);
+                CustomListView customListView = mFruitList.get(position);
                 Intent intent = new Intent(activity, BrowserActivity.class);
                 intent.putExtra("url", customListView.getUrl());
                 activity.startActivity(intent);

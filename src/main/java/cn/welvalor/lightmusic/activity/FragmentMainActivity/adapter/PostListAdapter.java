@@ -61,14 +61,13 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         CustomListView manList = mFruitList.get(position);
-        final int positionFinal = position;
         holder.fruitImage.setContentDescription("焦点辅助");
         holder.fruitImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reads the item at the index captured at bind time, so list changes need a notify
                 // to rebind rows.
-                CustomListView customListView = mFruitList.get(positionFinal);
+                CustomListView customListView = mFruitList.get(position);
                 Intent intent = new Intent(activity, BrowserActivity.class);
                 // Page is bbs/detail.html from assets, with the post id given to generateLegalPath
                 // as an "id" name/value pair. The cast selects the putExtra(String, Serializable)

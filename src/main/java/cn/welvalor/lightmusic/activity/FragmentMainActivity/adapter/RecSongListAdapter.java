@@ -62,12 +62,11 @@ public class RecSongListAdapter extends RecyclerView.Adapter<RecSongListAdapter.
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         CustomListView manList = mFruitList.get(position);
-        final int positionFinal = position;
         holder.fruitImage.setContentDescription("焦点辅助");
         holder.fruitImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CustomListView customListView = mFruitList.get(positionFinal);
+                CustomListView customListView = mFruitList.get(position);
                 // getType must not be null, or equals throws. Types other than "song_list" and
                 // "song_rec" make the click do nothing.
                 if (customListView.getType().equals("song_list")) {

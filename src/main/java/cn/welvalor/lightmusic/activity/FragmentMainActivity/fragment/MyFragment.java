@@ -324,12 +324,11 @@ public class MyFragment extends Fragment {
         // The signed-in state is captured when the listeners are bound. After a login, this method
         // has to run again before these buttons skip the login screen. That is why onResume and
         // onActivityResult call it.
-        final String finalUid = uid;
         LinearLayout my_song_list_btn = view.findViewById(R.id.my_song_list);
         my_song_list_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalUid != null) {
+                if (uid != null) {
                     Intent my_song_list_intent = new Intent(getActivity(), BrowserActivity.class);
                     my_song_list_intent.putExtra("url", "file:///android_asset/mySongList/my_song_list.html");
                     my_song_list_intent.putExtra("option", false);
@@ -360,7 +359,7 @@ public class MyFragment extends Fragment {
         pokemon_cartoon_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalUid != null) {
+                if (uid != null) {
                     Intent cartoon_intent = new Intent(getActivity(), BrowserActivity.class);
                     cartoon_intent.putExtra("url", "file:///android_asset/pokemonCartoon/pokemon_cartoon.html");
                     cartoon_intent.putExtra("option", false);
@@ -376,7 +375,7 @@ public class MyFragment extends Fragment {
         pokemon_atlas_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalUid != null) {
+                if (uid != null) {
                     Intent atlas_intent = new Intent(getActivity(), BrowserActivity.class);
                     atlas_intent.putExtra("url", "file:///android_asset/pokemonAtlas/pokemon_atlas.html");
                     atlas_intent.putExtra("option", false);
@@ -391,7 +390,7 @@ public class MyFragment extends Fragment {
         pokemon_sign_in_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalUid != null) {
+                if (uid != null) {
                     Intent signIn_intent = new Intent(getActivity(), BrowserActivity.class);
                     signIn_intent.putExtra("url", "file:///android_asset/signIn/signIn.html");
                     signIn_intent.putExtra("option", false);
@@ -407,7 +406,7 @@ public class MyFragment extends Fragment {
         pokemon_points_store_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalUid != null) {
+                if (uid != null) {
                     Intent pointsStore_intent= new Intent(getActivity(), BrowserActivity.class);
                     pointsStore_intent.putExtra("url", "file:///android_asset/pointsStore/points_store.html");
                     pointsStore_intent.putExtra("option", false);
@@ -433,13 +432,12 @@ public class MyFragment extends Fragment {
      * Rebinds on each call, so the experience page always uses the uid from the latest refresh.
      */
     public void bindClickExperience(String uid) {
-        final String finalUid = uid;
         TextView userLevelText = view.findViewById(R.id.user_level);
         userLevelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent experienceIntent = new Intent(getActivity(), BrowserActivity.class);
-                experienceIntent.putExtra("url", getHttpInterface.getExperience(finalUid));
+                experienceIntent.putExtra("url", getHttpInterface.getExperience(uid));
                 experienceIntent.putExtra("option", false);
                 getActivity().startActivity(experienceIntent);
             }
