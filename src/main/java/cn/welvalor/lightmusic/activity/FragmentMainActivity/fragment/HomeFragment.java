@@ -249,10 +249,10 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
                 // Identity comparison works because instantiateItem returns the page view itself
                 // as the key.
-                return arg0 == arg1;
+                return view == object;
             }
         };
         viewPager.setAdapter(pagerAdapter);
@@ -716,14 +716,14 @@ public class HomeFragment extends Fragment {
                         //(包含标记为未使用内部检测,若使用即复制)
                         TemporaryMusicPlaybackList.copyTempListToList();
                         //获取点击的歌曲ID
-                        MusicListView muschangeList = TemporaryMusicPlaybackList.getMusicList().get(temporaryPositon);
+                        MusicListView clickedMusic = TemporaryMusicPlaybackList.getMusicList().get(temporaryPositon);
                         //存储歌曲的ID edit：值存储正在播放的歌曲的ID
-                        bottomMusicPlayerUtils.setCurrentPlayMusic(muschangeList.getId());
+                        bottomMusicPlayerUtils.setCurrentPlayMusic(clickedMusic.getId());
 
                         // Tapping the song that is already current at the same position opens the
                         // player while it plays and resumes it while paused. Any other tap starts
                         // playback at the tapped position.
-                        if (muschangeList.getId() == currentMusicId) {
+                        if (clickedMusic.getId() == currentMusicId) {
                             if (currentPlayTemporaryPosition != temporaryPositon)
                                 bottomMusicPlayerUtils.playNewMusic(temporaryPositon);
                             else {
@@ -1161,12 +1161,12 @@ public class HomeFragment extends Fragment {
             ArrayList<String> bannerType = new ArrayList<>();
             ArrayList<String> bannerTypeValue = new ArrayList<>();
 
-            for (SqlBanner t_sql : DataSupport.findAll(SqlBanner.class)) {
+            for (SqlBanner cachedBanner : DataSupport.findAll(SqlBanner.class)) {
 //                向图片加载组添加内容
-                bannerTitle.add(t_sql.getTitle());
-                bannerImg.add(t_sql.getImage());
-                bannerType.add(t_sql.getType());
-                bannerTypeValue.add(t_sql.getType_value());
+                bannerTitle.add(cachedBanner.getTitle());
+                bannerImg.add(cachedBanner.getImage());
+                bannerType.add(cachedBanner.getType());
+                bannerTypeValue.add(cachedBanner.getType_value());
             }
 //            初始化banner
             initBanner(bannerTitle, bannerImg, bannerType, bannerTypeValue);
@@ -1344,15 +1344,15 @@ public class HomeFragment extends Fragment {
 //                            声明变量
                             String[] recTitle = new String[jsonArray.length()];
                             String[] recImg = new String[jsonArray.length()];
-                            String[] recType = new String[jsonArray.length()];
+                            String[] recUrl = new String[jsonArray.length()];
 //                            动态循环内容
                             for (int i = 0; i < jsonArray.length(); i++) {   //for循环遍历数组
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 recTitle[i] = object.getString("title");
                                 recImg[i] = object.getString("image");
-                                recType[i] = object.getString("url");
+                                recUrl[i] = object.getString("url");
                             }
-                            bindNewsEvent(recTitle, recImg, recType);  //加载内容
+                            bindNewsEvent(recTitle, recImg, recUrl);  //加载内容
                             // 关闭 SwipeRefreshLayout
                             closeSwipeRefreshLayout();
                             closeNewsTitle(jsonArray.length() >= 1);
