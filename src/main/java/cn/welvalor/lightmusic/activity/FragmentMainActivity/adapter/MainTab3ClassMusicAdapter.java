@@ -37,7 +37,7 @@ public class MainTab3ClassMusicAdapter extends ArrayAdapter<MusicListView> {
     @NonNull
     @Override
     public View getView(final int position, @Nullable View convertView, ViewGroup parent) {
-        final MusicListView fruit = getItem(position); //获取当前项的MusicListView实例
+        final MusicListView music = getItem(position); //获取当前项的MusicListView实例
         View view;
         ViewHolder viewHolder;
         // Child views are looked up only when a row is first inflated; recycled rows reuse the
@@ -57,9 +57,9 @@ public class MainTab3ClassMusicAdapter extends ArrayAdapter<MusicListView> {
 
         // Rank is 1-based, so position 0 shows "1".
         viewHolder.recMusicSort.setText(String.valueOf(position + 1));
-        viewHolder.recMusicName.setText(fruit.getText());
+        viewHolder.recMusicName.setText(music.getText());
 
-        final View view1 = view;
+        final View rowView = view;
         // The listener is replaced on every bind, so a recycled row opens the menu for the item it
         // now shows.
         viewHolder.recMusicMenu.setOnClickListener(new View.OnClickListener() {
@@ -67,17 +67,17 @@ public class MainTab3ClassMusicAdapter extends ArrayAdapter<MusicListView> {
             public void onClick(View v) {
                 // Every field of the item travels as an extra under a music_* key, so renaming a
                 // key changes what RecommendListMenu receives.
-                Intent intent = new Intent(view1.getContext(), RecommendListMenu.class);
-                intent.putExtra("music_id", fruit.getId());
-                intent.putExtra("music_name", fruit.getText());
-                intent.putExtra("music_cover", fruit.getCover());
-                intent.putExtra("music_path", fruit.getPath());
-                intent.putExtra("music_md5", fruit.getMd5());
-                intent.putExtra("music_filesize", fruit.getFileSize());
-                intent.putExtra("music_level", fruit.getLevel());
-                intent.putExtra("music_is_download", fruit.getIsDownload());
-                intent.putExtra("music_is_copyright", fruit.getIsCopyright());
-                view1.getContext().startActivity(intent);
+                Intent intent = new Intent(rowView.getContext(), RecommendListMenu.class);
+                intent.putExtra("music_id", music.getId());
+                intent.putExtra("music_name", music.getText());
+                intent.putExtra("music_cover", music.getCover());
+                intent.putExtra("music_path", music.getPath());
+                intent.putExtra("music_md5", music.getMd5());
+                intent.putExtra("music_filesize", music.getFileSize());
+                intent.putExtra("music_level", music.getLevel());
+                intent.putExtra("music_is_download", music.getIsDownload());
+                intent.putExtra("music_is_copyright", music.getIsCopyright());
+                rowView.getContext().startActivity(intent);
             }
         });
         return view;
