@@ -155,10 +155,10 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
                 // index 0, and that case falls through to the denial toast.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //版本检测
-                    Intent intent1 = new Intent(SystemActivity.this, AlertWindowActivity.class);
-                    intent1.putExtra("loading_type", 1);
-                    intent1.putExtra("loading_text", getString(R.string.str_checking));
-                    startActivity(intent1);
+                    Intent intent = new Intent(SystemActivity.this, AlertWindowActivity.class);
+                    intent.putExtra("loading_type", 1);
+                    intent.putExtra("loading_text", getString(R.string.str_checking));
+                    startActivity(intent);
                     // Set before getAppUpdate starts, so the text is in place whenever the
                     // presenter reports that no update was found.
                     mPresenter.setNotUpdatedTextToast(getString(R.string.str_checking_completed));
@@ -283,12 +283,12 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
                     Toast.makeText(SystemActivity.this, getString(R.string.str_clean_success_reminder), Toast.LENGTH_SHORT).show();
                     // Also opens the browser screen with the same extras as the web-cache entry,
                     // so this one confirm covers both caches.
-                    Intent intent1 = new Intent(SystemActivity.this, BrowserActivity.class);
-                    intent1.putExtra("url", "about:blank");
-                    intent1.putExtra("option", false);
-                    intent1.putExtra("title", getString(R.string.str_cleaning_cache));
-                    intent1.putExtra("clear", true);
-                    startActivity(intent1);
+                    Intent intent = new Intent(SystemActivity.this, BrowserActivity.class);
+                    intent.putExtra("url", "about:blank");
+                    intent.putExtra("option", false);
+                    intent.putExtra("title", getString(R.string.str_cleaning_cache));
+                    intent.putExtra("clear", true);
+                    startActivity(intent);
                     dialog.dismiss();
                 }
             }).setNegativeListener("取消", new ColorDialog.OnNegativeListener() {
@@ -310,12 +310,12 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
                 public void onClick(ColorDialog dialog) {
                     // Only the browser screen is launched here. The local cache and its size label
                     // are left as they are.
-                    Intent intent1 = new Intent(SystemActivity.this, BrowserActivity.class);
-                    intent1.putExtra("url", "about:blank");
-                    intent1.putExtra("option", false);
-                    intent1.putExtra("title", getString(R.string.str_cleaning_cache));
-                    intent1.putExtra("clear", true);
-                    startActivity(intent1);
+                    Intent intent = new Intent(SystemActivity.this, BrowserActivity.class);
+                    intent.putExtra("url", "about:blank");
+                    intent.putExtra("option", false);
+                    intent.putExtra("title", getString(R.string.str_cleaning_cache));
+                    intent.putExtra("clear", true);
+                    startActivity(intent);
                     dialog.dismiss();
                 }
             }).setNegativeListener("取消", new ColorDialog.OnNegativeListener() {
@@ -369,11 +369,11 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
             dialog.setPositiveListener("生效", new ColorDialog.OnPositiveListener() {
                 @Override
                 public void onClick(ColorDialog dialog) {
-                    Intent intent1 = new Intent(SystemActivity.this, FragmentMainActivity.class);
+                    Intent intent = new Intent(SystemActivity.this, FragmentMainActivity.class);
                     // NEW_TASK together with CLEAR_TASK drops the whole back stack, including this
                     // screen, so the main screen is rebuilt with the new setting.
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                     dialog.dismiss();
                 }
             }).setNegativeListener("取消", new ColorDialog.OnNegativeListener() {
@@ -411,9 +411,9 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
                     dialog.setPositiveListener("生效", new ColorDialog.OnPositiveListener() {
                         @Override
                         public void onClick(ColorDialog dialog) {
-                            Intent intent1 = new Intent(SystemActivity.this, FragmentMainActivity.class);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent1);
+                            Intent intent = new Intent(SystemActivity.this, FragmentMainActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             dialog.dismiss();
                         }
                     }).setNegativeListener("取消", new ColorDialog.OnNegativeListener() {
@@ -484,10 +484,10 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
         // 检查更新
         checkUpdate.setOnClickListener(view -> {
             //版本检测
-            Intent intent1 = new Intent(SystemActivity.this, AlertWindowActivity.class);
-            intent1.putExtra("loading_type", 1);
-            intent1.putExtra("loading_text", getString(R.string.str_checking));
-            startActivity(intent1);
+            Intent intent = new Intent(SystemActivity.this, AlertWindowActivity.class);
+            intent.putExtra("loading_type", 1);
+            intent.putExtra("loading_text", getString(R.string.str_checking));
+            startActivity(intent);
             mPresenter.setNotUpdatedTextToast(getString(R.string.str_checking_completed));
             mPresenter.getAppUpdate();
         });
@@ -522,24 +522,24 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
 
         // 用户协议点击事件
         userAgreementBtn.setOnClickListener(view -> {
-            Intent intent1 = new Intent(SystemActivity.this, BrowserActivity.class);
+            Intent intent = new Intent(SystemActivity.this, BrowserActivity.class);
             // The URL comes from getHttpInterface. The title and flags are passed unchanged to the
             // browser screen.
-            intent1.putExtra("url", getHttpInterface.getUserAgreement());
-            intent1.putExtra("option", false);
-            intent1.putExtra("long_click", true);
-            intent1.putExtra("title", getString(R.string.str_user_agreement));
-            startActivity(intent1);
+            intent.putExtra("url", getHttpInterface.getUserAgreement());
+            intent.putExtra("option", false);
+            intent.putExtra("long_click", true);
+            intent.putExtra("title", getString(R.string.str_user_agreement));
+            startActivity(intent);
         });
 
         // 隐私协议点击事件
         privacyPolicyBtn.setOnClickListener(view -> {
-            Intent intent1 = new Intent(SystemActivity.this, BrowserActivity.class);
-            intent1.putExtra("url", getHttpInterface.getUserPrivacyProtocol());
-            intent1.putExtra("option", false);
-            intent1.putExtra("long_click", true);
-            intent1.putExtra("title", getString(R.string.str_privacy_policy));
-            startActivity(intent1);
+            Intent intent = new Intent(SystemActivity.this, BrowserActivity.class);
+            intent.putExtra("url", getHttpInterface.getUserPrivacyProtocol());
+            intent.putExtra("option", false);
+            intent.putExtra("long_click", true);
+            intent.putExtra("title", getString(R.string.str_privacy_policy));
+            startActivity(intent);
         });
 
     }
