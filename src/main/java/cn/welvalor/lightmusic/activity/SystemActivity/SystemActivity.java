@@ -385,7 +385,7 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
         });
 
         // 选择应用语言
-        ArrayList languageList = new ArrayList();
+        ArrayList<String> languageList = new ArrayList<>();
         languageList.add(getString(R.string.str_language_sys));
         languageList.add(getString(R.string.str_language_simplified_chinese));
         languageList.add(getString(R.string.str_language_traditional_chinese));
@@ -398,7 +398,7 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3) {
                     //返回的分别是三个级别的选中位置
-                    String tx = languageList.get(options1).toString();
+                    String tx = languageList.get(options1);
                     languageShow.setText(tx);
                     // The choice is saved and shown at once, but it only takes effect after a
                     // restart. Cancelling the dialog keeps the saved value without restarting.
@@ -428,7 +428,7 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
         });
 
         // 选择夜间模式
-        ArrayList nightList = new ArrayList();
+        ArrayList<String> nightList = new ArrayList<>();
         nightList.add(getString(R.string.str_language_sys));
         nightList.add(getString(R.string.str_night_no));
         nightList.add(getString(R.string.str_night_yes));
@@ -439,7 +439,7 @@ public class SystemActivity extends BaseActivity implements SystemActivityContra
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3) {
                     //返回的分别是三个级别的选中位置
-                    String tx = nightList.get(options1).toString();
+                    String tx = nightList.get(options1);
                     nightShow.setText(tx);
                     // The choice is saved even if the dialog below is cancelled. In that case the
                     // mode is applied only on a later start.
