@@ -83,7 +83,7 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
         new PokemonNetworking().
                 getAsync(getHttpInterface.getAppUpdate(), new PokemonNetworking.OnPokemonNetworkCallback(){
                     @Override
-                    public void onSuccess(String response, Call call, Response response1) throws IOException {
+                    public void onSuccess(String response, Call call, Response okResponse) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if("1".equals(jsonObject.getString("code"))){
@@ -145,7 +145,7 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
                     .setAnimationEnable(true)
                     .setTitleText(getView().getLanguage(R.string.str_software_update_detected))
                     .setContentText(getView().getLanguage(R.string.str_update_content) + "\n" + downloadContent)
-                    .setPositiveListener(getView().getLanguage(R.string.str_download_updates), dialog1 -> {
+                    .setPositiveListener(getView().getLanguage(R.string.str_download_updates), updateDialog -> {
                         String file = new Download(getView().getActivity(),
                                 downloadUrl, "update").getDownloadFile(downloadFileName);
                         Log.d(TAG, "【file】 " + file);
@@ -157,9 +157,9 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
                                         .setAnimationEnable(true)
                                         .setTitleText(getView().getLanguage(R.string.str_check_download_updates))
                                         .setContentText(getView().getLanguage(R.string.str_direct_installation))
-                                        .setPositiveListener("安装", dialog2 -> {
+                                        .setPositiveListener("安装", installDialog -> {
                                             installAPK(downloadFileName);
-                                            dialog2.dismiss();
+                                            installDialog.dismiss();
                                         }).show();
                             }else{
                                 applySDcardPower();
@@ -167,7 +167,7 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
                         }else{
                             applySDcardPower();
                         }
-                        dialog1.dismiss();
+                        updateDialog.dismiss();
                     })
                     .show();
         }else{
@@ -178,9 +178,9 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
     }
 
     public void applySDcardPower(){
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getView().getActivity(),
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getView().getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             //没有写SD卡的权限，去申请写SD卡的权限
             ActivityCompat.requestPermissions(getView().getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
