@@ -141,7 +141,7 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
         }
         if(need_update){
             new PromptDialog(getView().getActivity())
-                    .setDialogType(0)
+                    .setDialogType(PromptDialog.DIALOG_TYPE_INFO)
                     .setAnimationEnable(true)
                     .setTitleText(getView().getLanguage(R.string.str_software_update_detected))
                     .setContentText(getView().getLanguage(R.string.str_update_content) + "\n" + downloadContent)
@@ -153,7 +153,7 @@ public class SystemActivityPresenter extends BaseMvpPresenter<SystemActivityCont
                         if(file != null && downloadMd5 != null){
                             if(downloadMd5.equalsIgnoreCase(MD5.fileMD5(file))){
                                 new PromptDialog(getView().getActivity())
-                                        .setDialogType(0)
+                                        .setDialogType(PromptDialog.DIALOG_TYPE_INFO)
                                         .setAnimationEnable(true)
                                         .setTitleText(getView().getLanguage(R.string.str_check_download_updates))
                                         .setContentText(getView().getLanguage(R.string.str_direct_installation))
