@@ -42,7 +42,7 @@ public class FansActivity extends BaseActivity implements FansActivityContract.I
     @BindView(R.id.open_my_post)           LinearLayout openMyPost;
     @BindView(R.id.new_message)            LinearLayout newMessage;
     @BindView(R.id.open_my_comment)        LinearLayout openMyComment;
-    @BindView(R.id.open_my_collect_post)   LinearLayout openMyCommentPost;
+    @BindView(R.id.open_my_collect_post)   LinearLayout openMyCollectPost;
     @BindView(R.id.open_my_props)          LinearLayout openMyProps;
     @BindView(R.id.open_my_blacklist)      LinearLayout openMyBlacklist;
 
@@ -97,7 +97,7 @@ public class FansActivity extends BaseActivity implements FansActivityContract.I
         iconImage.setOnClickListener(this);
         openMyPost.setOnClickListener(this);
         openMyComment.setOnClickListener(this);
-        openMyCommentPost.setOnClickListener(this);
+        openMyCollectPost.setOnClickListener(this);
         openMyProps.setOnClickListener(this);
         openMyBlacklist.setOnClickListener(this);
         openSearchUser.setOnClickListener(this);

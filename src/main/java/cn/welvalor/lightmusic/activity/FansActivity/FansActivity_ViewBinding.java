@@ -31,7 +31,7 @@ public class FansActivity_ViewBinding implements Unbinder {
     target.openMyPost = Utils.findRequiredViewAsType(source, R.id.open_my_post, "field 'openMyPost'", LinearLayout.class);
     target.newMessage = Utils.findRequiredViewAsType(source, R.id.new_message, "field 'newMessage'", LinearLayout.class);
     target.openMyComment = Utils.findRequiredViewAsType(source, R.id.open_my_comment, "field 'openMyComment'", LinearLayout.class);
-    target.openMyCommentPost = Utils.findRequiredViewAsType(source, R.id.open_my_collect_post, "field 'openMyCommentPost'", LinearLayout.class);
+    target.openMyCollectPost = Utils.findRequiredViewAsType(source, R.id.open_my_collect_post, "field 'openMyCollectPost'", LinearLayout.class);
     target.openMyProps = Utils.findRequiredViewAsType(source, R.id.open_my_props, "field 'openMyProps'", LinearLayout.class);
     target.openMyBlacklist = Utils.findRequiredViewAsType(source, R.id.open_my_blacklist, "field 'openMyBlacklist'", LinearLayout.class);
     target.openSearchUser = Utils.findRequiredViewAsType(source, R.id.open_search_user, "field 'openSearchUser'", LinearLayout.class);
@@ -54,7 +54,7 @@ public class FansActivity_ViewBinding implements Unbinder {
     target.openMyPost = null;
     target.newMessage = null;
     target.openMyComment = null;
-    target.openMyCommentPost = null;
+    target.openMyCollectPost = null;
     target.openMyProps = null;
     target.openMyBlacklist = null;
     target.openSearchUser = null;
