@@ -719,7 +719,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 // 在线播放
                 setMusicAsyncPlay(musicInfo.getPath()).setMusicId(musicInfo.getId()).setMusicCover(musicInfo.getCover()).setMusicTitle(musicInfo.getText());
                 // 下载并缓存音频
-                download.downloadMusicToCatch(musicInfo.getText());
+                download.downloadMusicToCache(musicInfo.getText());
                 sendToNotificationBar(musicInfo.getText(), musicInfo.getCover());
             } else {
                 Log.v(TAG, "播放失败，未开启网络");

@@ -48,7 +48,7 @@ public class Download extends BaseActivity {
      * is null. getCachePathFileMD5(fileName) can later find a file saved under a given name.
      * Failures are dropped without notice.
      */
-    public void downloadMusicToCatch(String fileName) {
+    public void downloadMusicToCache(String fileName) {
         Request request = new Request.Builder().url(downloadAddress).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

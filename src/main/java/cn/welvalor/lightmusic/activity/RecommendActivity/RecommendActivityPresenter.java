@@ -172,7 +172,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
                             path = getView().getActivity().getFileStreamPath("recommend").getPath();
                         }
                         // The file name is the MD5 of "recommend_banner_" plus the id, the same
-                        // key used by getCachePathFileMD5 and downloadMusicToCatch.
+                        // key used by getCachePathFileMD5 and downloadMusicToCache.
                         DeleteFile deleteFile = new DeleteFile(path + "/" + MD5.stringMD5("recommend_banner_" + listId));
                         deleteFile.delete();
                     }
@@ -188,7 +188,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
                                         imgSrc, "recommend");
                                 // The image is also saved to the cache, so getAlbumCache can read
                                 // it without a request.
-                                download.downloadMusicToCatch("recommend_banner_" + listId);
+                                download.downloadMusicToCache("recommend_banner_" + listId);
                             } else {
                                 getView().setBannerBackground(R.mipmap.icon_recommend_default_banner);
                             }

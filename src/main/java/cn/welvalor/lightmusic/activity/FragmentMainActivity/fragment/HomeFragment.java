@@ -1210,7 +1210,7 @@ public class HomeFragment extends Fragment {
                                 // A failed image download is caught per item, so the remaining
                                 // banners are still cached and shown.
                                 try {
-                                    download.downloadMusicToCatch(object.getString("image"));
+                                    download.downloadMusicToCache(object.getString("image"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
