@@ -112,10 +112,10 @@ public class Download extends BaseActivity {
      * Returns the full path only if the hashed name already exists in the cache folder. It also
      * creates that folder on the way.
      */
-    public String getCachePathFileMD5(String sum) {
+    public String getCachePathFileMD5(String fileName) {
         String name = null;
         try {
-            name = MD5.stringMD5(sum);
+            name = MD5.stringMD5(fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
