@@ -20,8 +20,8 @@ public class RingtoneSetting {
     private static Context mContext;
     private static String mUrl;
 
-    public static void setmUrl(String mmUrl) {
-        mUrl = mmUrl;
+    public static void setmUrl(String url) {
+        mUrl = url;
     }
 
     /**
