@@ -52,40 +52,40 @@ public class RingtoneSetting {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             mContext.getContentResolver().delete(uri, key, new String[]{oldFile.getAbsolutePath()});
         }
-        // slink is passed on unchecked even if the insert returns null. Writing default sounds
+        // ringtoneUri is passed on unchecked even if the insert returns null. Writing default sounds
         // needs the WRITE_SETTINGS grant.
-        Uri slink = mContext.getContentResolver().insert(uri, values);
+        Uri ringtoneUri = mContext.getContentResolver().insert(uri, values);
         // 0 call, 1 notification, 2 alarm, 3 all three, 4 call+notification, 5 call+alarm, 6
         // notification+alarm. Any other value only inserts the row and shows nothing.
         switch (type) {
             case 0:
                 RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE,
-                        slink);
+                        ringtoneUri);
                 Toast.makeText(context, String.format(mContext.getString(R.string.str_set_ringtone),
                         name, mContext.getString(R.string.str_ringtone_telephone)),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_NOTIFICATION, slink);
+                        RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
                 Toast.makeText(context, String.format(mContext.getString(R.string.str_set_ringtone),
                         name, mContext.getString(R.string.str_ringtone_notification)),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_ALARM, slink);
+                        RingtoneManager.TYPE_ALARM, ringtoneUri);
                 Toast.makeText(context, String.format(mContext.getString(R.string.str_set_ringtone),
                         name, mContext.getString(R.string.str_ringtone_alarm_clock)),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 3:
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_RINGTONE, slink);
+                        RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_NOTIFICATION, slink);
+                        RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_ALARM, slink);
+                        RingtoneManager.TYPE_ALARM, ringtoneUri);
                 Toast.makeText(context, String.format(mContext.getString(R.string.str_set_ringtone),
                         name,
                         mContext.getString(R.string.str_ringtone_system_default)),
@@ -93,9 +93,9 @@ public class RingtoneSetting {
                 break;
             case 4:
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_RINGTONE, slink);
+                        RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_NOTIFICATION, slink);
+                        RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
                 Toast.makeText(context, String.format(mContext.getString(R.string.str_set_ringtone),
                         name,
                         mContext.getString(R.string.str_ringtone_tel_notification)),
@@ -103,18 +103,18 @@ public class RingtoneSetting {
                 break;
             case 5:
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_RINGTONE, slink);
+                        RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_ALARM, slink);
+                        RingtoneManager.TYPE_ALARM, ringtoneUri);
                 Toast.makeText(context, String.format(mContext.getString(R.string.str_set_ringtone),
                         name, mContext.getString(R.string.str_ringtone_tel_clock)),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 6:
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_NOTIFICATION, slink);
+                        RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
                 RingtoneManager.setActualDefaultRingtoneUri(mContext,
-                        RingtoneManager.TYPE_ALARM, slink);
+                        RingtoneManager.TYPE_ALARM, ringtoneUri);
                 Toast.makeText(context, String.format(mContext.getString(R.string.str_set_ringtone),
                         name,
                         mContext.getString(R.string.str_ringtone_notification_alarm_clock)),
