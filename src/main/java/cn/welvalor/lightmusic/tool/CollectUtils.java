@@ -28,9 +28,9 @@ public class CollectUtils extends BaseActivity {
     public void selectCollectState(int musicId) {
         // Both uid and android_token must be stored in "user_info". If either is missing,
         // onNotLanded is called and nothing is sent.
-        SharedPreferences getUserInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String uid = getUserInfo.getString("uid", null);
-        String appToken = getUserInfo.getString("android_token", null);
+        SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        String uid = userInfo.getString("uid", null);
+        String appToken = userInfo.getString("android_token", null);
         // onCollectListener is used without a null check and must be set before calling.
         if (uid != null && appToken != null) {
             GetHttpInterface getHttpInterface = new GetHttpInterface();
@@ -96,9 +96,9 @@ public class CollectUtils extends BaseActivity {
      * onAddCollectListener, which must be set first.
      */
     public void collect(int musicId) {
-        SharedPreferences getUserInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String uid = getUserInfo.getString("uid", null);
-        String appToken = getUserInfo.getString("android_token", null);
+        SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        String uid = userInfo.getString("uid", null);
+        String appToken = userInfo.getString("android_token", null);
         if (uid != null && appToken != null) {
             GetHttpInterface getHttpInterface = new GetHttpInterface();
             FormBody formBody = new FormBody.Builder()
