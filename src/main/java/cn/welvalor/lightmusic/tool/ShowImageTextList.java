@@ -48,17 +48,17 @@ public class ShowImageTextList {
         this.clickEffect = clickEffect;
     }
 
-    public void showVertical(int vertical, String firmly) {
+    public void showVertical(int layout, String firmly) {
         // verticalNumber is the column count. setOrientation only repeats the value given to the
         // constructor.
         staggeredLayoutManager = new StaggeredGridLayoutManager(verticalNumber, StaggeredGridLayoutManager.VERTICAL);
         staggeredLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredLayoutManager);
-        MainTabRecyclerViewAdapter adapter = new MainTabRecyclerViewAdapter(viewCustomListViews, vertical, clickEffect, firmly);
+        MainTabRecyclerViewAdapter adapter = new MainTabRecyclerViewAdapter(viewCustomListViews, layout, clickEffect, firmly);
         recyclerView.setAdapter(adapter);
     }
 
-    public void showHorizontal(int horizontal) {
+    public void showHorizontal(int layout) {
         // Despite the method name, this is a vertical list with its own scrolling switched off.
         linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {
             @Override
@@ -69,7 +69,7 @@ public class ShowImageTextList {
         recyclerView.setLayoutManager(linearLayoutManager);
         //阻止子项获取焦点
         recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        MainTabRecyclerViewAdapter adapter = new MainTabRecyclerViewAdapter(viewCustomListViews, horizontal, clickEffect, null);
+        MainTabRecyclerViewAdapter adapter = new MainTabRecyclerViewAdapter(viewCustomListViews, layout, clickEffect, null);
         recyclerView.setAdapter(adapter);
     }
 
