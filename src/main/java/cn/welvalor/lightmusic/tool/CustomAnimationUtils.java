@@ -30,11 +30,11 @@ public class CustomAnimationUtils {
      */
     public static TranslateAnimation moveToViewLocation() {
         // Starts one full own height below and returns to the original spot.
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation mShowAction = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setDuration(500);
-        mHiddenAction.setFillAfter(true);
-        return mHiddenAction;
+        mShowAction.setDuration(500);
+        mShowAction.setFillAfter(true);
+        return mShowAction;
     }
 }
