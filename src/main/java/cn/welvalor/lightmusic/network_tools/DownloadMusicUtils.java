@@ -253,10 +253,10 @@ public class DownloadMusicUtils extends BaseActivity {
                         // gives 25. Songs listed without a size (0) show no progress.
                         int progress = musicInfo.getFileSize() > 0 ? (int) ((len_progress * 100L) / musicInfo.getFileSize()) : 0;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            notificationAndroidO.setProgress(100, (int) progress, false).setChannelId(channelId);
+                            notificationAndroidO.setProgress(100, progress, false).setChannelId(channelId);
                             manager.notify(notificId, notificationAndroidO.build());
                         } else {
-                            notification.setProgress(100, (int) progress, false);
+                            notification.setProgress(100, progress, false);
                             manager.notify(notificId, notification.build());
                         }
                         Log.v(TAG, "【下载中】");

@@ -62,7 +62,7 @@ public class CacheManagerUtils {
     public float clearCache() {
         deleteFolderFile(CACHE_PATH, true);
         // Returns the size measured after deletion.
-        return (float) getCacheSize();
+        return getCacheSize();
     }
 
     private void deleteFolderFile(String filePath, boolean deleteThisPath) {
