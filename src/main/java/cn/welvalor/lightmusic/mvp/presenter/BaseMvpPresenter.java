@@ -14,8 +14,8 @@ public abstract class BaseMvpPresenter<T extends MvpView> extends PokemonMvpPres
      * The superclass constructor binds the view and saves this presenter in the view's controller.
      * The view must therefore be non-null.
      */
-    public BaseMvpPresenter(T t) {
-        super(t);
+    public BaseMvpPresenter(T view) {
+        super(view);
     }
 
     /**

@@ -33,10 +33,10 @@ public abstract class PokemonMvpPresenter<T extends MvpView> implements LifeCycl
         if (weakReference==null){
             weakReference = new WeakReference<>((T) view);
         }else {
-            T t = weakReference.get();
+            T heldView = weakReference.get();
             // Compares by identity. It also rebinds when the previous view has already been
             // collected.
-            if (t!=view){
+            if (heldView!=view){
                 weakReference = new WeakReference<>((T) view);
             }
         }
