@@ -16,25 +16,25 @@ public class TimeFormat {
      * are read in the device's default time zone.
      */
     public static String  formatToCurrentDate(long time) {
-        long longTime = new Date().getTime();
-        int currentMonth = Integer.parseInt(new SimpleDateFormat("MM").format(longTime));
+        long now = new Date().getTime();
+        int currentMonth = Integer.parseInt(new SimpleDateFormat("MM").format(now));
         int month = Integer.parseInt(new SimpleDateFormat("MM").format(new Date(time*1000)));
-        int currentYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(longTime));
+        int currentYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(now));
         int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date(time*1000)));
         // Only the first differing field, from year down to second, is reported. For example, 3
         // days and 5 hours earlier in the same month gives "3天前".
         if (currentYear == year){
             if (currentMonth == month){
-                int currentDay = Integer.parseInt(new SimpleDateFormat("dd").format(longTime));
+                int currentDay = Integer.parseInt(new SimpleDateFormat("dd").format(now));
                 int day = Integer.parseInt(new SimpleDateFormat("dd").format(new Date(time*1000)));
                 if (currentDay == day){
-                    int currentHour = Integer.parseInt(new SimpleDateFormat("HH").format(longTime));
+                    int currentHour = Integer.parseInt(new SimpleDateFormat("HH").format(now));
                     int hour = Integer.parseInt(new SimpleDateFormat("HH").format(new Date(time*1000)));
                     if (currentHour == hour){
-                        int currentMinute = Integer.parseInt(new SimpleDateFormat("mm").format(longTime));
+                        int currentMinute = Integer.parseInt(new SimpleDateFormat("mm").format(now));
                         int minute = Integer.parseInt(new SimpleDateFormat("mm").format(new Date(time*1000)));
                         if (currentMinute == minute) {
-                            result = Integer.parseInt(new SimpleDateFormat("ss").format(longTime)) - Integer.parseInt(new SimpleDateFormat("ss").format((new Date(time * 1000)))) + "秒前";
+                            result = Integer.parseInt(new SimpleDateFormat("ss").format(now)) - Integer.parseInt(new SimpleDateFormat("ss").format((new Date(time * 1000)))) + "秒前";
                         }else{
                             result = currentMinute - minute + "分钟前";
                         }
