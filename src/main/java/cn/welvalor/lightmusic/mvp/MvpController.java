@@ -12,7 +12,7 @@ public class MvpController implements LifeCycle {
      * Being a set, saving the same presenter twice registers it once. Calls do not follow the
      * order presenters were saved in.
      */
-    private Set<LifeCycle> lifeCircles = new HashSet<>();
+    private Set<LifeCycle> lifeCycles = new HashSet<>();
 
     /**
      * 存储生命周期
@@ -20,7 +20,7 @@ public class MvpController implements LifeCycle {
      * @param lifeCycle 生命周期对象
      */
     public void savePresenter(LifeCycle lifeCycle) {
-        lifeCircles.add(lifeCycle);
+        lifeCycles.add(lifeCycle);
     }
 
     /**
@@ -29,7 +29,7 @@ public class MvpController implements LifeCycle {
      */
     @Override
     public void onCreate(Bundle savedInstanceState, Intent intent, Bundle bundle) {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             if (intent == null) {
                 intent = new Intent();
             }
@@ -45,7 +45,7 @@ public class MvpController implements LifeCycle {
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState, Intent intent, Bundle bundle) {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             if (intent == null) {
                 intent = new Intent();
             }
@@ -58,45 +58,45 @@ public class MvpController implements LifeCycle {
 
     @Override
     public void onDestroy() {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.onDestroy();
         }
         // Presenters are dropped after their onDestroy. Later calls reach nobody until presenters
         // are saved again.
-        lifeCircles.clear();
+        lifeCycles.clear();
     }
 
     @Override
     public void onViewDestroy() {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.onViewDestroy();
         }
     }
 
     @Override
     public void onResume() {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.onResume();
         }
     }
 
     @Override
     public void onPause() {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.onPause();
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.onSaveInstanceState(outState);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -106,35 +106,35 @@ public class MvpController implements LifeCycle {
      */
     @Override
     public void attachView(MvpView view) {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.attachView(view);
         }
     }
 
     @Override
     public void destroyView() {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.destroyView();
         }
     }
 
     @Override
     public void onStart() {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
             lifeCycle.onStop();
         }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
-        for (LifeCycle lifeCycle : lifeCircles) {
+        for (LifeCycle lifeCycle : lifeCycles) {
            lifeCycle.onNewIntent(intent);
         }
     }
