@@ -89,11 +89,11 @@ public class PokemonNetworking implements Runnable{
      */
     public void formBody(){
         FormBody.Builder builder = new FormBody.Builder();
-        String[] paramStr=new String[param.length/2];
+        String[] paramName=new String[param.length/2];
         int index=0;
         for(int i=0; i<param.length; i++){
             if((i&1)==0){
-                paramStr[index]=param[i];
+                paramName[index]=param[i];
                 index++;
             }
         }
@@ -109,7 +109,7 @@ public class PokemonNetworking implements Runnable{
 
         for(int i=0; i<param.length/2; i++){
             if(paramVal[i]!=null){
-                builder.add(paramStr[i], paramVal[i]);
+                builder.add(paramName[i], paramVal[i]);
             }
         }
         // For "get", constructRequest sends these pairs as the URL's query instead of a body.
