@@ -42,16 +42,16 @@ public class MediaPlayerActivityContract {
         void collect();
 
         // 创建分享链接
-        void createShareLink(String uid, MusicListView music);
+        void createShareLink(String type, MusicListView music);
 
         // 检查数据库有无该歌的缓存音频
         void checkAsync();
 
         // 分享到QQ
-        void shareToQQ(boolean isSuccess, String uid, String title, String content, String link,
-                       String imageUrl);
+        void shareToQQ(boolean isQzone, String title, String summary, String pageLink, String photoLink,
+                       String shareUrl);
 
-        void getScrollText(int location);   // 获取滚动文本
+        void getScrollText(int musicId);   // 获取滚动文本
 
         // 发出事件 - 点击了上一曲按钮
         void onBackward();
@@ -68,10 +68,10 @@ public class MediaPlayerActivityContract {
         void startSelectCollectState(); // 开始时设置收藏状态
 
         // 删除已经下载的音乐
-        // String uid 用户id
+        // String path 音乐文件路径
         // int musicId 音乐id
-        // String androidToken 安卓登录凭证
-        void deleteMusic(String uid, int musicId, String androidToken);
+        // String name 音乐名称
+        void deleteMusic(String path, int musicId, String name);
     }
 
     /**
@@ -95,7 +95,7 @@ public class MediaPlayerActivityContract {
         void setMusicProgressMax(int max);
 
         // 设置音乐进度条当前值
-        void setMusicProgressCurrent(int max);
+        void setMusicProgressCurrent(int current);
 
         // 设置当前进度文本
         void setCurrentTimeText(String time);
@@ -110,7 +110,7 @@ public class MediaPlayerActivityContract {
         void setMediaPlayerBtnResource(int res);
 
         // 随机更新背景图片
-        void setBackgroundDeficiency(int bid);
+        void setBackgroundDeficiency(int position);
 
         // 设置音乐标题
         void setMusicTitle(String title);
@@ -124,9 +124,9 @@ public class MediaPlayerActivityContract {
         // 设置收藏状态显示为红色
         void setCollectStateRed(boolean have);
 
-        // 依据有无找到某首音乐的封面进行替换封面
-        // boolean have 是否找到当前播放的音乐封面
-        void updateCoverImage(boolean have, String coverUrl);
+        // 按 action（"start"、"clear"、"resume"）开始、暂停或继续封面旋转
+        // boolean state 为 true 时只在旋转状态改变时执行
+        void updateCoverImage(boolean state, String action);
 
         // 启动某Activity
         void mStartActivity(Class<?> cls);
@@ -176,7 +176,7 @@ public class MediaPlayerActivityContract {
         }
 
         @Override
-        public void setMusicProgressCurrent(int max) { // 设置音乐进度条当前值
+        public void setMusicProgressCurrent(int current) { // 设置音乐进度条当前值
 
         }
 
@@ -197,7 +197,7 @@ public class MediaPlayerActivityContract {
         }
 
         @Override
-        public void setBackgroundDeficiency(int bid) { // 设置背景图片
+        public void setBackgroundDeficiency(int position) { // 设置背景图片
         }
 
         @Override
@@ -217,7 +217,7 @@ public class MediaPlayerActivityContract {
         }
 
         @Override
-        public void updateCoverImage(boolean have, String coverUrl) { // 更新封面
+        public void updateCoverImage(boolean state, String action) { // 更新封面
         }
 
         @Override

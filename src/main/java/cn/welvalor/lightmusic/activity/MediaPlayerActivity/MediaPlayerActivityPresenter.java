@@ -199,13 +199,13 @@ public class MediaPlayerActivityPresenter extends BaseMvpPresenter<MediaPlayerAc
     }
 
     @Override
-    public void shareToQQ(boolean is_qzone, String title, String summary, String page_link, String phone_link, String share_url) {
+    public void shareToQQ(boolean is_qzone, String title, String summary, String page_link, String photo_link, String share_url) {
         Bundle params = new Bundle();
         params.putInt("req_type", 2);
         params.putString("title", title);
         params.putString("summary", summary);
         params.putString("targetUrl", page_link);
-        params.putString("imageUrl", phone_link);
+        params.putString("imageUrl", photo_link);
         params.putString("audio_url", share_url);
         params.putString("appName", "宝可梦之音");
 
