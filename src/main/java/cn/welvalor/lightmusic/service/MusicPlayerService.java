@@ -382,9 +382,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             // The cover tap is handled before the activation check, so the player screen opens
             // even when nothing is prepared.
             if (("cover" + getHttpInterface.getAppToken()).equals(action)) {
-                Intent intent1 = new Intent(context, MediaPlayerActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent playerIntent = new Intent(context, MediaPlayerActivity.class);
+                playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(playerIntent);
                 closeNotification(context);
                 return;
             }
@@ -416,13 +416,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 // comment screen.
                 MusicListView musicInfo = TemporaryMusicPlaybackList.getMusicList().get(position);
                 if (musicInfo.getId() != -1) {
-                    Intent intent1 = new Intent(context, CommentActivity.class);
-                    intent1.putExtra("fromMediaPlaybackInterface", true);
-                    intent1.putExtra("music_id", String.valueOf(musicInfo.getId()));
-                    intent1.putExtra("music_name", musicInfo.getText());
-                    intent1.putExtra("music_cover", musicInfo.getCover());
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent commentIntent = new Intent(context, CommentActivity.class);
+                    commentIntent.putExtra("fromMediaPlaybackInterface", true);
+                    commentIntent.putExtra("music_id", String.valueOf(musicInfo.getId()));
+                    commentIntent.putExtra("music_name", musicInfo.getText());
+                    commentIntent.putExtra("music_cover", musicInfo.getCover());
+                    commentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(commentIntent);
 
                     closeNotification(context);
                 }
@@ -544,25 +544,25 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             // A new RemoteViews is built on every call. All the PendingIntents share request code
             // 1 but differ by action, so each button keeps its own broadcast.
             normalView = new RemoteViews(getPackageName(), R.layout.notification_bar);
-            Intent i = new Intent("cover" + getHttpInterface.getAppToken());
-            PendingIntent intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_cover, intent_close);
-            normalView.setOnClickPendingIntent(R.id.mini_box, intent_close);
-            Intent intent_cm = new Intent("comment" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_comment, intent_close);
-            intent_cm = new Intent("close" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_close, intent_close);
-            intent_cm = new Intent("play" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_play, intent_close);
-            intent_cm = new Intent("next" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_next, intent_close);
-            intent_cm = new Intent("prev" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_prev, intent_close);
+            Intent actionIntent = new Intent("cover" + getHttpInterface.getAppToken());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_cover, pendingIntent);
+            normalView.setOnClickPendingIntent(R.id.mini_box, pendingIntent);
+            actionIntent = new Intent("comment" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_comment, pendingIntent);
+            actionIntent = new Intent("close" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_close, pendingIntent);
+            actionIntent = new Intent("play" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_play, pendingIntent);
+            actionIntent = new Intent("next" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_next, pendingIntent);
+            actionIntent = new Intent("prev" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_prev, pendingIntent);
             normalView.setTextViewText(R.id.mini_title, songName);
 
             // cover must be non-null here. The literal text "null" marks a track with no cover
