@@ -324,7 +324,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
     // 音频播放监听
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
@@ -1017,15 +1017,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 @Override
                 public void onSuccess(String data, Call call, Response response) throws IOException {
                     try {
-                        JSONObject jsonArray = new JSONObject(data);
+                        JSONObject jsonObject = new JSONObject(data);
                         // A toast is shown only when code is "1" and msg is non-empty. It goes
                         // through the handler so the Toast is made on the main thread, not on the
                         // network callback's thread.
-                        if ("1".equals(jsonArray.getString("code")) && !Objects.equals(jsonArray.getString("msg"), "")) {
+                        if ("1".equals(jsonObject.getString("code")) && !Objects.equals(jsonObject.getString("msg"), "")) {
                             Message message = new Message();
                             message.what = TOAST;
                             Bundle bundle = new Bundle();
-                            bundle.putString("msg", jsonArray.getString("msg"));
+                            bundle.putString("msg", jsonObject.getString("msg"));
                             message.setData(bundle);
                             handler.sendMessage(message);
                         }
