@@ -197,7 +197,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     // 创建一个Notification实例
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public Notification buildForegroundNotification() {
         // From Android O a channel is required. Older versions use NotificationCompat with maximum
         // priority instead.
