@@ -456,9 +456,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             try {
                 //关闭状态栏
                 Object statusBarManager = context.getSystemService("statusbar");
-                Method collapse;
-
-                collapse = statusBarManager.getClass().getMethod("collapsePanels");
+                Method collapse = statusBarManager.getClass().getMethod("collapsePanels");
                 collapse.invoke(statusBarManager);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -467,8 +465,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     private void createNotificationChannel(String channelId, String channelName, int importance) {
-        NotificationChannel channel = null;
-        channel = new NotificationChannel(channelId, channelName, importance);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         // The channel has no sound, so a track change that reposts the notification stays silent.
         channel.setSound(null, null);
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -702,8 +699,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         }
 
         public void checkCache(MusicListView musicInfo) {
-            String PATH = musicInfo.getPath();
-            Download download = new Download(MusicPlayerService.this, PATH, "music");
+            Download download = new Download(MusicPlayerService.this, musicInfo.getPath(), "music");
             // 检测本地应用缓存
             String cachePath = download.getCachePathFileMD5(musicInfo.getText());
 

@@ -40,9 +40,7 @@ public class TemporaryMusicPlaybackList {
 
     //根据position删除list中的MusicListView对象
     public static void deleteListMusic(int position) {
-        MusicListView musicListView;
         for (int i = 0; i < list.size(); i++) {
-            musicListView = list.get(i);
             if (position == i) {
                 list.remove(i);
                 break;
