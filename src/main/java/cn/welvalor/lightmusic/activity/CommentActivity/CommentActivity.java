@@ -161,7 +161,7 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
     private final void getFromMusicInfo(){
 
         Intent intent = getIntent();
-        final boolean fromActionMainPlayingActivity = intent.getBooleanExtra("fromMediaPlaybackInterface",false);
+        final boolean fromMediaPlaybackInterface = intent.getBooleanExtra("fromMediaPlaybackInterface",false);
         final boolean fromMyCommentActivity = intent.getBooleanExtra("fromMyCommentActivity",false);//我的评论界面
         final String music_id = intent.getStringExtra("music_id");
         final String music_name = intent.getStringExtra("music_name");
@@ -188,7 +188,7 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
 
         // The play overlay is offered only when this screen was not opened from the playback
         // screen.
-        if(!fromActionMainPlayingActivity){
+        if(!fromMediaPlaybackInterface){
 
             musicCoverPlay.setVisibility(View.VISIBLE);
             musicCoverPlay.setOnClickListener(new View.OnClickListener() {
@@ -409,15 +409,15 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
         // response replaces it rather than stacking listeners.
         commentLists.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // First visible index plus visible count equals the total once the last row shows,
                 // for example 3 + 7 == 10.
-                if(i+i1 == i2){
+                if(firstVisibleItem+visibleItemCount == totalItemCount){
                     // The last child's bottom must also equal the list height, meaning it is fully
                     // scrolled into view. The presenter must also not have reported the end.
                     View endBottomChild = commentLists.getChildAt(commentLists.getChildCount() - 1);
@@ -517,7 +517,7 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
         // does not stack listeners.
         commentLists.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Expects every row layout to contain a TextView with id comment_content.
                 TextView text = (TextView) view.findViewById(R.id.comment_content);
                 ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
