@@ -226,8 +226,7 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
                         // below still opens.
                         for(int i=0;i<arrays;i++){
                             if(String.valueOf(temporaryList.get(i).getId()).equals(music_id)){
-                                int listPosition = i;
-                                musicControl.preparingForMusic(listPosition);
+                                musicControl.preparingForMusic(i);
                             }
                         }
                         Log.v(TAG,"播放已赋值列表");
@@ -519,7 +518,7 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Expects every row layout to contain a TextView with id comment_content.
-                TextView text = (TextView) view.findViewById(R.id.comment_content);
+                TextView text = view.findViewById(R.id.comment_content);
                 ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText(null,text.getText());
                 manager.setPrimaryClip(data);

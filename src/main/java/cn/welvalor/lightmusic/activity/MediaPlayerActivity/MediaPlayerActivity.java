@@ -578,7 +578,7 @@ public class MediaPlayerActivity extends BaseActivity implements MediaPlayerActi
     @Override
     public void setBackgroundDeficiency(int position) {
         //更新背景图片
-        MusicListView musicTemporaryList = (MusicListView) TemporaryMusicPlaybackList.getMusicList().get(position);
+        MusicListView musicTemporaryList = TemporaryMusicPlaybackList.getMusicList().get(position);
         // An empty string, the literal "null" or a null cover all fall back to the default image.
         if ("".equals(musicTemporaryList.getCover())
                 || "null".equals(musicTemporaryList.getCover())
