@@ -133,12 +133,12 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         //底部输入框提示字体大小调整
-        SpannableString ss = new SpannableString(getString(R.string.str_post_comments));//定义hint的值
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(16, true);//设置字体大小 true表示单位是sp
+        SpannableString hint = new SpannableString(getString(R.string.str_post_comments));//定义hint的值
+        AbsoluteSizeSpan hintSize = new AbsoluteSizeSpan(16, true);//设置字体大小 true表示单位是sp
         // The span covers the whole hint from 0 to its length, so only the hint size changes, not
         // the typed text.
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        commentEditText.setHint(new SpannedString(ss));
+        hint.setSpan(hintSize, 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        commentEditText.setHint(new SpannedString(hint));
 
         // musicControl stays null until onServiceConnected runs, some time after bindService
         // returns.
