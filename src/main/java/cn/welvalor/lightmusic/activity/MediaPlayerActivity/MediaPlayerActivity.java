@@ -578,16 +578,16 @@ public class MediaPlayerActivity extends BaseActivity implements MediaPlayerActi
     @Override
     public void setBackgroundDeficiency(int position) {
         //更新背景图片
-        MusicListView musicTemporaryList = TemporaryMusicPlaybackList.getMusicList().get(position);
+        MusicListView musicListView = TemporaryMusicPlaybackList.getMusicList().get(position);
         // An empty string, the literal "null" or a null cover all fall back to the default image.
-        if ("".equals(musicTemporaryList.getCover())
-                || "null".equals(musicTemporaryList.getCover())
-                || musicTemporaryList.getCover() == null) {
+        if ("".equals(musicListView.getCover())
+                || "null".equals(musicListView.getCover())
+                || musicListView.getCover() == null) {
             Glide.with(this).load(R.mipmap.icon_default_music)
                     .bitmapTransform(new BlurTransformation(MediaPlayerActivity.this, 50))
                     .into(bg);
         } else {
-            Glide.with(this).load(musicTemporaryList.getCover())
+            Glide.with(this).load(musicListView.getCover())
                     .bitmapTransform(new BlurTransformation(MediaPlayerActivity.this, 50))
                     .into(bg);
         }
