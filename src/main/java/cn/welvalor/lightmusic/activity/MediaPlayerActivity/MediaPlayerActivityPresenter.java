@@ -43,6 +43,7 @@ import cn.refactor.lib.colordialog.ColorDialog;
 import cn.refactor.lib.colordialog.PromptDialog;
 
 import com.kd.easybarrage.Barrage;
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
@@ -212,9 +213,9 @@ public class MediaPlayerActivityPresenter extends BaseMvpPresenter<MediaPlayerAc
         // The flag value is chosen by is_qzone alone. Everything else in the bundle is the same
         // for both targets.
         if (is_qzone) {
-            params.putInt("cflag", 1);
+            params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
         } else {
-            params.putInt("cflag", 2);
+            params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE);
         }
 
         mTencent.shareToQQ(getView().getActivity(), params, new QQIUiListener());
@@ -679,7 +680,7 @@ public class MediaPlayerActivityPresenter extends BaseMvpPresenter<MediaPlayerAc
                 // a notice and nothing else.
                 if (musicListView.getIsDownload() != 1) {
                     new PromptDialog(getView().getActivity())
-                            .setDialogType(2)
+                            .setDialogType(PromptDialog.DIALOG_TYPE_WRONG)
                             .setAnimationEnable(true)
                             .setTitleText(getView().getLanguage(R.string.str_reminder_title))
                             .setContentText(getView().getLanguage(R.string.str_no_download))
