@@ -22,10 +22,6 @@ public class BottomMusicPlayerUtils extends BaseActivity {
     private MyConnection connection;
     private final Handler handler = new musicPlayerHandler();
     private int currentPlayMusic = 0;
-    /**
-     * checkAsync, onPlay and checkCurrentMusic send the literals 0, 1 and 2, which must stay equal
-     * to these codes.
-     */
     private static final int CHECK_CURRENT_MUSIC = 2;
     private static final int CHECK_ASYNC = 0;
     private static final int UPDATE_PLAY_STATE = 1;
@@ -63,14 +59,14 @@ public class BottomMusicPlayerUtils extends BaseActivity {
     private void checkAsync() {
         // Polls every 500 ms until the service reports an active player. The CHECK_ASYNC branch
         // then stops rescheduling.
-        this.handler.sendEmptyMessageDelayed(0, 500);
+        this.handler.sendEmptyMessageDelayed(CHECK_ASYNC, 500);
     }
 
     //检查当前播放音频的id
     private void checkCurrentMusic() {
         // CHECK_CURRENT_MUSIC always schedules itself again, so this poll runs every 500 ms until
         // onDestroy removes pending messages.
-        this.handler.sendEmptyMessageDelayed(2, 500);
+        this.handler.sendEmptyMessageDelayed(CHECK_CURRENT_MUSIC, 500);
     }
 
     /**
@@ -80,17 +76,17 @@ public class BottomMusicPlayerUtils extends BaseActivity {
     public void onPlay() {
         if (musicControl.getActivatePlayer()) {
             musicControl.play();
-            this.handler.sendEmptyMessage(1);
+            this.handler.sendEmptyMessage(UPDATE_PLAY_STATE);
         }
     }
 
     //更新当前播放的音乐id
     public void setCurrentPlayMusic(int currentPlayMusic) {
         this.currentPlayMusic = currentPlayMusic;
-        this.handler.sendEmptyMessage(1);
+        this.handler.sendEmptyMessage(UPDATE_PLAY_STATE);
         // The play state is refreshed now, then again after 3 s and after 6 s.
-        this.handler.sendEmptyMessageDelayed(1, 3000);
-        this.handler.sendEmptyMessageDelayed(1, 6000);
+        this.handler.sendEmptyMessageDelayed(UPDATE_PLAY_STATE, 3000);
+        this.handler.sendEmptyMessageDelayed(UPDATE_PLAY_STATE, 6000);
     }
 
     public void playNewMusic(int position) {
@@ -99,7 +95,7 @@ public class BottomMusicPlayerUtils extends BaseActivity {
         // playing.
         this.onMusicPlayerListener.onBindListenerToListView(musicControl.getMusicId(), musicControl.isPlaying(), musicControl.getPlayPosition());
         this.onMusicPlayerListener.onUpdatePlayState(musicControl.getActivatePlayer(), musicControl.getMusicTitle(), musicControl.getMusicCover(), musicControl.isPlaying());
-        this.handler.sendEmptyMessage(1);
+        this.handler.sendEmptyMessage(UPDATE_PLAY_STATE);
     }
 
     private class MyConnection implements ServiceConnection {
