@@ -181,7 +181,7 @@ public class BottomMusicPlayerUtils extends BaseActivity {
     }
 
     public interface OnMusicPlayerListener {
-        void onBindListenerToListView(final int rootListIndex, final boolean isPlaying, final int position);
+        void onBindListenerToListView(final int musicId, final boolean isPlaying, final int position);
         void onUpdatePlayState(boolean isActive, String musicTitle, String musicCover, boolean isPlaying);
     }
 
