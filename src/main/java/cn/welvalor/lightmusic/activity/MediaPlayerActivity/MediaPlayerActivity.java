@@ -594,8 +594,8 @@ public class MediaPlayerActivity extends BaseActivity implements MediaPlayerActi
     }
 
     @Override
-    public void setCollectStateRed(boolean execute) {
-        if (execute) {    //收藏
+    public void setCollectStateRed(boolean collected) {
+        if (collected) {    //收藏
             collect.setBackgroundResource(R.drawable.icon_media_collect_complete);
         } else {      //未收藏
             collect.setBackgroundResource(R.drawable.icon_media_collect);

@@ -122,7 +122,7 @@ public class MediaPlayerActivityContract {
         void setCoverImageDrawable(String url);
 
         // 设置收藏状态显示为红色
-        void setCollectStateRed(boolean have);
+        void setCollectStateRed(boolean collected);
 
         // 按 action（"start"、"clear"、"resume"）开始、暂停或继续封面旋转
         // boolean state 为 true 时只在旋转状态改变时执行
@@ -213,7 +213,7 @@ public class MediaPlayerActivityContract {
         }
 
         @Override
-        public void setCollectStateRed(boolean have) {
+        public void setCollectStateRed(boolean collected) {
         }
 
         @Override
