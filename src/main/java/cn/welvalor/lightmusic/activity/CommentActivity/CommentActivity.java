@@ -220,11 +220,10 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
                         TemporaryMusicPlaybackList.unLock();
                         TemporaryMusicPlaybackList.clearMusicList();
                         TemporaryMusicPlaybackList.copyTempListToList();
-                        int arrays = temporaryList.size();
                         // preparingForMusic is called once for each entry whose id matches
                         // music_id. If none matches, nothing is prepared, but the player screen
                         // below still opens.
-                        for(int i=0;i<arrays;i++){
+                        for(int i=0;i<temporaryList.size();i++){
                             if(String.valueOf(temporaryList.get(i).getId()).equals(music_id)){
                                 musicControl.preparingForMusic(i);
                             }
