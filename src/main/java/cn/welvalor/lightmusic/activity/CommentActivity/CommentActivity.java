@@ -133,12 +133,12 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         //底部输入框提示字体大小调整
-        SpannableString ss = new SpannableString(getString(R.string.str_post_comments));//定义hint的值
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(16, true);//设置字体大小 true表示单位是sp
+        SpannableString hint = new SpannableString(getString(R.string.str_post_comments));//定义hint的值
+        AbsoluteSizeSpan hintSize = new AbsoluteSizeSpan(16, true);//设置字体大小 true表示单位是sp
         // The span covers the whole hint from 0 to its length, so only the hint size changes, not
         // the typed text.
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        commentEditText.setHint(new SpannedString(ss));
+        hint.setSpan(hintSize, 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        commentEditText.setHint(new SpannedString(hint));
 
         // musicControl stays null until onServiceConnected runs, some time after bindService
         // returns.
@@ -161,7 +161,7 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
     private final void getFromMusicInfo(){
 
         Intent intent = getIntent();
-        final boolean fromActionMainPlayingActivity = intent.getBooleanExtra("fromMediaPlaybackInterface",false);
+        final boolean fromMediaPlaybackInterface = intent.getBooleanExtra("fromMediaPlaybackInterface",false);
         final boolean fromMyCommentActivity = intent.getBooleanExtra("fromMyCommentActivity",false);//我的评论界面
         final String music_id = intent.getStringExtra("music_id");
         final String music_name = intent.getStringExtra("music_name");
@@ -188,7 +188,7 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
 
         // The play overlay is offered only when this screen was not opened from the playback
         // screen.
-        if(!fromActionMainPlayingActivity){
+        if(!fromMediaPlaybackInterface){
 
             musicCoverPlay.setVisibility(View.VISIBLE);
             musicCoverPlay.setOnClickListener(new View.OnClickListener() {
@@ -220,14 +220,12 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
                         TemporaryMusicPlaybackList.unLock();
                         TemporaryMusicPlaybackList.clearMusicList();
                         TemporaryMusicPlaybackList.copyTempListToList();
-                        int arrays = temporaryList.size();
                         // preparingForMusic is called once for each entry whose id matches
                         // music_id. If none matches, nothing is prepared, but the player screen
                         // below still opens.
-                        for(int i=0;i<arrays;i++){
+                        for(int i=0;i<temporaryList.size();i++){
                             if(String.valueOf(temporaryList.get(i).getId()).equals(music_id)){
-                                int listPosition = i;
-                                musicControl.preparingForMusic(listPosition);
+                                musicControl.preparingForMusic(i);
                             }
                         }
                         Log.v(TAG,"播放已赋值列表");
@@ -409,15 +407,15 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
         // response replaces it rather than stacking listeners.
         commentLists.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // First visible index plus visible count equals the total once the last row shows,
                 // for example 3 + 7 == 10.
-                if(i+i1 == i2){
+                if(firstVisibleItem+visibleItemCount == totalItemCount){
                     // The last child's bottom must also equal the list height, meaning it is fully
                     // scrolled into view. The presenter must also not have reported the end.
                     View endBottomChild = commentLists.getChildAt(commentLists.getChildCount() - 1);
@@ -517,9 +515,9 @@ public class CommentActivity extends BaseActivity implements CommentActivityCont
         // does not stack listeners.
         commentLists.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Expects every row layout to contain a TextView with id comment_content.
-                TextView text = (TextView) view.findViewById(R.id.comment_content);
+                TextView text = view.findViewById(R.id.comment_content);
                 ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText(null,text.getText());
                 manager.setPrimaryClip(data);
