@@ -233,13 +233,13 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 1001:
+            case EXECUTE_JS:
                 if (resultCode == RESULT_OK) {
                     String fun = intent.getStringExtra("fun");
                     webView.loadUrl("javascript:" + fun);
                 }
                 break;
-            case 1002:
+            case REQUEST_SELECT_FILE:
                 if (resultCode == RESULT_OK) {
                     if (null == uploadMessage) {
                         return;
@@ -277,7 +277,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
         webSettings.setSupportMultipleWindows(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         //允许http和https混合加载
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         // 开启 DOM storage API 功能
         webSettings.setDomStorageEnabled(true);
@@ -454,7 +454,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
     @JavascriptInterface
     public void dialogYes(String title, String content) {
         PromptDialog dialog = new PromptDialog(this);
-        dialog.setDialogType(0)
+        dialog.setDialogType(PromptDialog.DIALOG_TYPE_INFO)
                 .setAnimationEnable(true)
                 .setTitleText(title)
                 .setContentText(content)
@@ -469,7 +469,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
     @JavascriptInterface
     public void dialogNo(String title, String content) {
         PromptDialog dialog = new PromptDialog(this);
-        dialog.setDialogType(2)
+        dialog.setDialogType(PromptDialog.DIALOG_TYPE_WRONG)
                 .setAnimationEnable(true)
                 .setTitleText(title)
                 .setContentText(content)
@@ -918,7 +918,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
         PendingIntent pendingIntent = PendingIntent.getActivity(this, windowId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "message_notification";
             String name = "消息通知";
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -993,7 +993,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
             if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                     hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 PromptDialog dialog = new PromptDialog(BrowserActivity.this);
-                dialog.setDialogType(0)
+                dialog.setDialogType(PromptDialog.DIALOG_TYPE_INFO)
                         .setAnimationEnable(true)
                         .setTitleText(getString(R.string.str_save_pictures_to_local))
                         .setPositiveListener(getString(R.string.str_button_save), new PromptDialog.OnPositiveListener() {
