@@ -486,7 +486,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
         new BottomDialog(this)
                 .title("分享到")
                 .layout(1)
-                .orientation(Configuration.ORIENTATION_PORTRAIT)
+                .orientation(LinearLayout.VERTICAL)
                 .inflateMenu(R.menu.menu_share)
                 .itemClick(new OnItemClickListener() {
                     @Override
