@@ -626,7 +626,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
             String response = null;
             try {
                 if (!parameter.equals("")) {
-                    Method method = getHttpInterface.getClass().getMethod(methods, Class.forName("java.lang.String"));
+                    Method method = getHttpInterface.getClass().getMethod(methods, String.class);
                     response = (String) method.invoke(getHttpInterface, parameter);
                 } else {
                     Method method = getHttpInterface.getClass().getMethod(methods);
@@ -634,7 +634,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
                 }
                 Log.d(TAG, "getInterface: " + response);
 
-            } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException e) {
+            } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }
 
