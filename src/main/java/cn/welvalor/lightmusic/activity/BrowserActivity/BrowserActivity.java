@@ -839,9 +839,9 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
             String[] client_data = {"uid", uid, "android_token", android_token};
             new PokemonNetworking().postAsync(url, client_data, new PokemonNetworking.OnPokemonNetworkCallback() {
                 @Override
-                public void onSuccess(String response, Call call, Response response1) {
+                public void onSuccess(String result, Call call, Response response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response);
+                        JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.getString("code");
                         if (code.equals("1")) {
                             String data = jsonObject.getString("data");
