@@ -237,7 +237,6 @@ public class BrowserActivityPresenter extends BaseMvpPresenter<BrowserActivityCo
 
         // Add the custom view to its container.
         FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
-        decor = (FrameLayout) activity.getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(activity);
         fullscreenContainer.addView(customView, COVER_SCREEN_PARAMS);
         decor.addView(fullscreenContainer, COVER_SCREEN_PARAMS);
