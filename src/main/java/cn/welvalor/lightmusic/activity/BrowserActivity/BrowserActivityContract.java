@@ -25,12 +25,12 @@ public class BrowserActivityContract {
         }
 
         @Override
-        public SharedPreferences getSharedPreferences(String described) {
+        public SharedPreferences getSharedPreferences(String name) {
             return null;
         }
 
         @Override
-        public SharedPreferences.Editor getSharedPreferencesEditor(String described) {
+        public SharedPreferences.Editor getSharedPreferencesEditor(String name) {
             return null;
         }
 
