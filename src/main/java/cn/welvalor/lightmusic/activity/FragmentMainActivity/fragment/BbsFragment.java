@@ -171,13 +171,13 @@ public class BbsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bbs, container, false);
 
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
         // 一级标题
-        textView = (TextView) view.findViewById(R.id.title_text);
+        textView = view.findViewById(R.id.title_text);
         // 空指示
-        emptyCue = (RelativeLayout) view.findViewById(R.id.empty_cue);
+        emptyCue = view.findViewById(R.id.empty_cue);
         // 刷新
-        emptyCueReset = (TextView) view.findViewById(R.id.empty_cue_reset);
+        emptyCueReset = view.findViewById(R.id.empty_cue_reset);
 
         // 管理集成静态资源
         url = "file:///android_asset/bbs/bbs.html";
