@@ -546,36 +546,31 @@ public class BbsFragment extends Fragment {
             dialog.setContentText(msg);
             dialog.setColor("#ff7171");
             if (!button2.equals("")) {
-                String finalButton = button1;
-                String finalButton1 = button2;
-                String finalJsFun = jsFun1;
-                String finalJsFun1 = jsFun2;
-                dialog.setPositiveListener(finalButton, new ColorDialog.OnPositiveListener() {
+                dialog.setPositiveListener(button1, new ColorDialog.OnPositiveListener() {
                     @Override
                     public void onClick(ColorDialog colorDialog) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("javascript:" + finalJsFun);
+                                webView.loadUrl("javascript:" + jsFun1);
                             }
                         });
                         colorDialog.dismiss();
                     }
-                }).setNegativeListener(finalButton1, new ColorDialog.OnNegativeListener() {
+                }).setNegativeListener(button2, new ColorDialog.OnNegativeListener() {
                     @Override
                     public void onClick(ColorDialog colorDialog) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("javascript:" + finalJsFun1);
+                                webView.loadUrl("javascript:" + jsFun2);
                             }
                         });
                         colorDialog.dismiss();
                     }
                 }).show();
             } else {
-                String finalButton = button1;
-                dialog.setNegativeListener(finalButton, new ColorDialog.OnNegativeListener() {
+                dialog.setNegativeListener(button1, new ColorDialog.OnNegativeListener() {
                     @Override
                     public void onClick(ColorDialog colorDialog) {
                         colorDialog.dismiss();
