@@ -222,11 +222,11 @@ public class BbsFragment extends Fragment {
         super.onPause();
     }
 
-    public void onKeyDownChild(int keyCode, KeyEvent event, boolean flag_fin) {
+    public void onKeyDownChild(int keyCode, KeyEvent event, boolean backstagePlay) {
         if ((webView.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             webView.goBack();
         } else {
-            if (flag_fin) {
+            if (backstagePlay) {
                 getActivity().moveTaskToBack(false);
                 Toast.makeText(getActivity(), getActivity().getString(R.string.str_background_for_execution), Toast.LENGTH_SHORT).show();
             } else {
