@@ -1079,8 +1079,7 @@ public class BbsFragment extends Fragment {
             try {
                 if (url.startsWith("intent://")) { // 处理"intent://"开头的请求
                     try {
-                        Intent intent;
-                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
