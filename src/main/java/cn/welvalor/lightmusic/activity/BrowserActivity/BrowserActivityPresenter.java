@@ -25,6 +25,7 @@ import cn.welvalor.lightmusic.R;
 import cn.welvalor.lightmusic.activity.QQBindActivity.QQIUiListener;
 import cn.welvalor.lightmusic.mvp.presenter.BaseMvpPresenter;
 
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.Tencent;
 
 import java.io.BufferedInputStream;
@@ -92,17 +93,17 @@ public class BrowserActivityPresenter extends BaseMvpPresenter<BrowserActivityCo
             @Override
             public void run() {
                 Bundle params = new Bundle();
-                params.putInt("req_type", 1);
-                params.putString("title", title);
-                params.putString("summary", summary); // 非必填
-                params.putString("targetUrl", pageLink);
-                params.putString("imageUrl", photoLink);
-                params.putString("appName", "宝可梦之音");
+                params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+                params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+                params.putString(QQShare.SHARE_TO_QQ_SUMMARY, summary); // 非必填
+                params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, pageLink);
+                params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, photoLink);
+                params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "宝可梦之音");
                 // cflag is 1 for the QZone target and 2 otherwise.
                 if(isQZone) {
-                    params.putInt("cflag", 1);
+                    params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
                 } else {
-                    params.putInt("cflag", 2);
+                    params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE);
                 }
                 mTencent.shareToQQ(getView().getActivity(), params, new QQIUiListener());
             }
