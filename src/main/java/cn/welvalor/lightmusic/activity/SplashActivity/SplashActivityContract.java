@@ -97,7 +97,7 @@ public class SplashActivityContract {
 
         void initTimer();
 
-        void updateToken(String deviceId, String tokenId, String newAndroidToken);
+        void updateToken(String uid, String androidToken, String username);
 
         void initUriStart(Intent intent);
 
