@@ -42,9 +42,9 @@ public class ChangePasswordActivityPresenter extends BaseMvpPresenter<ChangePass
         new PokemonNetworking().postAsync(url, new String[]{"uid", uid, "password", oldPassword},
                 new PokemonNetworking.OnPokemonNetworkCallback() {
                     @Override
-                    public void onSuccess(String response, Call call, okhttp3.Response response1) throws IOException {
+                    public void onSuccess(String body, Call call, Response response) throws IOException {
                         try {
-                            JSONObject json = new JSONObject(response);
+                            JSONObject json = new JSONObject(body);
                             if ("1".equals(json.getString("code"))) {
                                 postChangePassword(uid, newPassword, newPassword2);
                             } else {
@@ -79,9 +79,9 @@ public class ChangePasswordActivityPresenter extends BaseMvpPresenter<ChangePass
                 new PokemonNetworking().postAsync(url, new String[]{"uid", uid, "password", newPassword, "android_token", android_token},
                         new PokemonNetworking.OnPokemonNetworkCallback() {
                             @Override
-                            public void onSuccess(String response, Call call, okhttp3.Response response1) throws IOException {
+                            public void onSuccess(String body, Call call, Response response) throws IOException {
                                 try {
-                                    JSONObject json = new JSONObject(response);
+                                    JSONObject json = new JSONObject(body);
                                     if ("1".equals(json.getString("code"))) {//登录有效
                                         Toast.makeText(getView().getActivity(), json.getString("msg"),
                                                 Toast.LENGTH_SHORT).show();

@@ -38,10 +38,10 @@ public class RetrievePasswordActivityPresenter extends BaseMvpPresenter<Retrieve
             // Form fields are given as alternating name and value entries.
             new PokemonNetworking().postAsync(getHttpInterface.retrievePassword(), new String[]{"email", email}, new PokemonNetworking.OnPokemonNetworkCallback() {
                 @Override
-                public void onSuccess(String response, Call call, Response response1) throws IOException {
+                public void onSuccess(String body, Call call, Response response) throws IOException {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(response);
+                        jsonObject = new JSONObject(body);
                         Toast.makeText(getView().getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                         // The msg text is shown whatever the code. Only "1" moves the screen on to
                         // the reset form.
@@ -80,10 +80,10 @@ public class RetrievePasswordActivityPresenter extends BaseMvpPresenter<Retrieve
         } else {
             new PokemonNetworking().postAsync(getHttpInterface.resetPassword(), new String[]{"email", email, "code", vcode, "password", newPassword}, new PokemonNetworking.OnPokemonNetworkCallback() {
                 @Override
-                public void onSuccess(String response, Call call, Response response1) throws IOException {
+                public void onSuccess(String body, Call call, Response response) throws IOException {
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(response);
+                        jsonObject = new JSONObject(body);
                         Toast.makeText(getView().getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         // Code "1" closes the screen. Any other code leaves the form filled in for
                         // another try.

@@ -164,7 +164,7 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
         PokemonNetworking networking = new PokemonNetworking();
         networking.getAsync(ghi.getSplashBackground(), new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
-            public void onSuccess(String body, Call call, Response e) throws IOException {
+            public void onSuccess(String body, Call call, Response response) throws IOException {
                 try {
                     JSONObject js = new JSONObject(body);
                     if ("1".equals(js.getString("code"))) {
@@ -209,7 +209,7 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
             // the current token.
             networking.postAsync(getHttpInterface.updateAppToken(), new String[]{"uid", uid, "android_token", androidToken, "new_android_token", newAndroidToken}, new PokemonNetworking.OnPokemonNetworkCallback() {
                 @Override
-                public void onSuccess(String body, Call call, Response e) throws IOException {
+                public void onSuccess(String body, Call call, Response response) throws IOException {
                     try {
                         JSONObject js = new JSONObject(body);
                         String code = js.getString("code");

@@ -34,7 +34,7 @@ public class SplashPasswordActivityPresenter extends BaseMvpPresenter<SplashPass
         // The password is posted as "pwd", and the response code picks what happens next.
         networking.postAsync(getHttpInterface.checkAccessPassword(), new String[]{"pwd", password}, new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
-            public void onSuccess(String body, Call call, Response e) throws IOException {
+            public void onSuccess(String body, Call call, Response response) throws IOException {
                 try {
                     JSONObject js = new JSONObject(body);
                     String code = js.getString("code");
