@@ -88,13 +88,13 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
                         // The user center needs both uid and token. Without them the user sees a
                         // toast and goes to login.
                         if (uid != null && androidToken != null) {
-                            Intent intent2 = new Intent(getView().getActivity(), BrowserActivity.class);
-                            intent2.putExtra("url", (Serializable) PathConstant.generateLegalPath("file:///android_asset/userDetails/user_details.html", new String[]{"exit", "no"}));
-                            intent2.putExtra("option", false);
-                            intent2.putExtra("check_network", false);
-                            intent2.putExtra("long_click", true);
-                            intent2.putExtra("title", getView().getLanguage(R.string.str_personal_center));
-                            getView().mStartActivity(intent2);
+                            Intent browserIntent = new Intent(getView().getActivity(), BrowserActivity.class);
+                            browserIntent.putExtra("url", (Serializable) PathConstant.generateLegalPath("file:///android_asset/userDetails/user_details.html", new String[]{"exit", "no"}));
+                            browserIntent.putExtra("option", false);
+                            browserIntent.putExtra("check_network", false);
+                            browserIntent.putExtra("long_click", true);
+                            browserIntent.putExtra("title", getView().getLanguage(R.string.str_personal_center));
+                            getView().mStartActivity(browserIntent);
                         } else {
                             Toast.makeText(getView().getActivity(), getView().getLanguage(R.string.str_is_not_logged), Toast.LENGTH_SHORT).show();
                             getView().mStartActivity(new Intent(getView().getActivity(), LoginActivity.class));
@@ -105,42 +105,42 @@ public class splashActivityPresenter extends BaseMvpPresenter<SplashActivityCont
                         break;
                     case "post": {
                         String postId = data.getQueryParameter("id");
-                        Intent intent2 = new Intent(getView().getActivity(), BrowserActivity.class);
-                        intent2.putExtra("url", (Serializable) PathConstant.generateLegalPath("file:///android_asset/bbs/detail.html", new String[]{"id", postId}));
-                        intent2.putExtra("option", false);
-                        getView().mStartActivity(intent2);
+                        Intent browserIntent = new Intent(getView().getActivity(), BrowserActivity.class);
+                        browserIntent.putExtra("url", (Serializable) PathConstant.generateLegalPath("file:///android_asset/bbs/detail.html", new String[]{"id", postId}));
+                        browserIntent.putExtra("option", false);
+                        getView().mStartActivity(browserIntent);
                         break;
                     }
                     case "song_rec": {
                         String songId = data.getQueryParameter("id");
                         String songRecText = data.getQueryParameter("title");
-                        Intent intent2 = new Intent(getView().getActivity(), RecommendActivity.class);
-                        intent2.putExtra("title_text", songRecText);
+                        Intent recommendIntent = new Intent(getView().getActivity(), RecommendActivity.class);
+                        recommendIntent.putExtra("title_text", songRecText);
                         try {
-                            intent2.putExtra("id", Integer.parseInt(songId));
+                            recommendIntent.putExtra("id", Integer.parseInt(songId));
                         } catch (NumberFormatException e) {
                             // A missing or non-numeric id opens nothing, like an unmatched type.
                             break;
                         }
-                        getView().mStartActivity(intent2);
+                        getView().mStartActivity(recommendIntent);
                         break;
                     }
                     case "sign_in": {
-                        Intent intent2 = new Intent(getView().getActivity(), BrowserActivity.class);
-                        intent2.putExtra("url", "file:///android_asset/signIn/signIn.html");
-                        intent2.putExtra("option", false);
-                        intent2.putExtra("long_click", true);
-                        intent2.putExtra("title", getView().getLanguage(R.string.str_pokemon_sign_in));
-                        getView().mStartActivity(intent2);
+                        Intent browserIntent = new Intent(getView().getActivity(), BrowserActivity.class);
+                        browserIntent.putExtra("url", "file:///android_asset/signIn/signIn.html");
+                        browserIntent.putExtra("option", false);
+                        browserIntent.putExtra("long_click", true);
+                        browserIntent.putExtra("title", getView().getLanguage(R.string.str_pokemon_sign_in));
+                        getView().mStartActivity(browserIntent);
                         break;
                     }
                     case "song_list": {
                         String songListId = data.getQueryParameter("id");
-                        Intent intent2 = new Intent(getView().getActivity(), BrowserActivity.class);
-                        intent2.putExtra("url", (Serializable) PathConstant.generateLegalPath("file:///android_asset/publicSongList/song_list_detail.html", new String[]{"song_list", songListId}));
-                        intent2.putExtra("option", false);
-                        intent2.putExtra("long_click", true);
-                        getView().mStartActivity(intent2);
+                        Intent browserIntent = new Intent(getView().getActivity(), BrowserActivity.class);
+                        browserIntent.putExtra("url", (Serializable) PathConstant.generateLegalPath("file:///android_asset/publicSongList/song_list_detail.html", new String[]{"song_list", songListId}));
+                        browserIntent.putExtra("option", false);
+                        browserIntent.putExtra("long_click", true);
+                        getView().mStartActivity(browserIntent);
                         break;
                     }
                     case "music":
