@@ -53,12 +53,11 @@ public class SplashActivity extends BaseActivity implements SplashActivityContra
     }
 
     private void initPresenter(){
-        splashActivityPresenter pres = new splashActivityPresenter(this);
-        mPresenter = pres;
+        mPresenter = new splashActivityPresenter(this);
         // Order: background image first, then the timer, then the launch intent's URI.
-        pres.getBackground();
-        pres.initTimer();
-        pres.initUriStart(getIntent());
+        mPresenter.getBackground();
+        mPresenter.initTimer();
+        mPresenter.initUriStart(getIntent());
     }
 
     /**
