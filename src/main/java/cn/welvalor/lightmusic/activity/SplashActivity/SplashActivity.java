@@ -154,9 +154,9 @@ public class SplashActivity extends BaseActivity implements SplashActivityContra
 
                 // The cast requires the banner's parent to be a FrameLayout. The height stays the
                 // scaled t_height, not the one from the last layout pass.
-                FrameLayout.LayoutParams paramsText = (FrameLayout.LayoutParams) banner.getLayoutParams();
-                paramsText.height = t_height;
-                banner.setLayoutParams(paramsText);
+                FrameLayout.LayoutParams bannerParams = (FrameLayout.LayoutParams) banner.getLayoutParams();
+                bannerParams.height = t_height;
+                banner.setLayoutParams(bannerParams);
             }
         });
     }
