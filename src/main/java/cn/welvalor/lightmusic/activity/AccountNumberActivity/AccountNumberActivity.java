@@ -123,7 +123,7 @@ public class AccountNumberActivity extends BaseActivity implements AccountNumber
             }else{
                 //真正离开app
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(1210);
+                notificationManager.cancel(getHttpInterface.getBoradcastKey());
                 ActivityCollector.finishAll();
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
