@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements
         }
 
         // QQ 登录请求码
-        if (requestCode == 11101) {
+        if (requestCode == com.tencent.connect.common.Constants.REQUEST_LOGIN) {
             Tencent.onActivityResultData(requestCode, resultCode, data, accountNumberActivityPresenter.getQqListener());
         }
 
