@@ -54,9 +54,7 @@ public class LoginActivityPresenter extends BaseMvpPresenter<LoginActivityContra
     @Override
     public void postLogin(String username, String password) {
 
-        long timestamp = new Date().getTime();
-        String t = String.valueOf(timestamp);
-        final String android_token = SHA1.stringSHA1(username + t);
+        final String android_token = SHA1.stringSHA1(username + new Date().getTime());
 
         PokemonNetworking pokemonNetworking = new PokemonNetworking();
         pokemonNetworking.postAsync(
