@@ -257,8 +257,7 @@ public class LoginActivityPresenter extends BaseMvpPresenter<LoginActivityContra
 
                 final String password = accessPasswordInfo.getString("password", "");
 
-                Uri uri;
-                uri = Uri.parse(getHttpInterface.getHttpHome() + "?" + "pwd=" + Uri.encode(password) + "&" + "token=" + androidAuthorizationCode);
+                Uri uri = Uri.parse(getHttpInterface.getHttpHome() + "?" + "pwd=" + Uri.encode(password) + "&" + "token=" + androidAuthorizationCode);
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
