@@ -16,7 +16,6 @@ import butterknife.BindView;
 import cn.welvalor.lightmusic.R;
 import cn.welvalor.lightmusic.ViewReference;
 import cn.welvalor.lightmusic.activity.BaseActivity;
-import cn.welvalor.lightmusic.network_tools.GetHttpInterface;
 import cn.welvalor.lightmusic.tool.CodeUtils;
 import cn.welvalor.lightmusic.tool.MD5;
 import cn.welvalor.lightmusic.tool.SHA1;
@@ -81,7 +80,6 @@ public class RegisterActivity extends BaseActivity implements RegisterActivityCo
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    GetHttpInterface getHttpInterface = new GetHttpInterface();
                     mPresenter.postRegister(username,password,email);
                 }
             } else {
