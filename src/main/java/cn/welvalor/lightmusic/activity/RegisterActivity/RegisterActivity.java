@@ -66,8 +66,8 @@ public class RegisterActivity extends BaseActivity implements RegisterActivityCo
     public void onClick(View v) {
         if(v.getId() == R.id.perform_register){
             String vcodeInput = vcode.getText().toString().toLowerCase();
-            String vcode = CodeUtils.getInstance().getCode().toLowerCase();
-            if (vcode.equals(vcodeInput)) {
+            String code = CodeUtils.getInstance().getCode().toLowerCase();
+            if (code.equals(vcodeInput)) {
                 vcode_image.setImageBitmap(CodeUtils.getInstance().createBitmap());
                 vcode_image.setContentDescription("验证码为：" + CodeUtils.getInstance().getCode().toLowerCase() + "，点击立即刷新");
                 String username = usernameEditText.getText().toString();
