@@ -45,10 +45,10 @@ public class RegisterActivity extends BaseActivity implements RegisterActivityCo
         titleText.setText(getString(R.string.str_register));
         vcode_image.setImageBitmap(CodeUtils.getInstance().createBitmap());
         vcode_image.setContentDescription("验证码为：" + CodeUtils.getInstance().getCode().toLowerCase() + "，点击立即刷新");
-        Intent i = getIntent();
-        String username = i.getStringExtra("username");
-        String password = i.getStringExtra("password");
-        String email = i.getStringExtra("email");
+        Intent intent = getIntent();
+        String username = intent.getStringExtra("username");
+        String password = intent.getStringExtra("password");
+        String email = intent.getStringExtra("email");
         if (username != null) usernameEditText.setText(username);
         if (password != null) passwordEditText.setText(password);
         if (email != null) emailEditText.setText(email);
@@ -105,11 +105,11 @@ public class RegisterActivity extends BaseActivity implements RegisterActivityCo
         String username = usernameEditText.getText().toString();
         String password = passwordEditText.getText().toString();
         String email = emailEditText.getText().toString();
-        Intent i = new Intent(RegisterActivity.this, RegisterActivity.class);
-        if (!username.equals("") && !username.contains(" ")) i.putExtra("username", username);
-        if (!password.equals("") && !password.contains(" ")) i.putExtra("password", password);
-        if (!email.equals("") && !email.contains(" ")) i.putExtra("email", email);
-        setResult(RESULT_OK, i);
+        Intent result = new Intent(RegisterActivity.this, RegisterActivity.class);
+        if (!username.equals("") && !username.contains(" ")) result.putExtra("username", username);
+        if (!password.equals("") && !password.contains(" ")) result.putExtra("password", password);
+        if (!email.equals("") && !email.contains(" ")) result.putExtra("email", email);
+        setResult(RESULT_OK, result);
     }
 
     public void onBack(View view) {
