@@ -78,9 +78,7 @@ public class QqBindLocalActivity extends BaseActivity implements View.OnClickLis
                 String password = passwordEditText.getText().toString();
                 //MD5 + SHA1加密
                 try {
-                    String passwordLMD5S1 = MD5.stringMD5(password);
-                    passwordLMD5S1 = SHA1.stringSHA1(passwordLMD5S1);
-                    password = passwordLMD5S1;
+                    password = SHA1.stringSHA1(MD5.stringMD5(password));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
