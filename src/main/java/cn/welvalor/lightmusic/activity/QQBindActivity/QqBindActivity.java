@@ -16,7 +16,6 @@ import cn.welvalor.lightmusic.control.GlideCircleTransform;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
@@ -49,7 +48,7 @@ public class QqBindActivity extends BaseActivity implements View.OnClickListener
 
         Glide.with(this)
                 .load(qqImage)
-                .transform(new BitmapTransformation[]{new CenterCrop(this), new GlideCircleTransform(this)})
+                .transform(new CenterCrop(this), new GlideCircleTransform(this))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade()
                 .into(logoView);
