@@ -112,7 +112,7 @@ public class AccountNumberActivityPresenter extends BaseMvpPresenter<AccountNumb
                         }
 
                         @Override
-                        public void onWarning(int i) {
+                        public void onWarning(int code) {
 
                         }
                     });
@@ -166,7 +166,7 @@ public class AccountNumberActivityPresenter extends BaseMvpPresenter<AccountNumb
             }
 
             @Override
-            public void onWarning(int wording) {
+            public void onWarning(int code) {
 
             }
         });
