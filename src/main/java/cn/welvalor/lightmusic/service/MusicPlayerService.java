@@ -197,7 +197,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     // 创建一个Notification实例
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public Notification buildForegroundNotification() {
         // From Android O a channel is required. Older versions use NotificationCompat with maximum
         // priority instead.
@@ -324,7 +324,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
     // 音频播放监听
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
@@ -382,9 +382,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             // The cover tap is handled before the activation check, so the player screen opens
             // even when nothing is prepared.
             if (("cover" + getHttpInterface.getAppToken()).equals(action)) {
-                Intent intent1 = new Intent(context, MediaPlayerActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent playerIntent = new Intent(context, MediaPlayerActivity.class);
+                playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(playerIntent);
                 closeNotification(context);
                 return;
             }
@@ -416,13 +416,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 // comment screen.
                 MusicListView musicInfo = TemporaryMusicPlaybackList.getMusicList().get(position);
                 if (musicInfo.getId() != -1) {
-                    Intent intent1 = new Intent(context, CommentActivity.class);
-                    intent1.putExtra("fromMediaPlaybackInterface", true);
-                    intent1.putExtra("music_id", String.valueOf(musicInfo.getId()));
-                    intent1.putExtra("music_name", musicInfo.getText());
-                    intent1.putExtra("music_cover", musicInfo.getCover());
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent commentIntent = new Intent(context, CommentActivity.class);
+                    commentIntent.putExtra("fromMediaPlaybackInterface", true);
+                    commentIntent.putExtra("music_id", String.valueOf(musicInfo.getId()));
+                    commentIntent.putExtra("music_name", musicInfo.getText());
+                    commentIntent.putExtra("music_cover", musicInfo.getCover());
+                    commentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(commentIntent);
 
                     closeNotification(context);
                 }
@@ -456,9 +456,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             try {
                 //关闭状态栏
                 Object statusBarManager = context.getSystemService("statusbar");
-                Method collapse;
-
-                collapse = statusBarManager.getClass().getMethod("collapsePanels");
+                Method collapse = statusBarManager.getClass().getMethod("collapsePanels");
                 collapse.invoke(statusBarManager);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -467,8 +465,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     private void createNotificationChannel(String channelId, String channelName, int importance) {
-        NotificationChannel channel = null;
-        channel = new NotificationChannel(channelId, channelName, importance);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         // The channel has no sound, so a track change that reposts the notification stays silent.
         channel.setSound(null, null);
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -544,25 +541,25 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             // A new RemoteViews is built on every call. All the PendingIntents share request code
             // 1 but differ by action, so each button keeps its own broadcast.
             normalView = new RemoteViews(getPackageName(), R.layout.notification_bar);
-            Intent i = new Intent("cover" + getHttpInterface.getAppToken());
-            PendingIntent intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_cover, intent_close);
-            normalView.setOnClickPendingIntent(R.id.mini_box, intent_close);
-            Intent intent_cm = new Intent("comment" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_comment, intent_close);
-            intent_cm = new Intent("close" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_close, intent_close);
-            intent_cm = new Intent("play" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_play, intent_close);
-            intent_cm = new Intent("next" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_next, intent_close);
-            intent_cm = new Intent("prev" + getHttpInterface.getAppToken());
-            intent_close = PendingIntent.getBroadcast(MusicPlayerService.this, 1, intent_cm, PendingIntent.FLAG_UPDATE_CURRENT);
-            normalView.setOnClickPendingIntent(R.id.mini_prev, intent_close);
+            Intent actionIntent = new Intent("cover" + getHttpInterface.getAppToken());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_cover, pendingIntent);
+            normalView.setOnClickPendingIntent(R.id.mini_box, pendingIntent);
+            actionIntent = new Intent("comment" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_comment, pendingIntent);
+            actionIntent = new Intent("close" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_close, pendingIntent);
+            actionIntent = new Intent("play" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_play, pendingIntent);
+            actionIntent = new Intent("next" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_next, pendingIntent);
+            actionIntent = new Intent("prev" + getHttpInterface.getAppToken());
+            pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            normalView.setOnClickPendingIntent(R.id.mini_prev, pendingIntent);
             normalView.setTextViewText(R.id.mini_title, songName);
 
             // cover must be non-null here. The literal text "null" marks a track with no cover
@@ -702,8 +699,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         }
 
         public void checkCache(MusicListView musicInfo) {
-            String PATH = musicInfo.getPath();
-            Download download = new Download(MusicPlayerService.this, PATH, "music");
+            Download download = new Download(MusicPlayerService.this, musicInfo.getPath(), "music");
             // 检测本地应用缓存
             String cachePath = download.getCachePathFileMD5(musicInfo.getText());
 
@@ -719,7 +715,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 // 在线播放
                 setMusicAsyncPlay(musicInfo.getPath()).setMusicId(musicInfo.getId()).setMusicCover(musicInfo.getCover()).setMusicTitle(musicInfo.getText());
                 // 下载并缓存音频
-                download.downloadMusicToCatch(musicInfo.getText());
+                download.downloadMusicToCache(musicInfo.getText());
                 sendToNotificationBar(musicInfo.getText(), musicInfo.getCover());
             } else {
                 Log.v(TAG, "播放失败，未开启网络");
@@ -1017,15 +1013,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 @Override
                 public void onSuccess(String data, Call call, Response response) throws IOException {
                     try {
-                        JSONObject jsonArray = new JSONObject(data);
+                        JSONObject jsonObject = new JSONObject(data);
                         // A toast is shown only when code is "1" and msg is non-empty. It goes
                         // through the handler so the Toast is made on the main thread, not on the
                         // network callback's thread.
-                        if ("1".equals(jsonArray.getString("code")) && !Objects.equals(jsonArray.getString("msg"), "")) {
+                        if ("1".equals(jsonObject.getString("code")) && !Objects.equals(jsonObject.getString("msg"), "")) {
                             Message message = new Message();
                             message.what = TOAST;
                             Bundle bundle = new Bundle();
-                            bundle.putString("msg", jsonArray.getString("msg"));
+                            bundle.putString("msg", jsonObject.getString("msg"));
                             message.setData(bundle);
                             handler.sendMessage(message);
                         }
