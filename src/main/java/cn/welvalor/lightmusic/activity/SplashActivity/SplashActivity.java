@@ -53,12 +53,11 @@ public class SplashActivity extends BaseActivity implements SplashActivityContra
     }
 
     private void initPresenter(){
-        splashActivityPresenter pres = new splashActivityPresenter(this);
-        mPresenter = pres;
+        mPresenter = new splashActivityPresenter(this);
         // Order: background image first, then the timer, then the launch intent's URI.
-        pres.getBackground();
-        pres.initTimer();
-        pres.initUriStart(getIntent());
+        mPresenter.getBackground();
+        mPresenter.initTimer();
+        mPresenter.initUriStart(getIntent());
     }
 
     /**
@@ -155,9 +154,9 @@ public class SplashActivity extends BaseActivity implements SplashActivityContra
 
                 // The cast requires the banner's parent to be a FrameLayout. The height stays the
                 // scaled t_height, not the one from the last layout pass.
-                FrameLayout.LayoutParams paramsText = (FrameLayout.LayoutParams) banner.getLayoutParams();
-                paramsText.height = t_height;
-                banner.setLayoutParams(paramsText);
+                FrameLayout.LayoutParams bannerParams = (FrameLayout.LayoutParams) banner.getLayoutParams();
+                bannerParams.height = t_height;
+                banner.setLayoutParams(bannerParams);
             }
         });
     }
