@@ -16,7 +16,6 @@ import butterknife.BindView;
 import cn.welvalor.lightmusic.R;
 import cn.welvalor.lightmusic.ViewReference;
 import cn.welvalor.lightmusic.activity.BaseActivity;
-import cn.welvalor.lightmusic.network_tools.GetHttpInterface;
 import cn.welvalor.lightmusic.tool.CodeUtils;
 import cn.welvalor.lightmusic.tool.MD5;
 import cn.welvalor.lightmusic.tool.SHA1;
@@ -46,10 +45,10 @@ public class RegisterActivity extends BaseActivity implements RegisterActivityCo
         titleText.setText(getString(R.string.str_register));
         vcode_image.setImageBitmap(CodeUtils.getInstance().createBitmap());
         vcode_image.setContentDescription("验证码为：" + CodeUtils.getInstance().getCode().toLowerCase() + "，点击立即刷新");
-        Intent i = getIntent();
-        String username = i.getStringExtra("username");
-        String password = i.getStringExtra("password");
-        String email = i.getStringExtra("email");
+        Intent intent = getIntent();
+        String username = intent.getStringExtra("username");
+        String password = intent.getStringExtra("password");
+        String email = intent.getStringExtra("email");
         if (username != null) usernameEditText.setText(username);
         if (password != null) passwordEditText.setText(password);
         if (email != null) emailEditText.setText(email);
@@ -67,8 +66,8 @@ public class RegisterActivity extends BaseActivity implements RegisterActivityCo
     public void onClick(View v) {
         if(v.getId() == R.id.perform_register){
             String vcodeInput = vcode.getText().toString().toLowerCase();
-            String vcode = CodeUtils.getInstance().getCode().toLowerCase();
-            if (vcode.equals(vcodeInput)) {
+            String code = CodeUtils.getInstance().getCode().toLowerCase();
+            if (code.equals(vcodeInput)) {
                 vcode_image.setImageBitmap(CodeUtils.getInstance().createBitmap());
                 vcode_image.setContentDescription("验证码为：" + CodeUtils.getInstance().getCode().toLowerCase() + "，点击立即刷新");
                 String username = usernameEditText.getText().toString();
@@ -81,7 +80,6 @@ public class RegisterActivity extends BaseActivity implements RegisterActivityCo
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    GetHttpInterface getHttpInterface = new GetHttpInterface();
                     mPresenter.postRegister(username,password,email);
                 }
             } else {
@@ -107,11 +105,11 @@ public class RegisterActivity extends BaseActivity implements RegisterActivityCo
         String username = usernameEditText.getText().toString();
         String password = passwordEditText.getText().toString();
         String email = emailEditText.getText().toString();
-        Intent i = new Intent(RegisterActivity.this, RegisterActivity.class);
-        if (!username.equals("") && !username.contains(" ")) i.putExtra("username", username);
-        if (!password.equals("") && !password.contains(" ")) i.putExtra("password", password);
-        if (!email.equals("") && !email.contains(" ")) i.putExtra("email", email);
-        setResult(RESULT_OK, i);
+        Intent result = new Intent(RegisterActivity.this, RegisterActivity.class);
+        if (!username.equals("") && !username.contains(" ")) result.putExtra("username", username);
+        if (!password.equals("") && !password.contains(" ")) result.putExtra("password", password);
+        if (!email.equals("") && !email.contains(" ")) result.putExtra("email", email);
+        setResult(RESULT_OK, result);
     }
 
     public void onBack(View view) {

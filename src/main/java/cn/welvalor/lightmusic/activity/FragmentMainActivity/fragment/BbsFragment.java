@@ -171,13 +171,13 @@ public class BbsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bbs, container, false);
 
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
         // 一级标题
-        textView = (TextView) view.findViewById(R.id.title_text);
+        textView = view.findViewById(R.id.title_text);
         // 空指示
-        emptyCue = (RelativeLayout) view.findViewById(R.id.empty_cue);
+        emptyCue = view.findViewById(R.id.empty_cue);
         // 刷新
-        emptyCueReset = (TextView) view.findViewById(R.id.empty_cue_reset);
+        emptyCueReset = view.findViewById(R.id.empty_cue_reset);
 
         // 管理集成静态资源
         url = "file:///android_asset/bbs/bbs.html";
@@ -222,11 +222,11 @@ public class BbsFragment extends Fragment {
         super.onPause();
     }
 
-    public void onKeyDownChild(int keyCode, KeyEvent event, boolean flag_fin) {
+    public void onKeyDownChild(int keyCode, KeyEvent event, boolean backstagePlay) {
         if ((webView.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             webView.goBack();
         } else {
-            if (flag_fin) {
+            if (backstagePlay) {
                 getActivity().moveTaskToBack(false);
                 Toast.makeText(getActivity(), getActivity().getString(R.string.str_background_for_execution), Toast.LENGTH_SHORT).show();
             } else {
@@ -546,36 +546,31 @@ public class BbsFragment extends Fragment {
             dialog.setContentText(msg);
             dialog.setColor("#ff7171");
             if (!button2.equals("")) {
-                String finalButton = button1;
-                String finalButton1 = button2;
-                String finalJsFun = jsFun1;
-                String finalJsFun1 = jsFun2;
-                dialog.setPositiveListener(finalButton, new ColorDialog.OnPositiveListener() {
+                dialog.setPositiveListener(button1, new ColorDialog.OnPositiveListener() {
                     @Override
                     public void onClick(ColorDialog colorDialog) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("javascript:" + finalJsFun);
+                                webView.loadUrl("javascript:" + jsFun1);
                             }
                         });
                         colorDialog.dismiss();
                     }
-                }).setNegativeListener(finalButton1, new ColorDialog.OnNegativeListener() {
+                }).setNegativeListener(button2, new ColorDialog.OnNegativeListener() {
                     @Override
                     public void onClick(ColorDialog colorDialog) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("javascript:" + finalJsFun1);
+                                webView.loadUrl("javascript:" + jsFun2);
                             }
                         });
                         colorDialog.dismiss();
                     }
                 }).show();
             } else {
-                String finalButton = button1;
-                dialog.setNegativeListener(finalButton, new ColorDialog.OnNegativeListener() {
+                dialog.setNegativeListener(button1, new ColorDialog.OnNegativeListener() {
                     @Override
                     public void onClick(ColorDialog colorDialog) {
                         colorDialog.dismiss();
@@ -1084,8 +1079,7 @@ public class BbsFragment extends Fragment {
             try {
                 if (url.startsWith("intent://")) { // 处理"intent://"开头的请求
                     try {
-                        Intent intent;
-                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
