@@ -41,8 +41,8 @@ public class CollectMusicAdapter extends ArrayAdapter<MusicListView> {
         if(convertView == null){
             view = LayoutInflater.from(getContext()).inflate(resourceId,parent,false);
             holder = new ViewHolder();
-            holder.recMusicSort = (TextView)view.findViewById(R.id.rec_music_sort);
-            holder.recMusicName = (TextView)view.findViewById(R.id.rec_music_name);
+            holder.recMusicSort = view.findViewById(R.id.rec_music_sort);
+            holder.recMusicName = view.findViewById(R.id.rec_music_name);
             view.setTag(holder);
         }else {
             view = convertView;

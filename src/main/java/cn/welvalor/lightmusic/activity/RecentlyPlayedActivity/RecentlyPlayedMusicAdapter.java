@@ -37,8 +37,8 @@ public class RecentlyPlayedMusicAdapter extends ArrayAdapter<MusicListView> {
             //新建一个ViewHolder对象
             viewHolder = new ViewHolder();
             //将子布局中的内部布局试图放进ViewHolder对象中
-            viewHolder.recMusicSort = (TextView) convertView.findViewById(R.id.rec_music_sort);
-            viewHolder.recMusicName = (TextView) convertView.findViewById(R.id.rec_music_name);
+            viewHolder.recMusicSort = convertView.findViewById(R.id.rec_music_sort);
+            viewHolder.recMusicName = convertView.findViewById(R.id.rec_music_name);
             //设置一个父布局与ViewHolder的绑定
             convertView.setTag(viewHolder);
         } else {

@@ -309,7 +309,7 @@ public class RecommendActivity extends BaseActivity implements RecommendActivity
      * @return void
      **/
     public void bindOnRefresh(final List<MusicListView> recommendLists) {
-        content_refresh = (SwipeRefreshLayout)findViewById(R.id.content_refresh);
+        content_refresh = findViewById(R.id.content_refresh);
         // A pull reloads both the banner (isDownNew true skips the cached image) and the track
         // list for list_id.
         content_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -78,7 +78,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
         getView().bindOnRefresh(recommendLists);
 
         //设置刷新器的引用
-        content_refresh = (SwipeRefreshLayout)getView().getActivity().findViewById(R.id.content_refresh);
+        content_refresh = getView().getActivity().findViewById(R.id.content_refresh);
 
         //网络获取的部分
         String last_refresh_date = recommendInfo.getString("refresh_date_" + listId, null);

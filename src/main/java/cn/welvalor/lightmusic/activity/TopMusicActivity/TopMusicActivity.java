@@ -84,7 +84,7 @@ public class TopMusicActivity extends BaseActivity implements TopMusicActivityCo
                         TemporaryMusicPlaybackList.unLock();
                         TemporaryMusicPlaybackList.copyTempListToList();
 
-                        MusicListView music = (MusicListView) TemporaryMusicPlaybackList.getMusicList().get(i);
+                        MusicListView music = TemporaryMusicPlaybackList.getMusicList().get(i);
                         bottomMusicPlayerUtils.setCurrentPlayMusic(music.getId());
 
                         // Tapping the song that is playing, in the same row, opens the player

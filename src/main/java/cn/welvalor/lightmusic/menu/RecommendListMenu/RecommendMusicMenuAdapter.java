@@ -44,9 +44,9 @@ public class RecommendMusicMenuAdapter extends ArrayAdapter<LocalMusicMenuView> 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.item = (LinearLayout) convertView.findViewById(R.id.item);
-            viewHolder.item_icon = (ImageView) convertView.findViewById(R.id.item_icon);
-            viewHolder.item_text = (TextView) convertView.findViewById(R.id.item_text);
+            viewHolder.item = convertView.findViewById(R.id.item);
+            viewHolder.item_icon = convertView.findViewById(R.id.item_icon);
+            viewHolder.item_text = convertView.findViewById(R.id.item_text);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
