@@ -36,7 +36,7 @@ public class SearchAdapter extends ArrayAdapter<MusicListView> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final MusicListView fruit = getItem(position);
+        final MusicListView musicListView = getItem(position);
         View view;
         final ViewHolder viewHolder;
         // Rows are recycled. A new row stores its ViewHolder as the tag and a reused row reads it
@@ -55,8 +55,8 @@ public class SearchAdapter extends ArrayAdapter<MusicListView> {
         }
         // Numbering is one-based: position 0 shows "1".
         viewHolder.recMusicSort.setText(String.valueOf(position+1));
-        viewHolder.recMusicName.setText(fruit.getText());
-        viewHolder.recAlbumName.setText(fruit.getAlbumName());
+        viewHolder.recMusicName.setText(musicListView.getText());
+        viewHolder.recAlbumName.setText(musicListView.getAlbumName());
         // The listener is set again on every bind so a recycled row opens the menu for its current
         // item, not an earlier one.
         viewHolder.recMusicMenu.setOnClickListener(new View.OnClickListener() {
@@ -65,15 +65,15 @@ public class SearchAdapter extends ArrayAdapter<MusicListView> {
                 Intent menu = new Intent(view.getContext(), RecommendListMenu.class);
                 // The track reaches the menu only through these extras, so these key names are the
                 // interface with RecommendListMenu.
-                menu.putExtra("music_id", fruit.getId());
-                menu.putExtra("music_name", fruit.getText());
-                menu.putExtra("music_cover", fruit.getCover());
-                menu.putExtra("music_path", fruit.getPath());
-                menu.putExtra("music_md5", fruit.getMd5());
-                menu.putExtra("music_filesize", fruit.getFileSize());
-                menu.putExtra("music_level", fruit.getLevel());
-                menu.putExtra("music_is_download", fruit.getIsDownload());
-                menu.putExtra("music_is_copyright", fruit.getIsCopyright());
+                menu.putExtra("music_id", musicListView.getId());
+                menu.putExtra("music_name", musicListView.getText());
+                menu.putExtra("music_cover", musicListView.getCover());
+                menu.putExtra("music_path", musicListView.getPath());
+                menu.putExtra("music_md5", musicListView.getMd5());
+                menu.putExtra("music_filesize", musicListView.getFileSize());
+                menu.putExtra("music_level", musicListView.getLevel());
+                menu.putExtra("music_is_download", musicListView.getIsDownload());
+                menu.putExtra("music_is_copyright", musicListView.getIsCopyright());
                 view.getContext().startActivity(menu);
             }
         });

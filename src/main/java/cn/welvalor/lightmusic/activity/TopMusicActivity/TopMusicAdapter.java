@@ -26,7 +26,7 @@ public class TopMusicAdapter extends ArrayAdapter<MusicListView> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final MusicListView fruit = getItem(position); //获取当前项的实例
+        final MusicListView musicListView = getItem(position); //获取当前项的实例
         final View row;
         ViewHolder viewHolder;
 
@@ -50,8 +50,8 @@ public class TopMusicAdapter extends ArrayAdapter<MusicListView> {
         }
         // Rank is one-based, e.g. position 0 shows "1".
         recMusicSort = String.valueOf(position + 1);
-        recMusicName = fruit.getText();
-        recPlayCount = fruit.getPlayCount();
+        recMusicName = musicListView.getText();
+        recPlayCount = musicListView.getPlayCount();
         viewHolder.recMusicSort.setText(recMusicSort);
         viewHolder.recMusicName.setText(recMusicName);
         // Converted to a String because setText(int) would treat the count as a resource id.
@@ -62,15 +62,15 @@ public class TopMusicAdapter extends ArrayAdapter<MusicListView> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(row.getContext(), RecommendListMenu.class);
-                intent.putExtra("music_id",fruit.getId());
-                intent.putExtra("music_name",fruit.getText());
-                intent.putExtra("music_cover",fruit.getCover());
-                intent.putExtra("music_path",fruit.getPath());
-                intent.putExtra("music_md5",fruit.getMd5());
-                intent.putExtra("music_filesize",fruit.getFileSize());
-                intent.putExtra("music_level",fruit.getLevel());
-                intent.putExtra("music_is_download",fruit.getIsDownload());
-                intent.putExtra("music_is_copyright",fruit.getIsCopyright());
+                intent.putExtra("music_id",musicListView.getId());
+                intent.putExtra("music_name",musicListView.getText());
+                intent.putExtra("music_cover",musicListView.getCover());
+                intent.putExtra("music_path",musicListView.getPath());
+                intent.putExtra("music_md5",musicListView.getMd5());
+                intent.putExtra("music_filesize",musicListView.getFileSize());
+                intent.putExtra("music_level",musicListView.getLevel());
+                intent.putExtra("music_is_download",musicListView.getIsDownload());
+                intent.putExtra("music_is_copyright",musicListView.getIsCopyright());
                 row.getContext().startActivity(intent);
             }
         });
