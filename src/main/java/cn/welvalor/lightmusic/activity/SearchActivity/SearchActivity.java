@@ -121,12 +121,12 @@ public class SearchActivity extends BaseActivity implements SearchActivityContra
         //设置音乐播放监听器
         bottomMusicPlayerUtils.setOnMusicPlayerListener(new BottomMusicPlayerUtils.OnMusicPlayerListener() {
             @Override
-            public void onBindListenerToListView(final int MUSIC_ID, final boolean ISSTART, final int position) {
+            public void onBindListenerToListView(final int musicId, final boolean isPlaying, final int playPosition) {
                 // The item listener is replaced each time the player reports, so the click
-                // compares against the latest MUSIC_ID, ISSTART and position.
+                // compares against the latest musicId, isPlaying and playPosition.
                 searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, final int id, long rowid) {
+                    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                         TemporaryMusicPlaybackList.unLock();  //解锁
                         // The temporary list is copied in before reading, so click positions index
                         // the latest search results.
@@ -134,25 +134,25 @@ public class SearchActivity extends BaseActivity implements SearchActivityContra
                         List<MusicListView> list = TemporaryMusicPlaybackList.getMusicList();
                         // An empty list ignores the click.
                         if (list.size() == 0) return;
-                        MusicListView musicListView = list.get(id);
+                        MusicListView musicListView = list.get(position);
                         bottomMusicPlayerUtils.setCurrentPlayMusic(musicListView.getId());
-                        // The same track at the same position opens the player if ISSTART,
+                        // The same track at the same position opens the player if isPlaying,
                         // otherwise it is played again. The same id at another position, or any
                         // other track, plays the tapped item.
-                        if (musicListView.getId() == MUSIC_ID) {
-                            if (position != id) {
+                        if (musicListView.getId() == musicId) {
+                            if (playPosition != position) {
                                 //用户每次重新选择音乐播放的判断
-                                bottomMusicPlayerUtils.playNewMusic(id);
+                                bottomMusicPlayerUtils.playNewMusic(position);
                             } else {
-                                if (ISSTART) {
+                                if (isPlaying) {
                                     startActivity(new Intent(SearchActivity.this, MediaPlayerActivity.class));
                                     overridePendingTransition(R.anim.activity_slip_bottom_show, 0);
                                 } else {
-                                    bottomMusicPlayerUtils.playNewMusic(id);
+                                    bottomMusicPlayerUtils.playNewMusic(position);
                                 }
                             }
                         } else {
-                            bottomMusicPlayerUtils.playNewMusic(id);
+                            bottomMusicPlayerUtils.playNewMusic(position);
                             //显示底部音乐播放器
                             setMediaPlayerShow();
                         }
@@ -161,23 +161,23 @@ public class SearchActivity extends BaseActivity implements SearchActivityContra
             }
 
             @Override
-            public void onUpdatePlayState(boolean UPDATE, String MUSIC_NAME, String MUSIC_COVER, boolean PLAY_STATE) {
-                if (UPDATE) {
+            public void onUpdatePlayState(boolean isActive, String musicName, String musicCover, boolean isPlaying) {
+                if (isActive) {
                     // The name is set only when it changes, so setSelected is not reapplied on
                     // every update.
-                    if (!Objects.equals(MUSIC_NAME, media_music_name.getText().toString())) {
-                        media_music_name.setText(MUSIC_NAME);
+                    if (!Objects.equals(musicName, media_music_name.getText().toString())) {
+                        media_music_name.setText(musicName);
                         media_music_name.setSelected(true);
                     }
                     // A null cover falls back to the default music icon.
-                    if (MUSIC_COVER != null) {
-                        Glide.with(SearchActivity.this).load(MUSIC_COVER).asBitmap().into(media_music_cover);
+                    if (musicCover != null) {
+                        Glide.with(SearchActivity.this).load(musicCover).asBitmap().into(media_music_cover);
                     } else {
                         Glide.with(SearchActivity.this).load(R.mipmap.icon_default_music).asBitmap().into(media_music_cover);
                     }
                     // A playing state also reveals the bottom player. A paused state leaves its
                     // visibility as it was.
-                    if (PLAY_STATE) {
+                    if (isPlaying) {
                         media_play.setImageResource(R.drawable.icon_media_pause);
                         setMediaPlayerShow();
                     } else {
