@@ -120,8 +120,8 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
 
         bottomMusicPlayerUtils.setOnMusicPlayerListener(new BottomMusicPlayerUtils.OnMusicPlayerListener() {
             @Override
-            public void onBindListenerToListView(final int id, final boolean playStart, final int playPosition) {
-                // Each callback replaces the click handler, so id, playStart and playPosition
+            public void onBindListenerToListView(final int musicId, final boolean isPlaying, final int playPosition) {
+                // Each callback replaces the click handler, so musicId, isPlaying and playPosition
                 // always come from the latest call.
                 local_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -137,10 +137,10 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
                         // Same track and same row while playing opens the player screen. A
                         // different row, or the same row while paused, starts playback at that
                         // position.
-                        if(musicListView.getId() == id) {
+                        if(musicListView.getId() == musicId) {
                             if(playPosition != position) {
                                 bottomMusicPlayerUtils.playNewMusic(position);
-                            } else if(playStart) {
+                            } else if(isPlaying) {
                                 // 跳转到音乐性播放器详细界面
                                 startActivity(new Intent(LocalMusicActivity.this, MediaPlayerActivity.class));
                                 overridePendingTransition(R.anim.activity_slip_bottom_show,0);

@@ -152,9 +152,9 @@ public class MyCollectActivity extends BaseActivity implements MyCollectActivity
             }
 
             @Override
-            public void onUpdatePlayState(boolean isPlay, String musicName, String musicUrl, boolean isPlaying) {
-                // When isPlay is false, nothing on the mini player changes.
-                if(isPlay){
+            public void onUpdatePlayState(boolean isActive, String musicName, String musicCover, boolean isPlaying) {
+                // When isActive is false, nothing on the mini player changes.
+                if(isActive){
                     // The name is only reset when it differs, so an unchanged title does not
                     // restart its marquee.
                     if(!Objects.equals(musicName,
@@ -164,8 +164,8 @@ public class MyCollectActivity extends BaseActivity implements MyCollectActivity
                         media_music_name.setSelected(true);
                     }
                     // With no cover url, the default music icon is loaded instead.
-                    if(musicUrl != null){
-                        Glide.with(MyCollectActivity.this).load(musicUrl).
+                    if(musicCover != null){
+                        Glide.with(MyCollectActivity.this).load(musicCover).
                                 asBitmap().into(media_music_cover);
                     }else {
                         Glide.with(MyCollectActivity.this).load(R.mipmap.icon_default_music).

@@ -134,9 +134,9 @@ public class RecentlyPlayedActivity extends BaseActivity implements RecentlyPlay
 
 
             @Override
-            public void onUpdatePlayState(boolean isPlaying, String musicName, String coverSrc, boolean isPlayEnd) {
-                // Updates that arrive while nothing is playing leave the bar untouched.
-                if (isPlaying) {
+            public void onUpdatePlayState(boolean isActive, String musicName, String coverSrc, boolean isPlaying) {
+                // Updates that arrive while the player is not active leave the bar untouched.
+                if (isActive) {
                     // The name is only set when it changes, so a running marquee is not restarted.
                     // setSelected(true) is what lets a TextView marquee scroll.
                     if (!Objects.equals(musicName, media_music_name.getText().toString())) {
@@ -151,7 +151,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements RecentlyPlay
                         Glide.with(RecentlyPlayedActivity.this).load(R.mipmap.icon_default_music).asBitmap().into(media_music_cover);
                     }
 
-                    if (isPlayEnd) {
+                    if (isPlaying) {
                         media_play.setImageResource(R.drawable.icon_media_pause);
                         media_player_mode.setVisibility(View.VISIBLE);
                     } else {

@@ -166,9 +166,9 @@ public class RecommendActivity extends BaseActivity implements RecommendActivity
             }
 
             @Override
-            public void onUpdatePlayState(boolean isTempList, String musicName, String music_cover, boolean isPlaying) {
-                // Updates are applied only when playback comes from the temporary list.
-                if(isTempList) {
+            public void onUpdatePlayState(boolean isActive, String musicName, String music_cover, boolean isPlaying) {
+                // Updates are applied only while the player is active.
+                if(isActive) {
                     //这个判断是为了保护文字不会一直跑
                     if (!Objects.equals(musicName, media_music_name.getText().toString())) {
                         media_music_name.setText(musicName);

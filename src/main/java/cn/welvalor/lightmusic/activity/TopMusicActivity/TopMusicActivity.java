@@ -114,8 +114,8 @@ public class TopMusicActivity extends BaseActivity implements TopMusicActivityCo
             }
 
 
-            public void onUpdatePlayState(boolean isCurrentPlayMusic, String musicName, String coverUrl, boolean isPlaying) {
-                if (isCurrentPlayMusic) {
+            public void onUpdatePlayState(boolean isActive, String musicName, String coverUrl, boolean isPlaying) {
+                if (isActive) {
                     // The name is reset only when it changes. This keeps the selected, scrolling
                     // title from restarting on every state update.
                     if (!Objects.equals(musicName, media_music_name.getText().toString())) {
