@@ -148,9 +148,9 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
         PokemonNetworking pokemonNetworking = new PokemonNetworking();
         pokemonNetworking.getAsync(url, false, new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response1) throws IOException {
+            public void onSuccess(String result, Call call, Response response) throws IOException {
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(result);
                     final String imgSrc = jsonObject.getString("banner");
                     final String textBrief = jsonObject.getString("brief");
                     final Drawable drawable;
@@ -264,7 +264,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
         pokemonNetworking.getAsync(
             getHttpInterface.getRecommendContentList(listId), new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response1) {
+            public void onSuccess(String result, Call call, Response response) {
                 // Stored rows for this list are deleted before parsing, so a response that fails
                 // to parse leaves none stored.
                 DataSupport.deleteAll(SqlRecommendMusic.class, "list_id = ?", String.valueOf(listId)); //删除指定列表
@@ -272,7 +272,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
                 try {
                     // Expects an array of objects with id, name, src, cover, md5, filesize, level,
                     // is_download and is_copyright. A missing key throws and ends the loop.
-                    JSONArray jsonArray = new JSONArray(response);
+                    JSONArray jsonArray = new JSONArray(result);
                     TemporaryMusicPlaybackList.clearMusicTempList();
 
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -37,7 +37,7 @@ public class SearchActivityPresenter extends BaseMvpPresenter<SearchActivityCont
     public void getSearchResult(String inputKey) {
         new PokemonNetworking().postAsync(getHttpInterface.getSearchResult(), new String[]{"key", inputKey}, new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response1) throws IOException {
+            public void onSuccess(String result, Call call, Response response) throws IOException {
                 try {
                     // Old rows are cleared before parsing, so a reply that is not an array leaves
                     // the list empty.
@@ -46,7 +46,7 @@ public class SearchActivityPresenter extends BaseMvpPresenter<SearchActivityCont
                         searchAdapter.clear();
                         searchAdapter.notifyDataSetChanged();
                     }
-                    JSONArray jsonArray = new JSONArray(response);
+                    JSONArray jsonArray = new JSONArray(result);
                     //清空音乐临时播放列表缓存
                     TemporaryMusicPlaybackList.clearMusicTempList();
                     for (int i = 0; i < jsonArray.length(); ++i) {

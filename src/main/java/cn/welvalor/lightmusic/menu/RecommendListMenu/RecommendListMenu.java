@@ -475,9 +475,9 @@ public class RecommendListMenu extends BaseActivity {
                 "uid", uid
         }, new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response2) throws IOException {
+            public void onSuccess(String result, Call call, Response response) throws IOException {
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Only code "1" counts as success. Any other code shows a generic error, and
                     // JSON parse failures are only logged.
                     if ("1".equals(jsonObject.getString("code"))) {
