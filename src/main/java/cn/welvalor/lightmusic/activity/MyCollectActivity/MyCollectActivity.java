@@ -222,19 +222,19 @@ public class MyCollectActivity extends BaseActivity implements MyCollectActivity
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         MyCollectActivity.this);
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                openItem.setWidth(DensityUtils.dip2px(MyCollectActivity.this,70));
+                deleteItem.setWidth(DensityUtils.dip2px(MyCollectActivity.this,70));
                 // set item title
-                openItem.setTitle(MyCollectActivity.this.getString(R.string.str_delete));
+                deleteItem.setTitle(MyCollectActivity.this.getString(R.string.str_delete));
                 // set item activity_title font size
-                openItem.setTitleSize(14);
+                deleteItem.setTitleSize(14);
                 // set item activity_title font color
-                openItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
 
                 // create "down" item
                 SwipeMenuItem downItem = new SwipeMenuItem(
@@ -272,7 +272,7 @@ public class MyCollectActivity extends BaseActivity implements MyCollectActivity
                 // match the switch in the click listener, so reorder both together.
                 menu.addMenuItem(downItem);
 
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
