@@ -215,7 +215,7 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
 
     @Override
     public void onClickItemMenuListener(LocalMusicAdapter localMusicAdapter, final List<MusicListView> localLists) {
-        localMusicAdapter.setXmOnItemDeleteListener(new LocalMusicAdapter.onItemClickListener() {
+        localMusicAdapter.setOnMenuClickListener(new LocalMusicAdapter.onItemClickListener() {
             @Override
             public void onMenuItemClick(int position) {
                 for (int i = 0; i < localLists.size(); i++) {

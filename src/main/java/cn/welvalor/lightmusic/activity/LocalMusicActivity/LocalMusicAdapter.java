@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
     private final int resourceId;
-    private onItemClickListener xmOnItemDeleteListener;
+    private onItemClickListener onMenuClickListener;
 
     public LocalMusicAdapter(Context context, int textViewResourceId,
                              List<MusicListView> objects) {
@@ -53,9 +53,9 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
         viewHolder.recMusicMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setXmOnItemDeleteListener must have been called before any menu button is
+                // setOnMenuClickListener must have been called before any menu button is
                 // tapped.
-                xmOnItemDeleteListener.onMenuItemClick(xPosition);
+                onMenuClickListener.onMenuItemClick(xPosition);
             }
         });
 
@@ -75,7 +75,7 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
         void onMenuItemClick(int position);
     }
 
-    public void setXmOnItemDeleteListener(onItemClickListener xmOnItemDeleteListener) {
-        this.xmOnItemDeleteListener = xmOnItemDeleteListener;
+    public void setOnMenuClickListener(onItemClickListener onMenuClickListener) {
+        this.onMenuClickListener = onMenuClickListener;
     }
 }
