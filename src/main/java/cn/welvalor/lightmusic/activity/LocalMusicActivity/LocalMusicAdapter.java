@@ -28,8 +28,7 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        final int xPosition = position;
+    public View getView(final int position, View convertView, ViewGroup parent) {
         MusicListView musicListView = getItem(position);
         View view;
         ViewHolder viewHolder;
@@ -47,7 +46,7 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
             viewHolder = (ViewHolder) view.getTag();
         }
         // Numbers are 1-based: position 0 shows "1".
-        viewHolder.recMusicSort.setText(String.valueOf(xPosition + 1));
+        viewHolder.recMusicSort.setText(String.valueOf(position + 1));
         viewHolder.recMusicName.setText(musicListView.getText());
         // The listener is replaced on every bind, so a recycled row reports its current position.
         viewHolder.recMusicMenu.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +54,7 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
             public void onClick(View v) {
                 // setOnMenuClickListener must have been called before any menu button is
                 // tapped.
-                onMenuClickListener.onMenuItemClick(xPosition);
+                onMenuClickListener.onMenuItemClick(position);
             }
         });
 

@@ -30,10 +30,6 @@ public class TopMusicAdapter extends ArrayAdapter<MusicListView> {
         final View row;
         ViewHolder viewHolder;
 
-        String recMusicSort;
-        String recMusicName;
-        int recPlayCount;
-
         // Recycled rows reuse the ViewHolder stored in the tag. This relies on every row being
         // inflated from resourceId.
         if (convertView == null) {
@@ -49,13 +45,10 @@ public class TopMusicAdapter extends ArrayAdapter<MusicListView> {
             viewHolder = (ViewHolder) row.getTag();
         }
         // Rank is one-based, e.g. position 0 shows "1".
-        recMusicSort = String.valueOf(position + 1);
-        recMusicName = musicListView.getText();
-        recPlayCount = musicListView.getPlayCount();
-        viewHolder.recMusicSort.setText(recMusicSort);
-        viewHolder.recMusicName.setText(recMusicName);
+        viewHolder.recMusicSort.setText(String.valueOf(position + 1));
+        viewHolder.recMusicName.setText(musicListView.getText());
         // Converted to a String because setText(int) would treat the count as a resource id.
-        viewHolder.recPlayCount.setText(String.valueOf(recPlayCount));
+        viewHolder.recPlayCount.setText(String.valueOf(musicListView.getPlayCount()));
         // Set on every call so that a recycled row's menu opens the item it now shows, not the one
         // it was first built for.
         viewHolder.recMusicMenu.setOnClickListener(new View.OnClickListener() {
