@@ -179,7 +179,7 @@ public class LocalMusicListMenu extends BaseActivity {
         // Changing system ringtones needs the write-settings grant. Without it the user is sent to
         // this app's system permission page and the menu closes.
         if (!android.provider.Settings.System.canWrite(LocalMusicListMenu.this)) {
-            new PromptDialog(this).setDialogType(2)
+            new PromptDialog(this).setDialogType(PromptDialog.DIALOG_TYPE_WRONG)
                     .setAnimationEnable(true)
                     .setTitleText(getString(R.string.str_insufficient_permissions_reminder))
                     .setContentText
@@ -188,8 +188,8 @@ public class LocalMusicListMenu extends BaseActivity {
                             PromptDialog.OnPositiveListener() {
                                 @Override
                                 public void onClick(PromptDialog dialog) {
-                                    Intent intent = new Intent("android.settings.action" +
-                                            ".MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getPackageName()));
+                                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                                            Uri.parse("package:" + getPackageName()));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     LocalMusicListMenu.this.finish();
