@@ -175,7 +175,7 @@ public class LocalMusicListMenu extends BaseActivity {
     /**
      * 检查修改系统设置的权限，有权限时把歌曲设为指定类型的铃声
      */
-    public void ApplyForWriteSettings(int ringType) {
+    public void applyForWriteSettings(int ringType) {
         // Changing system ringtones needs the write-settings grant. Without it the user is sent to
         // this app's system permission page and the menu closes.
         if (!android.provider.Settings.System.canWrite(LocalMusicListMenu.this)) {
@@ -241,7 +241,7 @@ public class LocalMusicListMenu extends BaseActivity {
     public void onSetTelephone(View view) {
         // Each of these handlers hides the ringtone panel after the request, whether or not
         // permission was granted.
-        ApplyForWriteSettings(0);
+        applyForWriteSettings(0);
         ring_tone.setVisibility(View.GONE);
     }
 
@@ -249,7 +249,7 @@ public class LocalMusicListMenu extends BaseActivity {
      * 设置通知提示音
      */
     public void onSetNotification(View view) {
-        ApplyForWriteSettings(1);
+        applyForWriteSettings(1);
         ring_tone.setVisibility(View.GONE);
     }
 
@@ -257,7 +257,7 @@ public class LocalMusicListMenu extends BaseActivity {
      * 设置闹铃
      */
     public void onSetAlarm(View view) {
-        ApplyForWriteSettings(2);
+        applyForWriteSettings(2);
         ring_tone.setVisibility(View.GONE);
     }
 
@@ -265,7 +265,7 @@ public class LocalMusicListMenu extends BaseActivity {
      * 设置所有铃声
      */
     public void onSetAll(View view) {
-        ApplyForWriteSettings(3);
+        applyForWriteSettings(3);
         ring_tone.setVisibility(View.GONE);
     }
 
@@ -304,25 +304,25 @@ public class LocalMusicListMenu extends BaseActivity {
         // Nothing checked gives "[]", which hits default.
         switch (list.toString()) {
             case "[phone]":
-                ApplyForWriteSettings(0);
+                applyForWriteSettings(0);
                 break;
             case "[notification]":
-                ApplyForWriteSettings(1);
+                applyForWriteSettings(1);
                 break;
             case "[alarm]":
-                ApplyForWriteSettings(2);
+                applyForWriteSettings(2);
                 break;
             case "[phone, notification]":
-                ApplyForWriteSettings(4);
+                applyForWriteSettings(4);
                 break;
             case "[phone, alarm]":
-                ApplyForWriteSettings(5);
+                applyForWriteSettings(5);
                 break;
             case "[notification, alarm]":
-                ApplyForWriteSettings(6);
+                applyForWriteSettings(6);
                 break;
             case "[phone, notification, alarm]":
-                ApplyForWriteSettings(3);
+                applyForWriteSettings(3);
                 break;
             default:
                 // 未选择任意一项
