@@ -206,14 +206,14 @@ public class LocalMusicListMenu extends BaseActivity {
             } else {
                 // The ringtone uses a copy in the "ringtone" directory, named "<music_name>.mp3".
                 // The path is built before setmUrl so that setting() receives it.
-                String soundCard = new Download
+                String ringtonePath = new Download
                         ("ringtone").createSDcardDir().getSDcardDirPath()
                         + "/" + getThisPath(true)[1] + ".mp3";
-                FileOperation.Copy(getThisPath(true)[0], soundCard);
-                Log.v(TAG, "文件从" + getThisPath(true)[0] + " 拷贝到 " + soundCard);
-                RingtoneSetting.setmUrl(soundCard);
+                FileOperation.Copy(getThisPath(true)[0], ringtonePath);
+                Log.v(TAG, "文件从" + getThisPath(true)[0] + " 拷贝到 " + ringtonePath);
+                RingtoneSetting.setmUrl(ringtonePath);
                 RingtoneSetting.setting(this, getThisPath(true)[1], ringType);
-                FileOperation.Copy(getThisPath(true)[0], soundCard);
+                FileOperation.Copy(getThisPath(true)[0], ringtonePath);
             }
             LocalMusicListMenu.this.finish();
         }
@@ -299,7 +299,7 @@ public class LocalMusicListMenu extends BaseActivity {
                 }
             }
         }
-        boolean condition = true;
+        boolean typeSelected = true;
         // Worked example: phone and alarm checked gives "[phone, alarm]", which maps to type 5.
         // Nothing checked gives "[]", which hits default.
         switch (list.toString()) {
@@ -326,13 +326,13 @@ public class LocalMusicListMenu extends BaseActivity {
                 break;
             default:
                 // 未选择任意一项
-                condition = false;
+                typeSelected = false;
                 Toast.makeText(this, getString(R.string.str_no_ringtone_type_selected),
                         Toast.LENGTH_SHORT).show();
                 break;
         }
         // The type panel stays open only when nothing was selected, so the user can pick again.
-        if (condition) {
+        if (typeSelected) {
             ringtone_type.setVisibility(View.GONE);
         }
     }
