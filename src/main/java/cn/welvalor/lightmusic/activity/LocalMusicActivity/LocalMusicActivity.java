@@ -91,8 +91,8 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
     private void addSearchMusicKeyListener() {
         SpannableString spannableString = new SpannableString(getString(R.string.str_search_local_songs));
         // The hint is 16 dip (second argument true), independent of the EditText's own text size.
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(16,true);
-        spannableString.setSpan(ass, 0,spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(16,true);
+        spannableString.setSpan(sizeSpan, 0,spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannedString spanText = new SpannedString(spannableString);
         search_music.setHint(spanText);
 

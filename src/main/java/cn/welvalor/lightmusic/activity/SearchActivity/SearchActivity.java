@@ -79,8 +79,8 @@ public class SearchActivity extends BaseActivity implements SearchActivityContra
         //设置搜索框默认文字
         SpannableString ss = new SpannableString(String.format(getString(R.string.str_search_hint), 50));
         // The hint is sized at 16dp, independent of the text size of the EditText.
-        AbsoluteSizeSpan text = new AbsoluteSizeSpan(16, true);
-        ss.setSpan(text, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(16, true);
+        ss.setSpan(sizeSpan, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         search_key.setHint(new SpannedString(ss));
 
         // A search_text passed in the Intent is shown and searched at once, unless it is blank.
