@@ -369,21 +369,21 @@ public class RecommendListMenu extends BaseActivity {
                             if (downloadMusicUtils.isDownloadCache()) {
                                 downloadMusicUtils.downloadStartFromCache();
                             } else if (!CheckNetwork.isWifi(RecommendListMenu.this)) {//不是wifi环境且没有文件缓存
-                                final ColorDialog dialog2 = new ColorDialog(RecommendListMenu.this);
-                                dialog2.setTitle(getString(R.string.str_warning));
-                                dialog2.setContentText(getString(R.string.str_using_data_flow_download));
-                                dialog2.setColor("#ff7171");
-                                dialog2.setPositiveListener("继续", new ColorDialog.OnPositiveListener() {
+                                final ColorDialog mobileDataDialog = new ColorDialog(RecommendListMenu.this);
+                                mobileDataDialog.setTitle(getString(R.string.str_warning));
+                                mobileDataDialog.setContentText(getString(R.string.str_using_data_flow_download));
+                                mobileDataDialog.setColor("#ff7171");
+                                mobileDataDialog.setPositiveListener("继续", new ColorDialog.OnPositiveListener() {
                                     @Override
                                     public void onClick(ColorDialog dialog) {
                                         downloadMusicUtils.downloadStart();
-                                        dialog2.dismiss();
+                                        mobileDataDialog.dismiss();
                                     }
                                 })
                                         .setNegativeListener("取消", new ColorDialog.OnNegativeListener() {
                                             @Override
                                             public void onClick(ColorDialog dialog) {
-                                                dialog2.dismiss();
+                                                mobileDataDialog.dismiss();
                                             }
                                         }).show();
                             } else {
