@@ -238,9 +238,9 @@ public class MyCommentActivity extends BaseActivity implements MyCommentActivity
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // This copies the text shown in the row's view, not the item's stored data.
-                TextView temp = view.findViewById(R.id.comment_content);
+                TextView commentContent = view.findViewById(R.id.comment_content);
                 ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText(null, temp.getText());
+                ClipData mClipData = ClipData.newPlainText(null, commentContent.getText());
                 // 将ClipData内容放到系统剪贴板里。
                 cm.setPrimaryClip(mClipData);
                 Toast.makeText(MyCommentActivity.this, getString(R.string.str_copy_successfully),
