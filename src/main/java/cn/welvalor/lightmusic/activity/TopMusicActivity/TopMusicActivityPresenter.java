@@ -71,8 +71,8 @@ public class TopMusicActivityPresenter extends BaseMvpPresenter<TopMusicActivity
                     // Runs only after the loop, so the playback list takes the whole parsed set at
                     // once.
                     TemporaryMusicPlaybackList.copyTempListToList();
-                    TopMusicAdapter recommendMusicAdapter = new TopMusicAdapter(getView().getActivity(), R.layout.music_horizontal_list_topmusic, topMusicLists);
-                    getView().setAdapter(recommendMusicAdapter);
+                    TopMusicAdapter topMusicAdapter = new TopMusicAdapter(getView().getActivity(), R.layout.music_horizontal_list_topmusic, topMusicLists);
+                    getView().setAdapter(topMusicAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A closed screen leaves the empty view, which has no activity to show a toast on.
