@@ -227,17 +227,17 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
             // instead.
             TemporaryMusicPlaybackList.clearMusicTempList();
 
-            for(SqlRecommendMusic list : sqlRecommendMusicLists) {
+            for(SqlRecommendMusic sqlRecommendMusic : sqlRecommendMusicLists) {
                 musicListView = new MusicListView(
-                        list.getMusic_id(),
-                        list.getMusic_name(),
-                        list.getMusic_network_src(),
-                        list.getCover_network_src(),
-                        list.getMd5(),
-                        list.getFile_size(),
-                        list.getLevel(),
-                        list.getIs_download(),
-                        list.getIs_copyright()
+                        sqlRecommendMusic.getMusic_id(),
+                        sqlRecommendMusic.getMusic_name(),
+                        sqlRecommendMusic.getMusic_network_src(),
+                        sqlRecommendMusic.getCover_network_src(),
+                        sqlRecommendMusic.getMd5(),
+                        sqlRecommendMusic.getFile_size(),
+                        sqlRecommendMusic.getLevel(),
+                        sqlRecommendMusic.getIs_download(),
+                        sqlRecommendMusic.getIs_copyright()
                 );
                 recommendLists.add(musicListView);
             }
