@@ -297,11 +297,11 @@ public class MyCommentActivity extends BaseActivity implements MyCommentActivity
     }
 
     /**
-     * flag is a View visibility constant. A null text keeps the current text.
+     * visibility is a View visibility constant. A null text keeps the current text.
      */
     @Override
-    public void setShowEmptyCue(int flag, String emptyCueString) {
-        emptyCue.setVisibility(flag);
+    public void setShowEmptyCue(int visibility, String emptyCueString) {
+        emptyCue.setVisibility(visibility);
         if(emptyCueString!=null){
             emptyCue.setText(emptyCueString);
         }

@@ -24,9 +24,9 @@ public class MyCommentActivityContract {
         String getLanguage(int language);
         void setLoadingComplete(boolean flag);
         /**
-         * flag takes a View visibility value such as View.VISIBLE.
+         * visibility takes a View visibility value such as View.VISIBLE.
          */
-        void setShowEmptyCue(int flag, String emptyCue);
+        void setShowEmptyCue(int visibility, String emptyCue);
 
     }
 
@@ -92,7 +92,7 @@ public class MyCommentActivityContract {
         }
 
         @Override
-        public void setShowEmptyCue(int flag, String emptyCue) {
+        public void setShowEmptyCue(int visibility, String emptyCue) {
 
         }
     };
