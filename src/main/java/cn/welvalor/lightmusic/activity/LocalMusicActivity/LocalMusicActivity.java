@@ -91,8 +91,8 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
     private void addSearchMusicKeyListener() {
         SpannableString spannableString = new SpannableString(getString(R.string.str_search_local_songs));
         // The hint is 16 dip (second argument true), independent of the EditText's own text size.
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(16,true);
-        spannableString.setSpan(ass, 0,spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(16,true);
+        spannableString.setSpan(sizeSpan, 0,spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannedString spanText = new SpannedString(spannableString);
         search_music.setHint(spanText);
 
@@ -120,8 +120,8 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
 
         bottomMusicPlayerUtils.setOnMusicPlayerListener(new BottomMusicPlayerUtils.OnMusicPlayerListener() {
             @Override
-            public void onBindListenerToListView(final int id, final boolean playStart, final int playPosition) {
-                // Each callback replaces the click handler, so id, playStart and playPosition
+            public void onBindListenerToListView(final int musicId, final boolean isPlaying, final int playPosition) {
+                // Each callback replaces the click handler, so musicId, isPlaying and playPosition
                 // always come from the latest call.
                 local_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -137,10 +137,10 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
                         // Same track and same row while playing opens the player screen. A
                         // different row, or the same row while paused, starts playback at that
                         // position.
-                        if(musicListView.getId() == id) {
+                        if(musicListView.getId() == musicId) {
                             if(playPosition != position) {
                                 bottomMusicPlayerUtils.playNewMusic(position);
-                            } else if(playStart) {
+                            } else if(isPlaying) {
                                 // 跳转到音乐性播放器详细界面
                                 startActivity(new Intent(LocalMusicActivity.this, MediaPlayerActivity.class));
                                 overridePendingTransition(R.anim.activity_slip_bottom_show,0);
@@ -215,7 +215,7 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
 
     @Override
     public void onClickItemMenuListener(LocalMusicAdapter localMusicAdapter, final List<MusicListView> localLists) {
-        localMusicAdapter.setXmOnItemDeleteListener(new LocalMusicAdapter.onItemClickListener() {
+        localMusicAdapter.setOnMenuClickListener(new LocalMusicAdapter.onItemClickListener() {
             @Override
             public void onMenuItemClick(int position) {
                 for (int i = 0; i < localLists.size(); i++) {

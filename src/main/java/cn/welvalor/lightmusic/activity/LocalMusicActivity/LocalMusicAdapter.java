@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
     private final int resourceId;
-    private onItemClickListener xmOnItemDeleteListener;
+    private onItemClickListener onMenuClickListener;
 
     public LocalMusicAdapter(Context context, int textViewResourceId,
                              List<MusicListView> objects) {
@@ -28,8 +28,7 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        final int xPosition = position;
+    public View getView(final int position, View convertView, ViewGroup parent) {
         MusicListView musicListView = getItem(position);
         View view;
         ViewHolder viewHolder;
@@ -47,15 +46,15 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
             viewHolder = (ViewHolder) view.getTag();
         }
         // Numbers are 1-based: position 0 shows "1".
-        viewHolder.recMusicSort.setText(String.valueOf(xPosition + 1));
+        viewHolder.recMusicSort.setText(String.valueOf(position + 1));
         viewHolder.recMusicName.setText(musicListView.getText());
         // The listener is replaced on every bind, so a recycled row reports its current position.
         viewHolder.recMusicMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setXmOnItemDeleteListener must have been called before any menu button is
+                // setOnMenuClickListener must have been called before any menu button is
                 // tapped.
-                xmOnItemDeleteListener.onMenuItemClick(xPosition);
+                onMenuClickListener.onMenuItemClick(position);
             }
         });
 
@@ -75,7 +74,7 @@ public class LocalMusicAdapter extends ArrayAdapter<MusicListView> {
         void onMenuItemClick(int position);
     }
 
-    public void setXmOnItemDeleteListener(onItemClickListener xmOnItemDeleteListener) {
-        this.xmOnItemDeleteListener = xmOnItemDeleteListener;
+    public void setOnMenuClickListener(onItemClickListener onMenuClickListener) {
+        this.onMenuClickListener = onMenuClickListener;
     }
 }

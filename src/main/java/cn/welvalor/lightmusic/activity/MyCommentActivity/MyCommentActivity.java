@@ -238,9 +238,9 @@ public class MyCommentActivity extends BaseActivity implements MyCommentActivity
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // This copies the text shown in the row's view, not the item's stored data.
-                TextView temp = view.findViewById(R.id.comment_content);
+                TextView commentContent = view.findViewById(R.id.comment_content);
                 ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText(null, temp.getText());
+                ClipData mClipData = ClipData.newPlainText(null, commentContent.getText());
                 // 将ClipData内容放到系统剪贴板里。
                 cm.setPrimaryClip(mClipData);
                 Toast.makeText(MyCommentActivity.this, getString(R.string.str_copy_successfully),
@@ -297,11 +297,11 @@ public class MyCommentActivity extends BaseActivity implements MyCommentActivity
     }
 
     /**
-     * flag is a View visibility constant. A null text keeps the current text.
+     * visibility is a View visibility constant. A null text keeps the current text.
      */
     @Override
-    public void setShowEmptyCue(int flag, String emptyCueString) {
-        emptyCue.setVisibility(flag);
+    public void setShowEmptyCue(int visibility, String emptyCueString) {
+        emptyCue.setVisibility(visibility);
         if(emptyCueString!=null){
             emptyCue.setText(emptyCueString);
         }

@@ -166,9 +166,9 @@ public class RecommendActivity extends BaseActivity implements RecommendActivity
             }
 
             @Override
-            public void onUpdatePlayState(boolean isTempList, String musicName, String music_cover, boolean isPlaying) {
-                // Updates are applied only when playback comes from the temporary list.
-                if(isTempList) {
+            public void onUpdatePlayState(boolean isActive, String musicName, String music_cover, boolean isPlaying) {
+                // Updates are applied only while the player is active.
+                if(isActive) {
                     //这个判断是为了保护文字不会一直跑
                     if (!Objects.equals(musicName, media_music_name.getText().toString())) {
                         media_music_name.setText(musicName);
@@ -309,7 +309,7 @@ public class RecommendActivity extends BaseActivity implements RecommendActivity
      * @return void
      **/
     public void bindOnRefresh(final List<MusicListView> recommendLists) {
-        content_refresh = (SwipeRefreshLayout)findViewById(R.id.content_refresh);
+        content_refresh = findViewById(R.id.content_refresh);
         // A pull reloads both the banner (isDownNew true skips the cached image) and the track
         // list for list_id.
         content_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -78,7 +78,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
         getView().bindOnRefresh(recommendLists);
 
         //设置刷新器的引用
-        content_refresh = (SwipeRefreshLayout)getView().getActivity().findViewById(R.id.content_refresh);
+        content_refresh = getView().getActivity().findViewById(R.id.content_refresh);
 
         //网络获取的部分
         String last_refresh_date = recommendInfo.getString("refresh_date_" + listId, null);
@@ -148,9 +148,9 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
         PokemonNetworking pokemonNetworking = new PokemonNetworking();
         pokemonNetworking.getAsync(url, false, new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response1) throws IOException {
+            public void onSuccess(String result, Call call, Response response) throws IOException {
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(result);
                     final String imgSrc = jsonObject.getString("banner");
                     final String textBrief = jsonObject.getString("brief");
                     final Drawable drawable;
@@ -227,17 +227,17 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
             // instead.
             TemporaryMusicPlaybackList.clearMusicTempList();
 
-            for(SqlRecommendMusic list : sqlRecommendMusicLists) {
+            for(SqlRecommendMusic sqlRecommendMusic : sqlRecommendMusicLists) {
                 musicListView = new MusicListView(
-                        list.getMusic_id(),
-                        list.getMusic_name(),
-                        list.getMusic_network_src(),
-                        list.getCover_network_src(),
-                        list.getMd5(),
-                        list.getFile_size(),
-                        list.getLevel(),
-                        list.getIs_download(),
-                        list.getIs_copyright()
+                        sqlRecommendMusic.getMusic_id(),
+                        sqlRecommendMusic.getMusic_name(),
+                        sqlRecommendMusic.getMusic_network_src(),
+                        sqlRecommendMusic.getCover_network_src(),
+                        sqlRecommendMusic.getMd5(),
+                        sqlRecommendMusic.getFile_size(),
+                        sqlRecommendMusic.getLevel(),
+                        sqlRecommendMusic.getIs_download(),
+                        sqlRecommendMusic.getIs_copyright()
                 );
                 recommendLists.add(musicListView);
             }
@@ -264,7 +264,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
         pokemonNetworking.getAsync(
             getHttpInterface.getRecommendContentList(listId), new PokemonNetworking.OnPokemonNetworkCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response1) {
+            public void onSuccess(String result, Call call, Response response) {
                 // Stored rows for this list are deleted before parsing, so a response that fails
                 // to parse leaves none stored.
                 DataSupport.deleteAll(SqlRecommendMusic.class, "list_id = ?", String.valueOf(listId)); //删除指定列表
@@ -272,7 +272,7 @@ public class RecommendActivityPresenter extends BaseMvpPresenter<RecommendActivi
                 try {
                     // Expects an array of objects with id, name, src, cover, md5, filesize, level,
                     // is_download and is_copyright. A missing key throws and ends the loop.
-                    JSONArray jsonArray = new JSONArray(response);
+                    JSONArray jsonArray = new JSONArray(result);
                     TemporaryMusicPlaybackList.clearMusicTempList();
 
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -26,13 +26,9 @@ public class TopMusicAdapter extends ArrayAdapter<MusicListView> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final MusicListView fruit = getItem(position); //获取当前项的实例
+        final MusicListView musicListView = getItem(position); //获取当前项的实例
         final View row;
         ViewHolder viewHolder;
-
-        String recMusicSort;
-        String recMusicName;
-        int recPlayCount;
 
         // Recycled rows reuse the ViewHolder stored in the tag. This relies on every row being
         // inflated from resourceId.
@@ -49,28 +45,25 @@ public class TopMusicAdapter extends ArrayAdapter<MusicListView> {
             viewHolder = (ViewHolder) row.getTag();
         }
         // Rank is one-based, e.g. position 0 shows "1".
-        recMusicSort = String.valueOf(position + 1);
-        recMusicName = fruit.getText();
-        recPlayCount = fruit.getPlayCount();
-        viewHolder.recMusicSort.setText(recMusicSort);
-        viewHolder.recMusicName.setText(recMusicName);
+        viewHolder.recMusicSort.setText(String.valueOf(position + 1));
+        viewHolder.recMusicName.setText(musicListView.getText());
         // Converted to a String because setText(int) would treat the count as a resource id.
-        viewHolder.recPlayCount.setText(String.valueOf(recPlayCount));
+        viewHolder.recPlayCount.setText(String.valueOf(musicListView.getPlayCount()));
         // Set on every call so that a recycled row's menu opens the item it now shows, not the one
         // it was first built for.
         viewHolder.recMusicMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(row.getContext(), RecommendListMenu.class);
-                intent.putExtra("music_id",fruit.getId());
-                intent.putExtra("music_name",fruit.getText());
-                intent.putExtra("music_cover",fruit.getCover());
-                intent.putExtra("music_path",fruit.getPath());
-                intent.putExtra("music_md5",fruit.getMd5());
-                intent.putExtra("music_filesize",fruit.getFileSize());
-                intent.putExtra("music_level",fruit.getLevel());
-                intent.putExtra("music_is_download",fruit.getIsDownload());
-                intent.putExtra("music_is_copyright",fruit.getIsCopyright());
+                intent.putExtra("music_id",musicListView.getId());
+                intent.putExtra("music_name",musicListView.getText());
+                intent.putExtra("music_cover",musicListView.getCover());
+                intent.putExtra("music_path",musicListView.getPath());
+                intent.putExtra("music_md5",musicListView.getMd5());
+                intent.putExtra("music_filesize",musicListView.getFileSize());
+                intent.putExtra("music_level",musicListView.getLevel());
+                intent.putExtra("music_is_download",musicListView.getIsDownload());
+                intent.putExtra("music_is_copyright",musicListView.getIsCopyright());
                 row.getContext().startActivity(intent);
             }
         });

@@ -175,11 +175,11 @@ public class LocalMusicListMenu extends BaseActivity {
     /**
      * 检查修改系统设置的权限，有权限时把歌曲设为指定类型的铃声
      */
-    public void ApplyForWriteSettings(int ringType) {
+    public void applyForWriteSettings(int ringType) {
         // Changing system ringtones needs the write-settings grant. Without it the user is sent to
         // this app's system permission page and the menu closes.
         if (!android.provider.Settings.System.canWrite(LocalMusicListMenu.this)) {
-            new PromptDialog(this).setDialogType(2)
+            new PromptDialog(this).setDialogType(PromptDialog.DIALOG_TYPE_WRONG)
                     .setAnimationEnable(true)
                     .setTitleText(getString(R.string.str_insufficient_permissions_reminder))
                     .setContentText
@@ -188,8 +188,8 @@ public class LocalMusicListMenu extends BaseActivity {
                             PromptDialog.OnPositiveListener() {
                                 @Override
                                 public void onClick(PromptDialog dialog) {
-                                    Intent intent = new Intent("android.settings.action" +
-                                            ".MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getPackageName()));
+                                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                                            Uri.parse("package:" + getPackageName()));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                     LocalMusicListMenu.this.finish();
@@ -206,14 +206,14 @@ public class LocalMusicListMenu extends BaseActivity {
             } else {
                 // The ringtone uses a copy in the "ringtone" directory, named "<music_name>.mp3".
                 // The path is built before setmUrl so that setting() receives it.
-                String soundCard = new Download
+                String ringtonePath = new Download
                         ("ringtone").createSDcardDir().getSDcardDirPath()
                         + "/" + getThisPath(true)[1] + ".mp3";
-                FileOperation.Copy(getThisPath(true)[0], soundCard);
-                Log.v(TAG, "文件从" + getThisPath(true)[0] + " 拷贝到 " + soundCard);
-                RingtoneSetting.setmUrl(soundCard);
+                FileOperation.Copy(getThisPath(true)[0], ringtonePath);
+                Log.v(TAG, "文件从" + getThisPath(true)[0] + " 拷贝到 " + ringtonePath);
+                RingtoneSetting.setmUrl(ringtonePath);
                 RingtoneSetting.setting(this, getThisPath(true)[1], ringType);
-                FileOperation.Copy(getThisPath(true)[0], soundCard);
+                FileOperation.Copy(getThisPath(true)[0], ringtonePath);
             }
             LocalMusicListMenu.this.finish();
         }
@@ -241,7 +241,7 @@ public class LocalMusicListMenu extends BaseActivity {
     public void onSetTelephone(View view) {
         // Each of these handlers hides the ringtone panel after the request, whether or not
         // permission was granted.
-        ApplyForWriteSettings(0);
+        applyForWriteSettings(0);
         ring_tone.setVisibility(View.GONE);
     }
 
@@ -249,7 +249,7 @@ public class LocalMusicListMenu extends BaseActivity {
      * 设置通知提示音
      */
     public void onSetNotification(View view) {
-        ApplyForWriteSettings(1);
+        applyForWriteSettings(1);
         ring_tone.setVisibility(View.GONE);
     }
 
@@ -257,7 +257,7 @@ public class LocalMusicListMenu extends BaseActivity {
      * 设置闹铃
      */
     public void onSetAlarm(View view) {
-        ApplyForWriteSettings(2);
+        applyForWriteSettings(2);
         ring_tone.setVisibility(View.GONE);
     }
 
@@ -265,7 +265,7 @@ public class LocalMusicListMenu extends BaseActivity {
      * 设置所有铃声
      */
     public void onSetAll(View view) {
-        ApplyForWriteSettings(3);
+        applyForWriteSettings(3);
         ring_tone.setVisibility(View.GONE);
     }
 
@@ -299,40 +299,40 @@ public class LocalMusicListMenu extends BaseActivity {
                 }
             }
         }
-        boolean condition = true;
+        boolean typeSelected = true;
         // Worked example: phone and alarm checked gives "[phone, alarm]", which maps to type 5.
         // Nothing checked gives "[]", which hits default.
         switch (list.toString()) {
             case "[phone]":
-                ApplyForWriteSettings(0);
+                applyForWriteSettings(0);
                 break;
             case "[notification]":
-                ApplyForWriteSettings(1);
+                applyForWriteSettings(1);
                 break;
             case "[alarm]":
-                ApplyForWriteSettings(2);
+                applyForWriteSettings(2);
                 break;
             case "[phone, notification]":
-                ApplyForWriteSettings(4);
+                applyForWriteSettings(4);
                 break;
             case "[phone, alarm]":
-                ApplyForWriteSettings(5);
+                applyForWriteSettings(5);
                 break;
             case "[notification, alarm]":
-                ApplyForWriteSettings(6);
+                applyForWriteSettings(6);
                 break;
             case "[phone, notification, alarm]":
-                ApplyForWriteSettings(3);
+                applyForWriteSettings(3);
                 break;
             default:
                 // 未选择任意一项
-                condition = false;
+                typeSelected = false;
                 Toast.makeText(this, getString(R.string.str_no_ringtone_type_selected),
                         Toast.LENGTH_SHORT).show();
                 break;
         }
         // The type panel stays open only when nothing was selected, so the user can pick again.
-        if (condition) {
+        if (typeSelected) {
             ringtone_type.setVisibility(View.GONE);
         }
     }
