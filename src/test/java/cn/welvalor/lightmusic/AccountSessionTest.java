@@ -197,7 +197,7 @@ public class AccountSessionTest {
         comment("A tune worth a message");
         main();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        int id = api.getBoradcastKey() + 1000;
+        int id = api.getNotificationId() + 1000;
         AppHost.waitFor(() -> shadowOf(manager).getNotification(id) != null);
         Notification notification = shadowOf(manager).getNotification(id);
         assertEquals("Comment reviewed", notification.extras.getString(Notification.EXTRA_TITLE));

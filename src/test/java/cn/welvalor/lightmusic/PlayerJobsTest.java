@@ -526,7 +526,7 @@ public class PlayerJobsTest {
     }
 
     private Notification notification() {
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(new GetHttpInterface().getBoradcastKey());
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(new GetHttpInterface().getNotificationId());
     }
 
     /** The system shows the notification's views and sends the broadcast of the tapped button. */

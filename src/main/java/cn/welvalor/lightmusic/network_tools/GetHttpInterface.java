@@ -66,15 +66,14 @@ public class GetHttpInterface {
      * Suffix of every broadcast action the app sends and receives ("finish", "play", ...). It must
      * be the same for every instance, because senders and receivers are different objects.
      */
-    public String getAppToken() {
+    public String getBroadcastSuffix() {
         return "cn.welvalor.lightmusic.broadcast";
     }
 
     /**
-     * Id of the player notification. AccountNumberActivity cancels 1210 where the other screens
-     * cancel this key, so the two must agree.
+     * Id of the player notification; message notifications take ids from this + 1000.
      */
-    public int getBoradcastKey() {
+    public int getNotificationId() {
         return 1210;
     }
 

@@ -159,12 +159,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         // Every action carries the app token as a suffix. These strings must match the intents
         // built in sendToNotificationBar and the "finish"/"updateState" broadcasts, or the taps
         // will go unheard.
-        filter.addAction("comment" + getHttpInterface.getAppToken());
-        filter.addAction("close" + getHttpInterface.getAppToken());
-        filter.addAction("cover" + getHttpInterface.getAppToken());
-        filter.addAction("play" + getHttpInterface.getAppToken());
-        filter.addAction("next" + getHttpInterface.getAppToken());
-        filter.addAction("prev" + getHttpInterface.getAppToken());
+        filter.addAction("comment" + getHttpInterface.getBroadcastSuffix());
+        filter.addAction("close" + getHttpInterface.getBroadcastSuffix());
+        filter.addAction("cover" + getHttpInterface.getBroadcastSuffix());
+        filter.addAction("play" + getHttpInterface.getBroadcastSuffix());
+        filter.addAction("next" + getHttpInterface.getBroadcastSuffix());
+        filter.addAction("prev" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(notificationReceiver, filter);
     }
 
@@ -290,7 +290,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                     myBinder.setMusicCover(null);
                     musicId = -1;
                     //重置播放暂停按钮
-                    Intent intent = new Intent("finish" + getHttpInterface.getAppToken());
+                    Intent intent = new Intent("finish" + getHttpInterface.getBroadcastSuffix());
                     sendBroadcast(intent);
                 } else {
                     myBinder.nextMusic();
@@ -303,7 +303,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 myBinder.setMusicCover(null);
                 musicId = -1;
                 //重置播放暂停按钮
-                Intent intent = new Intent("finish" + getHttpInterface.getAppToken());
+                Intent intent = new Intent("finish" + getHttpInterface.getBroadcastSuffix());
                 sendBroadcast(intent);
                 break;
             default:
@@ -334,7 +334,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         // lets the UI redraw its buttons.
         if (myBinder.getActivatePlayer()) {
             myBinder.start();
-            sendBroadcast(new Intent("updateState" + getHttpInterface.getAppToken()));
+            sendBroadcast(new Intent("updateState" + getHttpInterface.getBroadcastSuffix()));
         }
     }
 
@@ -342,7 +342,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     public void receiverPause() {
         if (myBinder.getActivatePlayer()) {
             myBinder.pause();
-            sendBroadcast(new Intent("updateState" + getHttpInterface.getAppToken()));
+            sendBroadcast(new Intent("updateState" + getHttpInterface.getBroadcastSuffix()));
         }
     }
 
@@ -354,7 +354,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             } else {
                 myBinder.start();
             }
-            sendBroadcast(new Intent("updateState" + getHttpInterface.getAppToken()));//通知界面更新按钮状态
+            sendBroadcast(new Intent("updateState" + getHttpInterface.getBroadcastSuffix()));//通知界面更新按钮状态
         }
     }
 
@@ -381,7 +381,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
             // The cover tap is handled before the activation check, so the player screen opens
             // even when nothing is prepared.
-            if (("cover" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("cover" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 Intent playerIntent = new Intent(context, MediaPlayerActivity.class);
                 playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(playerIntent);
@@ -393,7 +393,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 return;
             }
 
-            if (("play" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("play" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 // The icon is chosen from the state before the toggle: while playing, it shows
                 // "play" because play() below will pause.
                 if (myBinder.isPlaying()) {
@@ -401,17 +401,17 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 } else {
                     normalView.setImageViewResource(R.id.mini_play, R.drawable.icon_notification_pause);
                 }
-                manager.notify(getHttpInterface.getBoradcastKey(), mNotify);
+                manager.notify(getHttpInterface.getNotificationId(), mNotify);
                 myBinder.play();
-                context.sendBroadcast(new Intent("updateState" + getHttpInterface.getAppToken()));
+                context.sendBroadcast(new Intent("updateState" + getHttpInterface.getBroadcastSuffix()));
             }
-            if (("next" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("next" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 myBinder.nextMusic();
             }
-            if (("prev" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("prev" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 myBinder.prevMusic();
             }
-            if (("comment" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("comment" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 // Uses the service's current position. Tracks whose id is -1 do not open the
                 // comment screen.
                 MusicListView musicInfo = TemporaryMusicPlaybackList.getMusicList().get(position);
@@ -430,9 +430,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             // Close ends everything: it cancels the notification, unregisters this receiver, drops
             // pending handler messages, finishes all activities and then kills the process.
             // Nothing after this branch is expected to run.
-            if (("close" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("close" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.cancel(getHttpInterface.getBoradcastKey());
+                manager.cancel(getHttpInterface.getNotificationId());
 
                 unregisterReceiver(notificationReceiver);
 
@@ -541,23 +541,23 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             // A new RemoteViews is built on every call. All the PendingIntents share request code
             // 1 but differ by action, so each button keeps its own broadcast.
             normalView = new RemoteViews(getPackageName(), R.layout.notification_bar);
-            Intent actionIntent = new Intent("cover" + getHttpInterface.getAppToken());
+            Intent actionIntent = new Intent("cover" + getHttpInterface.getBroadcastSuffix());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             normalView.setOnClickPendingIntent(R.id.mini_cover, pendingIntent);
             normalView.setOnClickPendingIntent(R.id.mini_box, pendingIntent);
-            actionIntent = new Intent("comment" + getHttpInterface.getAppToken());
+            actionIntent = new Intent("comment" + getHttpInterface.getBroadcastSuffix());
             pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             normalView.setOnClickPendingIntent(R.id.mini_comment, pendingIntent);
-            actionIntent = new Intent("close" + getHttpInterface.getAppToken());
+            actionIntent = new Intent("close" + getHttpInterface.getBroadcastSuffix());
             pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             normalView.setOnClickPendingIntent(R.id.mini_close, pendingIntent);
-            actionIntent = new Intent("play" + getHttpInterface.getAppToken());
+            actionIntent = new Intent("play" + getHttpInterface.getBroadcastSuffix());
             pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             normalView.setOnClickPendingIntent(R.id.mini_play, pendingIntent);
-            actionIntent = new Intent("next" + getHttpInterface.getAppToken());
+            actionIntent = new Intent("next" + getHttpInterface.getBroadcastSuffix());
             pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             normalView.setOnClickPendingIntent(R.id.mini_next, pendingIntent);
-            actionIntent = new Intent("prev" + getHttpInterface.getAppToken());
+            actionIntent = new Intent("prev" + getHttpInterface.getBroadcastSuffix());
             pendingIntent = PendingIntent.getBroadcast(MusicPlayerService.this, 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             normalView.setOnClickPendingIntent(R.id.mini_prev, pendingIntent);
             normalView.setTextViewText(R.id.mini_title, songName);
@@ -575,7 +575,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                                 normalView.setImageViewBitmap(R.id.mini_cover, bitmap);
                                 // The bitmap arrives after the notification below has been posted,
                                 // so the notification is posted again to show the new cover.
-                                manager.notify(getHttpInterface.getBoradcastKey(), mNotify);
+                                manager.notify(getHttpInterface.getNotificationId(), mNotify);
                             }
                         });
             } else {
@@ -590,7 +590,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             }
             mNotify = buildForegroundNotification();
             manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(getHttpInterface.getBoradcastKey(), mNotify);
+            manager.notify(getHttpInterface.getNotificationId(), mNotify);
 
         }
 
@@ -886,12 +886,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             if (player.isPlaying()) {
                 if (normalView != null && manager != null) {
                     normalView.setImageViewResource(R.id.mini_play, R.drawable.icon_notification_pause);
-                    manager.notify(getHttpInterface.getBoradcastKey(), mNotify);
+                    manager.notify(getHttpInterface.getNotificationId(), mNotify);
                 }
             } else {
                 if (normalView != null && manager != null) {
                     normalView.setImageViewResource(R.id.mini_play, R.drawable.icon_notification_play);
-                    manager.notify(getHttpInterface.getBoradcastKey(), mNotify);
+                    manager.notify(getHttpInterface.getNotificationId(), mNotify);
                 }
             }
 

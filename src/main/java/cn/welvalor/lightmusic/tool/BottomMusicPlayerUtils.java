@@ -188,9 +188,9 @@ public class BottomMusicPlayerUtils extends BaseActivity {
     private void registerPlayStateReceiver() {
         playStateReceiver = new PlayStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        // The action ends with getHttpInterface.getAppToken(), and a sender must build the same
+        // The action ends with getHttpInterface.getBroadcastSuffix(), and a sender must build the same
         // string. onReceive compares the action again.
-        intentFilter.addAction("updateState" + getHttpInterface.getAppToken());
+        intentFilter.addAction("updateState" + getHttpInterface.getBroadcastSuffix());
         context.registerReceiver(playStateReceiver, intentFilter);
     }
 
@@ -198,7 +198,7 @@ public class BottomMusicPlayerUtils extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (("updateState" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("updateState" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 // musicControl must already be bound when a broadcast arrives.
                 onMusicPlayerListener.onUpdatePlayState(musicControl.getActivatePlayer(), musicControl.getMusicTitle(), musicControl.getMusicCover(), musicControl.isPlaying());
             }

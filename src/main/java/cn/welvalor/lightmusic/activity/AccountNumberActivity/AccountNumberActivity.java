@@ -123,7 +123,7 @@ public class AccountNumberActivity extends BaseActivity implements AccountNumber
             }else{
                 //真正离开app
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(getHttpInterface.getBoradcastKey());
+                notificationManager.cancel(getHttpInterface.getNotificationId());
                 ActivityCollector.finishAll();
                 android.os.Process.killProcess(android.os.Process.myPid());
             }

@@ -1333,11 +1333,11 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (("finish" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("finish" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 media_player_mode.setVisibility(View.GONE);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 //noinspection ConstantConditions
-                manager.cancel(getHttpInterface.getBoradcastKey());
+                manager.cancel(getHttpInterface.getNotificationId());
             }
         }
     }
@@ -1345,7 +1345,7 @@ public class BrowserActivity extends BaseActivity implements BrowserActivityCont
     private void registerPlayStateReceiver() {
         playStateReceiver = new PlayStateReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("finish" + getHttpInterface.getAppToken());
+        filter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, filter);
     }
 

@@ -786,7 +786,7 @@ public class FragmentMainActivity extends BaseActivity implements FragmentMainAc
         // Cancels the player notification under the same id the receiver uses, removes pending bar
         // messages, finishes every tracked activity, then kills this process.
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(getHttpInterface.getBoradcastKey());
+        notificationManager.cancel(getHttpInterface.getNotificationId());
         unregisterReceiver(playStateReceiver);
         handler.removeCallbacksAndMessages(null);
         ActivityCollector.finishAll();
@@ -990,13 +990,13 @@ public class FragmentMainActivity extends BaseActivity implements FragmentMainAc
             String action = intent.getAction();
             // This action string must match the one registered in registerPlayStateReceiver. Both
             // append the same app token.
-            if (("finish" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("finish" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 // Hides the bar and drops the player notification, using the id that
                 // onDestroyBefore also cancels.
                 media_player_mode.setVisibility(View.GONE);
                 //取消播放器通知
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(getHttpInterface.getBoradcastKey());
+                notificationManager.cancel(getHttpInterface.getNotificationId());
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class FragmentMainActivity extends BaseActivity implements FragmentMainAc
         playStateReceiver = new PlayStateReceiver();
         IntentFilter filter = new IntentFilter();
         // Any change to this action string must also be made in PlayStateReceiver.onReceive.
-        filter.addAction("finish" + getHttpInterface.getAppToken());
+        filter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, filter);
     }
 

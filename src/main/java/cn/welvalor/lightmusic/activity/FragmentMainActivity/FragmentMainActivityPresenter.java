@@ -377,10 +377,10 @@ public class FragmentMainActivityPresenter extends BaseMvpPresenter<FragmentMain
                 Uri uri=Uri.parse("android.resource://"+getView().getActivity().getPackageName()+"/"+R.raw.push_message);
                 notification.sound=uri;
             }
-            // The id is getBoradcastKey() + 1000 + i. Messages in one batch get distinct ids, e.g.
+            // The id is getNotificationId() + 1000 + i. Messages in one batch get distinct ids, e.g.
             // with a key of 5 the third message (i = 2) gets 1007. A later batch replaces the
             // notification at the same index.
-            manager.notify(getHttpInterface.getBoradcastKey()+1000+i, notification);
+            manager.notify(getHttpInterface.getNotificationId()+1000+i, notification);
         }
 
     }

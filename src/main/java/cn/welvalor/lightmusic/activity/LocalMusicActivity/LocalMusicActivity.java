@@ -293,7 +293,7 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
         IntentFilter localIntentFilter = new IntentFilter();
         // The action name ends with the app token, so only broadcasts built with the same token
         // reach this receiver.
-        localIntentFilter.addAction("finish" + getHttpInterface.getAppToken());
+        localIntentFilter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, localIntentFilter);
     }
 
@@ -309,12 +309,12 @@ public class LocalMusicActivity extends BaseActivity implements LocalMusicActivi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(("finish" + getHttpInterface.getAppToken()).equals(action)) {
+            if(("finish" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 // Hides the bottom bar and removes the notification posted under
-                // getHttpInterface.getBoradcastKey().
+                // getHttpInterface.getNotificationId().
                 media_player_mode.setVisibility(View.GONE);
                 NotificationManager notificationManager = (NotificationManager) LocalMusicActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(getHttpInterface.getBoradcastKey());
+                notificationManager.cancel(getHttpInterface.getNotificationId());
             }
 
         }

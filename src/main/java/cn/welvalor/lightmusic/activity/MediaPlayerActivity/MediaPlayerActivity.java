@@ -627,8 +627,8 @@ public class MediaPlayerActivity extends BaseActivity implements MediaPlayerActi
             String action = intent.getAction();
             // Action names are rebuilt from the app token on every broadcast and must match the
             // ones registered in registerPlayStateReceiver, or the update is ignored.
-            String updateState = "updateState" + getHttpInterface.getAppToken();
-            String finishActivity = "finish" + getHttpInterface.getAppToken();
+            String updateState = "updateState" + getHttpInterface.getBroadcastSuffix();
+            String finishActivity = "finish" + getHttpInterface.getBroadcastSuffix();
             if (updateState.equals(action)) {
                 if (mPresenter.isPlaying()) {
                     media_play.setBackgroundResource(R.drawable.icon_media_playback_pause);
@@ -822,8 +822,8 @@ public class MediaPlayerActivity extends BaseActivity implements MediaPlayerActi
         IntentFilter intentFilter = new IntentFilter();
         // Both actions carry the app token as a suffix, so only senders that append the same token
         // reach this receiver.
-        intentFilter.addAction("updateState" + getHttpInterface.getAppToken());
-        intentFilter.addAction("finish" + getHttpInterface.getAppToken());
+        intentFilter.addAction("updateState" + getHttpInterface.getBroadcastSuffix());
+        intentFilter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, intentFilter);
     }
 

@@ -388,7 +388,7 @@ public class MyCollectActivity extends BaseActivity implements MyCollectActivity
         IntentFilter intentFilter = new IntentFilter();
         // The action is "finish" followed by the app token. The receiver compares against the same
         // string, so both sides must build it the same way.
-        intentFilter.addAction("finish" + getHttpInterface.getAppToken());
+        intentFilter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, intentFilter);
     }
 
@@ -401,13 +401,13 @@ public class MyCollectActivity extends BaseActivity implements MyCollectActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Only the finish action hides the mini player and cancels the notification whose id
-            // is getBoradcastKey().
-            if(("finish" + getHttpInterface.getAppToken()).equals(action)){
+            // is getNotificationId().
+            if(("finish" + getHttpInterface.getBroadcastSuffix()).equals(action)){
                 media_player_mode.setVisibility(View.GONE);
                 // This is an inner class, so getSystemService and the views belong to the
                 // enclosing activity.
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.cancel(getHttpInterface.getBoradcastKey());
+                manager.cancel(getHttpInterface.getNotificationId());
             }
         }
     }

@@ -269,7 +269,7 @@ public class RecentlyPlayedActivity extends BaseActivity implements RecentlyPlay
         IntentFilter intentFilter = new IntentFilter();
         // The action is "finish" plus the app token, and onReceive compares against the same
         // string.
-        intentFilter.addAction("finish" + getHttpInterface.getAppToken());
+        intentFilter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, intentFilter);
     }
 
@@ -288,11 +288,11 @@ public class RecentlyPlayedActivity extends BaseActivity implements RecentlyPlay
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (("finish" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("finish" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 media_player_mode.setVisibility(View.GONE);
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                // Cancels the notification whose id comes from getBoradcastKey.
-                manager.cancel(getHttpInterface.getBoradcastKey());
+                // Cancels the notification whose id comes from getNotificationId.
+                manager.cancel(getHttpInterface.getNotificationId());
             }
         }
     }

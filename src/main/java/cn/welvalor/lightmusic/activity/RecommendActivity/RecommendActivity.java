@@ -363,7 +363,7 @@ public class RecommendActivity extends BaseActivity implements RecommendActivity
         IntentFilter intentFilter = new IntentFilter();
         // The action is "finish" plus the app token, and onReceive builds the same string. Both
         // must stay the same or the broadcast is ignored.
-        intentFilter.addAction("finish" + getHttpInterface.getAppToken());
+        intentFilter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, intentFilter);
     }
 
@@ -371,10 +371,10 @@ public class RecommendActivity extends BaseActivity implements RecommendActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(("finish" + getHttpInterface.getAppToken()).equals(action)) {
+            if(("finish" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 // Hides the bottom bar and cancels the notification whose id is the broadcast key.
                 media_player_mode.setVisibility(View.GONE);
-                ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(getHttpInterface.getBoradcastKey());
+                ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(getHttpInterface.getNotificationId());
             }
         }
     }

@@ -237,7 +237,7 @@ public class SearchActivity extends BaseActivity implements SearchActivityContra
         IntentFilter filter = new IntentFilter();
         // The action carries the app token, and onReceive compares against the same string, so
         // only this token's finish broadcast acts.
-        filter.addAction("finish" + getHttpInterface.getAppToken());
+        filter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, filter);
     }
 
@@ -256,12 +256,12 @@ public class SearchActivity extends BaseActivity implements SearchActivityContra
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (("finish" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("finish" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 //隐藏底部播放器并清除通知栏通知
                 media_player_mode.setVisibility(View.GONE);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                // Cancels the notification whose id comes from getBoradcastKey.
-                notificationManager.cancel(getHttpInterface.getBoradcastKey());
+                // Cancels the notification whose id comes from getNotificationId.
+                notificationManager.cancel(getHttpInterface.getNotificationId());
             }
         }
     }

@@ -198,7 +198,7 @@ public class TopMusicActivity extends BaseActivity implements TopMusicActivityCo
         IntentFilter intentFilter = new IntentFilter();
         // The action includes the app token, so only broadcasts built with the same token reach
         // this receiver.
-        intentFilter.addAction("finish" + getHttpInterface.getAppToken());
+        intentFilter.addAction("finish" + getHttpInterface.getBroadcastSuffix());
         registerReceiver(playStateReceiver, intentFilter);
     }
 
@@ -207,11 +207,11 @@ public class TopMusicActivity extends BaseActivity implements TopMusicActivityCo
             String action = intent.getAction();
             // This repeats the filter's check. The token is read again here, so it must not change
             // while the receiver is registered.
-            if (("finish" + getHttpInterface.getAppToken()).equals(action)) {
+            if (("finish" + getHttpInterface.getBroadcastSuffix()).equals(action)) {
                 media_player_mode.setVisibility(View.GONE);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                // Cancels the notification whose id is getBoradcastKey().
-                notificationManager.cancel(getHttpInterface.getBoradcastKey());
+                // Cancels the notification whose id is getNotificationId().
+                notificationManager.cancel(getHttpInterface.getNotificationId());
             }
         }
     }

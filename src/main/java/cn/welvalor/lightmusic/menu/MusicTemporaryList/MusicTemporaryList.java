@@ -337,7 +337,7 @@ public class MusicTemporaryList extends BaseActivity {
         tempListView.clear();
         tempListAdapter.notifyDataSetChanged();
         final GetHttpInterface getHttpInterface = new GetHttpInterface();
-        sendBroadcast(new Intent("finish" + getHttpInterface.getAppToken()));
+        sendBroadcast(new Intent("finish" + getHttpInterface.getBroadcastSuffix()));
         finish();
     }
 }
