@@ -30,25 +30,25 @@ import java.util.List;
  * Menu icons whose click target is chosen by the item's text, not by its position.
  */
 public class MyMenuAdapter extends RecyclerView.Adapter<MyMenuAdapter.ViewHolder> {
-    private final List<CustomListView> mFruitList;
+    private final List<CustomListView> mItemList;
     private final int layout;
     private final Activity activity;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView fruitImage;
-        TextView fruitName;
-        View fruitView;
+        ImageView itemImage;
+        TextView itemText;
+        View rowView;
 
         ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitImage = view.findViewById(R.id.icon_option_image);
-            fruitName = view.findViewById(R.id.icon_option_text);
+            rowView = view;
+            itemImage = view.findViewById(R.id.icon_option_image);
+            itemText = view.findViewById(R.id.icon_option_text);
         }
     }
 
-    public MyMenuAdapter(List<CustomListView> fruitList, int layout, Activity activity) {
-        mFruitList = fruitList;
+    public MyMenuAdapter(List<CustomListView> itemList, int layout, Activity activity) {
+        mItemList = itemList;
         this.layout = layout;
         this.activity = activity;
     }
@@ -62,14 +62,14 @@ public class MyMenuAdapter extends RecyclerView.Adapter<MyMenuAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        CustomListView manList = mFruitList.get(position);
+        CustomListView item = mItemList.get(position);
         // The click reads the list again at this index, so list changes must be notified to rebind
         // rows.
-        holder.fruitImage.setContentDescription("焦点辅助");
-        holder.fruitImage.setOnClickListener(new View.OnClickListener() {
+        holder.itemImage.setContentDescription("焦点辅助");
+        holder.itemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CustomListView customListView = mFruitList.get(position);
+                CustomListView customListView = mItemList.get(position);
                 // Text is compared with localized string resources, so item text must come from
                 // the same resources. Text that matches none of them makes the click do nothing.
                 if (customListView.getText().equals(activity.getString(R.string.str_local_music))) {
@@ -87,32 +87,32 @@ public class MyMenuAdapter extends RecyclerView.Adapter<MyMenuAdapter.ViewHolder
         });
         // A null network image means the local drawable id is shown. Otherwise the bitmap is
         // loaded by Glide. The tag names the image this row shows now.
-        holder.fruitImage.setTag(manList.getNetworkImageId());
-        if (manList.getNetworkImageId() == null) {
-            holder.fruitImage.setImageResource(manList.getImageId());
+        holder.itemImage.setTag(item.getNetworkImageId());
+        if (item.getNetworkImageId() == null) {
+            holder.itemImage.setImageResource(item.getImageId());
         } else {
             // Loaded as a plain bitmap with no transform, caching option or cross-fade. It is set
             // on the captured holder once it is ready, unless the row was bound to another item
             // meanwhile.
-            Glide.with(holder.fruitView.getContext())
-                    .load(manList.getNetworkImageId())
+            Glide.with(holder.rowView.getContext())
+                    .load(item.getNetworkImageId())
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            if (manList.getNetworkImageId().equals(holder.fruitImage.getTag())) {
-                                holder.fruitImage.setImageBitmap(bitmap);
+                            if (item.getNetworkImageId().equals(holder.itemImage.getTag())) {
+                                holder.itemImage.setImageBitmap(bitmap);
                             }
                         }
                     });
         }
-        holder.fruitName.setText(manList.getText());
+        holder.itemText.setText(item.getText());
         // Clears any row-level listener so only the icon reacts to taps.
-        holder.fruitView.setOnClickListener(null);
+        holder.rowView.setOnClickListener(null);
     }
 
     @Override
     public int getItemCount() {
-        return mFruitList.size();
+        return mItemList.size();
     }
 }

@@ -31,7 +31,7 @@ import java.util.Objects;
  * does.
  */
 public class NavAdapter extends RecyclerView.Adapter<NavAdapter.ViewHolder> {
-    private final List<CustomListView> mFruitList;
+    private final List<CustomListView> mItemList;
     private final int layout;
     private final Activity activity;
     /**
@@ -39,20 +39,20 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.ViewHolder> {
      */
     private final ViewPager viewPager;
     static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView fruitImage;
-        TextView fruitName;
-        View fruitView;
+        ImageView itemImage;
+        TextView itemText;
+        View rowView;
 
         ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitImage = view.findViewById(R.id.icon_option_image);
-            fruitName = view.findViewById(R.id.icon_option_text);
+            rowView = view;
+            itemImage = view.findViewById(R.id.icon_option_image);
+            itemText = view.findViewById(R.id.icon_option_text);
         }
     }
 
-    public NavAdapter(List<CustomListView> fruitList, int layout, Activity activity, ViewPager viewPager) {
-        mFruitList = fruitList;
+    public NavAdapter(List<CustomListView> itemList, int layout, Activity activity, ViewPager viewPager) {
+        mItemList = itemList;
         this.layout = layout;
         this.activity = activity;
         this.viewPager = viewPager;
@@ -67,12 +67,12 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        CustomListView manList = mFruitList.get(position);
-        holder.fruitImage.setContentDescription("焦点辅助");
-        holder.fruitImage.setOnClickListener(new View.OnClickListener() {
+        CustomListView item = mItemList.get(position);
+        holder.itemImage.setContentDescription("焦点辅助");
+        holder.itemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CustomListView mainList = mFruitList.get(position);
+                CustomListView mainList = mItemList.get(position);
                 // Positions 0 and 1 open the item's URL, 2 opens TopMusicActivity and 3 switches
                 // the pager. Any other position does nothing.
                 switch (position) {
@@ -99,25 +99,25 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.ViewHolder> {
                 }
             }
         });
-        if (manList.getNetworkImageId() == null) {
-            holder.fruitImage.setImageResource(manList.getImageId());
+        if (item.getNetworkImageId() == null) {
+            holder.itemImage.setImageResource(item.getImageId());
         } else {
             // Network images are center-cropped and then cut to a circle. DiskCacheStrategy.ALL
             // caches both the source and the transformed image.
-            Glide.with(holder.fruitView.getContext())
-                    .load(manList.getNetworkImageId())
-                    .transform(new CenterCrop(holder.fruitView.getContext()), new GlideCircleTransform(holder.fruitView.getContext()))
+            Glide.with(holder.rowView.getContext())
+                    .load(item.getNetworkImageId())
+                    .transform(new CenterCrop(holder.rowView.getContext()), new GlideCircleTransform(holder.rowView.getContext()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .crossFade()
-                    .into(holder.fruitImage);
+                    .into(holder.itemImage);
         }
-        holder.fruitName.setText(manList.getText());
+        holder.itemText.setText(item.getText());
         // Clears any row-level listener so only the icon reacts to taps.
-        holder.fruitView.setOnClickListener(null);
+        holder.rowView.setOnClickListener(null);
     }
 
     @Override
     public int getItemCount() {
-        return mFruitList.size();
+        return mItemList.size();
     }
 }

@@ -26,25 +26,25 @@ import java.util.List;
  * News cards; tapping a card's image opens its URL in BrowserActivity.
  */
 public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHolder> {
-    private final List<CustomListView> mFruitList;
+    private final List<CustomListView> mItemList;
     private final int layout;
     private final Activity activity;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView fruitImage;
-        TextView fruitName;
-        View fruitView;
+        ImageView itemImage;
+        TextView itemText;
+        View rowView;
 
         ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitImage = view.findViewById(R.id.icon_option_image);
-            fruitName = view.findViewById(R.id.icon_option_text);
+            rowView = view;
+            itemImage = view.findViewById(R.id.icon_option_image);
+            itemText = view.findViewById(R.id.icon_option_text);
         }
     }
 
-    public NewsListAdapter(List<CustomListView> fruitList, int layout, Activity activity) {
-        mFruitList = fruitList;
+    public NewsListAdapter(List<CustomListView> itemList, int layout, Activity activity) {
+        mItemList = itemList;
         this.layout = layout;
         this.activity = activity;
     }
@@ -58,40 +58,40 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        CustomListView manList = mFruitList.get(position);
-        holder.fruitImage.setContentDescription("焦点辅助");
-        holder.fruitImage.setOnClickListener(new View.OnClickListener() {
+        CustomListView item = mItemList.get(position);
+        holder.itemImage.setContentDescription("焦点辅助");
+        holder.itemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reads the item at the index captured at bind time, so list changes need a notify
                 // to rebind rows.
-                CustomListView customListView = mFruitList.get(position);
+                CustomListView customListView = mItemList.get(position);
                 Intent intent = new Intent(activity, BrowserActivity.class);
                 intent.putExtra("url", customListView.getUrl());
                 activity.startActivity(intent);
             }
         });
         // A null network image means the local drawable id is shown.
-        if (manList.getNetworkImageId() == null) {
-            holder.fruitImage.setImageResource(manList.getImageId());
+        if (item.getNetworkImageId() == null) {
+            holder.itemImage.setImageResource(item.getImageId());
         } else {
             // Center crop, then rounded corners with 12 passed to GlideRoundTransform.
             // PostListAdapter and RecSongListAdapter use the same transform and caching, so cards
             // look alike.
-            Glide.with(holder.fruitView.getContext())
-                    .load(manList.getNetworkImageId())
-                    .transform(new CenterCrop(holder.fruitView.getContext()), new GlideRoundTransform(holder.fruitView.getContext(), 12))
+            Glide.with(holder.rowView.getContext())
+                    .load(item.getNetworkImageId())
+                    .transform(new CenterCrop(holder.rowView.getContext()), new GlideRoundTransform(holder.rowView.getContext(), 12))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .crossFade()
-                    .into(holder.fruitImage);
+                    .into(holder.itemImage);
         }
-        holder.fruitName.setText(manList.getText());
+        holder.itemText.setText(item.getText());
         // Clears any row-level listener so only the image reacts to taps.
-        holder.fruitView.setOnClickListener(null);
+        holder.rowView.setOnClickListener(null);
     }
 
     @Override
     public int getItemCount() {
-        return mFruitList.size();
+        return mItemList.size();
     }
 }

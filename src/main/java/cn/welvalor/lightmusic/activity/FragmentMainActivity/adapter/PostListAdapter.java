@@ -28,25 +28,25 @@ import java.util.List;
  * Post cards that open a bundled asset page for the post instead of a web URL.
  */
 public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHolder> {
-    private final List<CustomListView> mFruitList;
+    private final List<CustomListView> mItemList;
     private final int layout;
     private final Activity activity;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView fruitImage;
-        TextView fruitName;
-        View fruitView;
+        ImageView itemImage;
+        TextView itemText;
+        View rowView;
 
         ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitImage = view.findViewById(R.id.icon_option_image);
-            fruitName = view.findViewById(R.id.icon_option_text);
+            rowView = view;
+            itemImage = view.findViewById(R.id.icon_option_image);
+            itemText = view.findViewById(R.id.icon_option_text);
         }
     }
 
-    public PostListAdapter(List<CustomListView> fruitList, int layout, Activity activity) {
-        mFruitList = fruitList;
+    public PostListAdapter(List<CustomListView> itemList, int layout, Activity activity) {
+        mItemList = itemList;
         this.layout = layout;
         this.activity = activity;
     }
@@ -60,14 +60,14 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        CustomListView manList = mFruitList.get(position);
-        holder.fruitImage.setContentDescription("焦点辅助");
-        holder.fruitImage.setOnClickListener(new View.OnClickListener() {
+        CustomListView item = mItemList.get(position);
+        holder.itemImage.setContentDescription("焦点辅助");
+        holder.itemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reads the item at the index captured at bind time, so list changes need a notify
                 // to rebind rows.
-                CustomListView customListView = mFruitList.get(position);
+                CustomListView customListView = mItemList.get(position);
                 Intent intent = new Intent(activity, BrowserActivity.class);
                 // Page is bbs/detail.html from assets, with the post id given to generateLegalPath
                 // as an "id" name/value pair. The cast selects the putExtra(String, Serializable)
@@ -79,24 +79,24 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
             }
         });
         // A null network image means the local drawable id is shown.
-        if (manList.getNetworkImageId() == null) {
-            holder.fruitImage.setImageResource(manList.getImageId());
+        if (item.getNetworkImageId() == null) {
+            holder.itemImage.setImageResource(item.getImageId());
         } else {
             // Same center crop, round transform and full disk caching as the other card adapters.
-            Glide.with(holder.fruitView.getContext())
-                    .load(manList.getNetworkImageId())
-                    .transform(new CenterCrop(holder.fruitView.getContext()), new GlideRoundTransform(holder.fruitView.getContext(), 12))
+            Glide.with(holder.rowView.getContext())
+                    .load(item.getNetworkImageId())
+                    .transform(new CenterCrop(holder.rowView.getContext()), new GlideRoundTransform(holder.rowView.getContext(), 12))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .crossFade()
-                    .into(holder.fruitImage);
+                    .into(holder.itemImage);
         }
-        holder.fruitName.setText(manList.getText());
+        holder.itemText.setText(item.getText());
         // Clears any row-level listener so only the image reacts to taps.
-        holder.fruitView.setOnClickListener(null);
+        holder.rowView.setOnClickListener(null);
     }
 
     @Override
     public int getItemCount() {
-        return mFruitList.size();
+        return mItemList.size();
     }
 }
