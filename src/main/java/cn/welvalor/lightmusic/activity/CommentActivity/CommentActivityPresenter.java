@@ -148,17 +148,13 @@ public class CommentActivityPresenter extends BaseMvpPresenter<CommentActivityCo
                         try{
                             JSONObject jsonObject = new JSONObject(jsonData);
                             String code = jsonObject.getString("code");
-                            // Only code "1" clears the input. Any other code shows the server's
-                            // message and re-enables the send button, so the user can try again.
+                            // Every code shows the server's message and re-enables the send
+                            // button, so the user can try again. Only code "1" clears the input.
+                            Toast.makeText(getView().getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                             if("1".equals(code)){
-                                Toast.makeText(getView().getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
-
                                 getView().setCommentEditText("");
-                                getView().setSendCommentEnable(true);
-                            }else{
-                                Toast.makeText(getView().getActivity(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
-                                getView().setSendCommentEnable(true);
                             }
+                            getView().setSendCommentEnable(true);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
